@@ -1,0 +1,11 @@
+package com.nordanor.app.ui.uview;
+
+public interface GetTextViewListener {
+	 
+    /**
+     * 给调用Dialog的 Activity 的TextView赋值
+     * @param str
+     * @param value
+     */
+    public void setTextView(String str, String value);
+}

@@ -1,0 +1,46 @@
+package com.nordanor.libs.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+
+public class GzipResponse implements org.apache.http.client.ResponseHandler<String> {
+
+	@Override
+	public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+		Header[] headers = response.getHeaders("content-encoding");
+		boolean isGzip = false;
+		for (int i=0; i<headers.length; i++) {
+			if (headers[i].getValue().equals("gzip")) {
+				isGzip = true;
+				break;
+			}
+		}
+		
+		InputStream inputStream = response.getEntity().getContent();
+		int temp = 0;
+		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		
+		if (isGzip) {
+			GZIPInputStream gzipIn = new GZIPInputStream(inputStream);
+			while ((temp=gzipIn.read(buffer))!=-1) {
+				baos.write(buffer,0,temp);
+			}
+			gzipIn.close();
+		} else {			
+			while ((temp=inputStream.read(buffer))!=-1) {
+				baos.write(buffer,0,temp);
+			}
+			inputStream.close();
+		}
+
+		return baos.toString("UTF-8");
+	}
+
+}
