@@ -24,6 +24,19 @@ public class HttpWork {
     public final static String Tag = "HttpRequestWork";
 	// 声明cookieStore  
 	public static  BasicCookieStore cookieStore = new BasicCookieStore(); 
+	// 系统属性 app.server (如 http://127.0.0.1:8080) 替换每个地址的协议、主机和端口
+	public static final String SERVER_PROPERTY = "app.server";
+
+	public static String address(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		int host = url.indexOf("://");
+		int path = host < 0 ? -1 : url.indexOf('/', host + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+
     public static String[] postResponse(String url, String param) {
     	
         long t1 = System.currentTimeMillis();
@@ -34,7 +47,7 @@ public class HttpWork {
 		int timeoutSocket = 30000;  
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);  
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-        HttpPost method = new HttpPost(url);
+        HttpPost method = new HttpPost(address(url));
         method.addHeader("Accept-Encoding", "gzip, deflate");
         method.addHeader("Content-Type", "application/x-www-form-urlencoded");
         StringEntity se = null;
@@ -108,7 +121,7 @@ public class HttpWork {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);  
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		
-        HttpGet method = new HttpGet(url);
+        HttpGet method = new HttpGet(address(url));
         org.apache.http.client.ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
         try {	
