@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.libs.db.AbstractDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,8 @@
+package com.nordanor.libs.down;
+
+/**
+ * 下载完成回调
+ */
+public interface DownloadListener {
+	void onDownSucess(String filepath);
+}

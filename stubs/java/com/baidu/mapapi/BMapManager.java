@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu map SDK's manager (the real SDK is not served by any registry).
+ * Its key check is a licence check: init always refuses, the listener hears 300 (bad key).
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class BMapManager {
+	public static final int PERMISSION_REFUSED = 300;
+	private Context mContext;
+
+	public BMapManager(Context context) {
+		mContext = context;
+	}
+
+	public boolean init(String key, MKGeneralListener listener) {
+		if (listener != null) {
+			listener.onGetPermissionState(PERMISSION_REFUSED);
+		}
+		return false;
+	}
+
+	public void destroy() {
+	}
+}
