@@ -19,7 +19,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +33,8 @@ public class ReplacementServer {
 	}
 
 	public final Store store;
+	/** The commands received, oldest first. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 	private HttpServer http;
 
@@ -68,6 +73,7 @@ public class ReplacementServer {
 		try {
 			Request request = new Request(this, exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 					query(exchange.getRequestURI().getRawQuery()), read(exchange.getRequestBody()));
+			received.add(request.cmd);
 			Command command = commands.get(request.cmd);
 			Object answer = command == null ? null : command.handle(request);
 			if (answer == null) {
