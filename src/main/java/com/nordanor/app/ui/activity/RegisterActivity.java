@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 	}
 	
 	@Override
-	public String getUserId() 
+	public String getUserId_2() 
 	{
 		// These getters fall back to the values stored in MyApplication whenever the local field
 		// is null or empty, including after a setter stores an empty string.
