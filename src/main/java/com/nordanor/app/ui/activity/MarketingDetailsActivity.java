@@ -226,13 +226,13 @@ public class MarketingDetailsActivity extends BaseActivity {
 					imageLoader.displayImage(contentString, imageView, options, new SimpleImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "读取图片失败!";
 								break;
@@ -251,7 +251,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 					});
 					imageView.setId(img);
