@@ -9,9 +9,11 @@ import android.content.Context;
 public class BMapManager {
 	public static final int PERMISSION_REFUSED = 300;
 	private Context mContext;
+	private MKLocationManager mLocationManager;
 
 	public BMapManager(Context context) {
 		mContext = context;
+		mLocationManager = new MKLocationManager(context);
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {
@@ -21,6 +23,22 @@ public class BMapManager {
 		return false;
 	}
 
+	/** Starts the engine: location fixes reach the location manager's listeners. */
+	public boolean start() {
+		mLocationManager.start();
+		return true;
+	}
+
+	public boolean stop() {
+		mLocationManager.stop();
+		return true;
+	}
+
+	public MKLocationManager getLocationManager() {
+		return mLocationManager;
+	}
+
 	public void destroy() {
+		mLocationManager.stop();
 	}
 }
