@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's route (the real SDK is not served by any registry):
- * its steps, from the start to the end, and its length in metres.
+ * its steps, from the start to the end.
  */
 package com.baidu.mapapi;
 
@@ -9,11 +9,9 @@ import java.util.List;
 
 public class MKRoute {
 	private final List<MKStep> mSteps = new ArrayList<MKStep>();
-	private final int mDistance;
 
-	MKRoute(List<MKStep> steps, int distance) {
+	MKRoute(List<MKStep> steps) {
 		mSteps.addAll(steps);
-		mDistance = distance;
 	}
 
 	public int getNumSteps() {
@@ -22,9 +20,5 @@ public class MKRoute {
 
 	public MKStep getStep(int index) {
 		return mSteps.get(index);
-	}
-
-	public int getDistance() {
-		return mDistance;
 	}
 }

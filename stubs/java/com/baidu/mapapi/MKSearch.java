@@ -73,7 +73,7 @@ public class MKSearch {
 		} else {
 			MKPlanNode st = node(start, from);
 			MKPlanNode en = node(end, to);
-			result = new MKDrivingRouteResult(st, en, new MKRoutePlan(route(st, en)));
+			result = new MKDrivingRouteResult(st, new MKRoutePlan(route(st, en)));
 		}
 		mHandler.post(new Runnable() {
 			@Override
@@ -174,6 +174,6 @@ public class MKSearch {
 			}
 			steps.add(new MKStep(p, content));
 		}
-		return new MKRoute(steps, (int) meters);
+		return new MKRoute(steps);
 	}
 }
