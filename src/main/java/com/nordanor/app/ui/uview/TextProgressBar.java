@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -23,6 +24,7 @@ public class TextProgressBar extends ProgressBar {
 		setIndeterminate(false);
 		setMax(100);
 		setProgress(100);
+		setProgressDrawable(new ColorDrawable(0xFF4F7EB9));
 		mPaint.setColor(Color.WHITE);
 		mPaint.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
 		mPaint.setTextAlign(Paint.Align.CENTER);
