@@ -181,14 +181,14 @@ public class ShowPicturesActivity extends BaseActivity {
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			imageLoader.displayImage(images[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					String message = null;
-					switch (failReason) {
+					switch (failReason.getType()) {
 					case IO_ERROR:
 						message = "Input/Output error";
 						break;
@@ -208,7 +208,7 @@ public class ShowPicturesActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
 					spinner.setVisibility(View.GONE);
 					imageView.setInitData();

@@ -174,12 +174,12 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 			String imageurl = data.get(position);
 			ImageLoader.getInstance().displayImage(imageurl, imageView, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					spinner.setVisibility(View.GONE);
 					// On failure the spinner hides and the platform delete icon replaces the
 					// image.
@@ -187,7 +187,7 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					spinner.setVisibility(View.GONE);
 				}
 			});
