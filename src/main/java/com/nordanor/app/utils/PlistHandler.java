@@ -32,7 +32,7 @@ public class PlistHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		text.setLength(0);
-		String name = localName.length() > 0 ? localName : qName;
+		String name = localName == null || localName.length() == 0 ? qName : localName;
 		if ("array".equals(name)) {
 			push(new ArrayList<Object>());
 		} else if ("dict".equals(name)) {
@@ -42,7 +42,7 @@ public class PlistHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
+		String name = localName == null || localName.length() == 0 ? qName : localName;
 		if ("array".equals(name) || "dict".equals(name)) {
 			stack.removeLast();
 		} else if ("key".equals(name)) {
