@@ -54,7 +54,7 @@ public class HttpWork {
 
         try {
             se = new StringEntity(param, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
             result[0] = "UnsupportedEncodingException";
             return result;
