@@ -40,6 +40,9 @@ public class Phone {
 	private final List<Intent> requests = new ArrayList<Intent>();
 
 	public Phone() throws Exception {
+		if (System.getProperty("phone.log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
 		server = new ReplacementServer(Store.load(new File("stubs/data"))).start(0);
 		System.setProperty("app.server", server.address());
 	}
@@ -53,7 +56,9 @@ public class Phone {
 	public Activity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return open(intent);
+		Activity first = open(intent);
+		settle();
+		return first;
 	}
 
 	/** Opens one screen with this intent (its component names the activity). */
