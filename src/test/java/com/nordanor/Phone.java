@@ -138,7 +138,9 @@ public class Phone {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
 			if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.nordanor.")) {
-				open(next);
+				if (!clearTop(next)) {
+					open(next);
+				}
 			} else {
 				external.add(next);
 			}
@@ -162,6 +164,19 @@ public class Phone {
 					}
 				}
 				done.pause().stop().destroy();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP to a screen already open: finishes the screens above it, which comes back. */
+	private boolean clearTop(Intent next) {
+		for (int i = stack.size() - 1; i >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+			if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
+				for (int j = stack.size() - 1; j > i; j--) {
+					stack.get(j).get().finish();
+				}
 				return true;
 			}
 		}

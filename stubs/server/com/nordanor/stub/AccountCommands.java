@@ -1,7 +1,7 @@
 /*
  * Replacement-server commands of the start and the account: init (version check), userSignin,
- * syncPushId, userPasswordReset, ztGetPhonesV1, msgList (each stored message handed out once) and
- * the update file that init's 511 reply names.
+ * syncPushId, userPasswordReset, ztGetPhonesV1, msgList (each stored message handed out once), and
+ * the /files/ paths: the update file that init's 511 reply names, else a kept file (store "files").
  */
 package com.nordanor.stub;
 
@@ -32,8 +32,10 @@ class AccountCommands {
 		});
 		server.on("files", r -> {
 			JSONObject latest = r.store.object("app").getJSONObject("update");
+			JSONObject kept = r.store.find("files", "path", r.path);
 			return r.path.equals("/files/" + latest.getString("file"))
-					? ("package " + latest.getString("version")).getBytes(StandardCharsets.UTF_8) : null;
+					? ("package " + latest.getString("version")).getBytes(StandardCharsets.UTF_8)
+					: kept == null ? null : java.util.Base64.getDecoder().decode(kept.getString("base64"));
 		});
 		server.on("userSignin", r -> {
 			JSONObject user = r.store.account(r.param("userName"), r.param("password"));

@@ -142,6 +142,7 @@ public class SecondHandCarActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getSecondHandCar();
 			}
 		});
 		secondHandCarListView.addFooterView(footview, null, false);

@@ -241,7 +241,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Sends only the first character of the age label, e.g. "5年" becomes "5". The photo is the
+	 * Sends the age label without its "年", e.g. "12年" becomes "12". The photo is the
 	 * 800px bitmap, Base64-encoded and then URL-encoded so it can travel as a form parameter.
 	 */
 	private void doSaleSecondhandVehicle() {
@@ -251,8 +251,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 				.getText().toString(), sellingPhone.getText().toString(),
 				sellingBrand.getText().toString(), sellingModels.getText()
 						.toString(), sellingMileage.getText().toString(),
-				sellingAgelimit.getText().toString().subSequence(0, 1)
-						.toString(), new StringBuilder().append(hasAccident)
+				sellingAgelimit.getText().toString().replace("年", ""), new StringBuilder().append(hasAccident)
 						.toString(), sellingSale.getText().toString(),
 				URLEncoder.encode(Base64.encodeToString(Utils.Bitmap2Bytes(newBitmap), 0)));
 		// Event id 53 is what uiSuccess matches to handle the reply.
