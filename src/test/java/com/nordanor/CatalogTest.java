@@ -101,7 +101,7 @@ public class CatalogTest {
 		return ((TextView) phone.top().findViewById(id)).getText().toString();
 	}
 
-	/** The texts of each row a list holds (not only those on screen). */
+	/** The texts of each row a list holds, "|"-joined (not only those on screen; footers left out). */
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
@@ -126,12 +126,11 @@ public class CatalogTest {
 		}
 	}
 
-	/** The position of the first row of the list whose texts hold this text; -1 when none. */
+	/** The position of the first row of the list that shows this text; -1 when none. */
 	private static int find(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<String>();
-			collect(list.getAdapter().getView(i, null, list), texts);
-			if (texts.contains(text)) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (Arrays.asList(rows.get(i).split("\\|")).contains(text)) {
 				return i;
 			}
 		}
@@ -433,6 +432,30 @@ public class CatalogTest {
 	}
 
 	@Test
+	public void testDriveByPhoneDialsTheStoreThenSendsTheSmsNotice() throws Exception {
+		toSeries("大众", "帕萨特");
+		click(R.id.nav_btnright);
+		ListView stores = list(R.id.listview);
+		waitRows(stores, 2);
+		tap(stores, "正通汽车天津4S店");
+		phone.waitForScreen(OrderCarDriveActivity.class);
+		type(R.id.txt_name, "王五");
+		type(R.id.txt_phone, "13700000000");
+		// until the store's phone has come (getStorePhones13) a tap only says 暂无号码
+		phone.waitFor("dialled", () -> {
+			click(R.id.nav_btnright);
+			return !phone.external.isEmpty();
+		});
+		assertEquals("tel:02266660009", phone.external.get(phone.external.size() - 1).getData().toString());
+		phone.later(500);
+		assertTrue(phone.texts().contains(app.getString(R.string.sms_remind)));
+		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
+		phone.waitFor("sms notice", () -> phone.server.store.list("sentSms").length() == 1);
+		assertEquals("02266660009|客户王五(13700000000)预约试驾", phone.server.store.list("sentSms").getJSONObject(0).getString("mobile")
+				+ "|" + phone.server.store.list("sentSms").getJSONObject(0).getString("content"));
+	}
+
+	@Test
 	public void rentListPagesAndShowsACar() {
 		logIn();
 		click(R.id.home_service);
@@ -461,6 +484,12 @@ public class CatalogTest {
 		ListView list = list(R.id.searchquickList);
 		waitRows(list, 2);
 		assertTrue(rows(list).toString(), rows(list).get(0).startsWith("京A12345|") && rows(list).get(1).startsWith("京B66666|"));
+		click(R.id.rb_vehicleNo);
+		click(R.id.searchquickbtn);
+		toast(app.getString(R.string.vehicle_search_toast));
+		type(R.id.editText1, "冀b");
+		click(R.id.searchquickbtn);
+		phone.waitFor("plate found", () -> rows(list).size() == 1 && rows(list).get(0).startsWith("冀B54321|"));
 		click(R.id.rb_region);
 		click(R.id.searchquickbtn);
 		toast(app.getString(R.string.vehicle_search_toast1));
