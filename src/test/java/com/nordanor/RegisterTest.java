@@ -68,7 +68,10 @@ public class RegisterTest {
 	}
 
 	private void logIn(String name, String password) {
-		LoginActivity login = loginForm();
+		logIn(loginForm(), name, password);
+	}
+
+	private void logIn(LoginActivity login, String name, String password) {
 		((EditText) login.findViewById(R.id.et_userName)).setText(name);
 		((EditText) login.findViewById(R.id.et_psw)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -205,6 +208,164 @@ public class RegisterTest {
 		login.findViewById(R.id.btn_login).performClick();
 		phone.waitForScreen(HomeActivity.class);
 		assertEquals(user.getString("userId"), prefs().getString("USER_ID", ""));
+	}
+
+	@Test
+	public void memberVerificationChecksTheCarSendsACodeAndVerifies() throws Exception {
+		logIn("lisi", "111111");
+		phone.top().findViewById(R.id.home_btn01).performClick();
+		View p = page(1);
+		assertEquals("正通汽车北京4S店", text(p, R.id.et_dealername));
+		Button obtain = (Button) p.findViewById(R.id.btn_obtain);
+		toast(obtain, "请输入车辆vin码!");
+		type(p, R.id.et_vincode, "LFV2A21K8D4000001");
+		toast(obtain, "该经销商没有此vin码的车辆");
+		phone.waitFor("countdown stopped", () -> "重新获取".equals(obtain.getText().toString()) && obtain.isEnabled());
+		p.findViewById(R.id.et_dealername).performClick();
+		pick("正通汽车北京望京店");
+		toast(obtain, "短信验证码发送成功");
+		phone.waitFor("countdown", () -> !obtain.isEnabled() && obtain.getText().toString().matches("\\d+"));
+		JSONArray sms = phone.server.store.list("sentSms");
+		String code = row("verifCodes", "vin", "LFV2A21K8D4000001").getString("code");
+		assertEquals("13700000000", sms.getJSONObject(sms.length() - 1).getString("mobile"));
+		Button verify = (Button) p.findViewById(R.id.btn_verifiedmember);
+		toast(verify, "请输入短信验证码!");
+		type(p, R.id.et_verificationcode, "000000");
+		toast(verify, "验证码错误");
+		type(p, R.id.et_verificationcode, code);
+		toast(verify, "认证成功");
+		View car = page(2);
+		phone.waitFor("prefill", () -> "京B54321".equals(text(car, R.id.et_lpno)));
+		assertEquals("LFV2A21K8D4000001", text(car, R.id.et_vin));
+		assertEquals("1", prefs().getString("isMember", ""));
+		assertEquals("1", phone.server.store.user("lisi").getString("isMember"));
+	}
+
+	@Test
+	public void addVehiclePrefillsThenPicksBrandModelDisplacementAndSaves() throws Exception {
+		phone.server.store.user("lisi").put("isMember", "1").put("vin", "LFV2A21K8D4000001");
+		logIn("lisi", "111111");
+		phone.top().findViewById(R.id.home_condition).performClick();
+		View p = page(2);
+		phone.waitFor("prefill", () -> "速腾".equals(text(p, R.id.et_model)));
+		assertEquals("京B54321", text(p, R.id.et_lpno));
+		p.findViewById(R.id.tv_brand).performClick();
+		pick("丰田");
+		assertEquals("", text(p, R.id.et_model));
+		toast(p.findViewById(R.id.et_emissions), "请选择型号");
+		toast(p.findViewById(R.id.btn_add), "请选择车辆型号！");
+		p.findViewById(R.id.et_model).performClick();
+		pick("凯美瑞");
+		toast(p.findViewById(R.id.btn_add), "请输入车辆排量！");
+		p.findViewById(R.id.et_emissions).performClick();
+		phone.waitFor("displacements", () -> row("2.5") >= 0);
+		pick("自定义");
+		View custom = phone.dialog().getWindow().getDecorView();
+		((com.nordanor.libs.view.MyEditText) custom.findViewById(R.id.et_input)).setText("2.4");
+		((CheckBox) custom.findViewById(R.id.unit)).setChecked(true);
+		custom.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		assertEquals("2.4T", text(p, R.id.et_emissions));
+		p.findViewById(R.id.et_transmission).performClick();
+		pick("手动(MT)");
+		p.findViewById(R.id.fueltype).performClick();
+		pick("97#(京95#)");
+		toast(p.findViewById(R.id.btn_add), "添加成功！");
+		page(3);
+		String objId = phone.server.store.user("lisi").getString("defaultPrivObjId");
+		JSONObject car = row("vehicles", "objId", objId);
+		phone.waitFor("service defaults", () -> "1".equals(car.optString("operatorCorpId")));
+		assertEquals("21 2.4T 1 97 京B54321", car.getString("productId") + " " + car.getString("displacement") + " "
+				+ car.getString("transmissionType") + " " + car.getString("fuelType") + " " + car.getString("lpno"));
+		assertEquals(objId, prefs().getString("objId", ""));
+	}
+
+	@Test
+	public void bindFromTheLoginWizardChecksTheCodeThenSignsIn() throws Exception {
+		loginForm().findViewById(R.id.tv_register).performClick();
+		registerAccount("zhaoliu");
+		verify();
+		View car = page(2);
+		phone.waitFor("prefill", () -> "速腾".equals(text(car, R.id.et_model)));
+		car.findViewById(R.id.et_emissions).performClick();
+		pick("1.4T");
+		toast(car.findViewById(R.id.btn_add), "添加成功！");
+		View p = page(3);
+		Button bind = (Button) p.findViewById(R.id.btn_binding);
+		toast(bind, "请输入绑定设备码");
+		type(p, R.id.et_verificationcode, "D100");
+		toast(bind, "设备码无效或已被绑定");
+		type(p, R.id.et_verificationcode, "D200");
+		toast(bind, "绑定成功");
+		phone.waitForScreen(HomeActivity.class);
+		JSONObject user = phone.server.store.user("zhaoliu");
+		assertEquals("1", user.getString("isBindDevice"));
+		assertEquals("D200", row("vehicles", "objId", user.getString("defaultPrivObjId")).getString("deviceId"));
+		assertEquals("zhaoliu", prefs().getString("Login_Name", ""));
+		assertEquals(user.getString("defaultPrivObjId"), prefs().getString("objId", ""));
+	}
+
+	private VehicleManage vehicleManage() {
+		phone.top().findViewById(R.id.home_btn04).performClick();
+		ListView rows = (ListView) phone.waitForScreen(SystemSettingActivity.class).findViewById(R.id.list01);
+		rows.performItemClick(null, 0, 0);
+		VehicleManage m = phone.waitForScreen(VehicleManage.class);
+		phone.waitFor("vehicle", () -> "京A12345".equals(text(m, R.id.tv_idName)));
+		return m;
+	}
+
+	@Test
+	public void vehicleManagementMakesPublicHidesAndChangesTheStore() throws Exception {
+		logIn("demouser", "000000");
+		VehicleManage m = vehicleManage();
+		assertEquals("正通汽车北京4S店", text(m, R.id.tv_1));
+		assertEquals(app.getString(R.string.vehicleunbind), text(m, R.id.tv_2));
+		m.findViewById(R.id.tb_public).performClick();
+		android.app.Dialog d = phone.dialog();
+		d.findViewById(R.id.cb_carpoll).performClick();
+		((com.nordanor.libs.view.MyEditText) d.findViewById(R.id.et_input)).setText("可拼车去机场");
+		toast(d.findViewById(R.id.alert_dialog_OkBtn), "拼车必须输入手机号码!");
+		((com.nordanor.libs.view.MyEditText) d.findViewById(R.id.mobilephone)).setText("13811112222");
+		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		JSONObject car = row("vehicles", "objId", "100");
+		phone.waitFor("public", () -> "1".equals(car.optString("ispublic")) && "可拼车去机场".equals(text(m, R.id.tv_publicInfo)));
+		assertEquals("1 13811112222", car.getString("canCarpool") + " " + car.getString("vehiclePhone"));
+		m.findViewById(R.id.tb_hide).performClick();
+		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
+		phone.waitFor("hidden", () -> "1".equals(car.optString("invisibleStatus")));
+		phone.later(1500);
+		m.findViewById(R.id.chang4s_view).performClick();
+		pick("正通汽车上海浦东店");
+		phone.waitFor("store", () -> "20".equals(prefs().getString("storeId", "")));
+		assertEquals("正通汽车上海浦东店", text(m, R.id.tv_1));
+		assertEquals("正通汽车上海浦东店", prefs().getString("storeName", ""));
+		assertEquals("121.544", prefs().getString("storelng", ""));
+		assertEquals("20", phone.server.store.user("demouser").getString("storeId"));
+		assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+				.anyMatch(i -> ActivityHelper.HOME_REFRESH.equals(i.getAction())));
+	}
+
+	@Test
+	public void vehicleManagementUnbindsAndBindsAgainAfterARegistrationFromLogin() throws Exception {
+		loginForm().findViewById(R.id.tv_register).performClick();
+		page(0).findViewById(R.id.btn_cancel).performClick();
+		logIn(phone.waitForScreen(LoginActivity.class), "demouser", "000000");
+		VehicleManage m = vehicleManage();
+		m.findViewById(R.id.tv_2).performClick();
+		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
+		phone.waitFor("unbound", () -> app.getString(R.string.vehiclebind).equals(text(m, R.id.tv_2)));
+		assertEquals("", row("vehicles", "objId", "100").getString("deviceId"));
+		assertEquals("0", prefs().getString("isBindDevice", ""));
+		m.findViewById(R.id.tv_2).performClick();
+		page(3).findViewById(R.id.btn_skip).performClick();
+		phone.waitForScreen(VehicleManage.class);
+		m.findViewById(R.id.tv_2).performClick();
+		View p = page(3);
+		type(p, R.id.et_verificationcode, "D201");
+		toast(p.findViewById(R.id.btn_binding), "绑定成功");
+		phone.waitForScreen(VehicleManage.class);
+		phone.waitFor("bound", () -> app.getString(R.string.vehicleunbind).equals(text(m, R.id.tv_2)));
+		assertEquals("D201", row("vehicles", "objId", "100").getString("deviceId"));
+		assertEquals("1", prefs().getString("isBindDevice", ""));
 	}
 
 	private String text(Activity a, int id) {

@@ -30,8 +30,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends BaseFragmentActivity implements ParameterData{
 	/**
-	 * Static, so the value outlives this activity and carries into later instances. It is only
-	 * overwritten when a non-empty "login" extra arrives or setLoginState is called.
+	 * Static; each start sets it from its "login" extra ("" when absent), or setLoginState does.
 	 */
 	public static String LOGIN="";
 	public static  String LOGINACTIVITY="LoginActivity";
@@ -101,9 +100,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
             
 			
 				
-			if(!Utils.isStringEmpty(bundle.getString("login"))){
-				LOGIN = bundle.getString("login");
-			}
+			LOGIN = Utils.isStringEmpty(bundle.getString("login")) ? "" : bundle.getString("login");
 		}
 		
 		rgisterAdapter = new RgisterAdapter(getSupportFragmentManager(), this);

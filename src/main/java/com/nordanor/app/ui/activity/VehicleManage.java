@@ -171,10 +171,10 @@ public class VehicleManage extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This is the result of the bind flow started with request code 100 in onClick. The label
-		// follows the global bind flag, not vehicle.hasBind.
+		// This is the result of the bind flow started with request code 100 in onClick (its skip
+		// also gives RESULT_OK), so the vehicle's state is fetched again.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
-			vehicle.hasBind = true;
+			getVehicleOne();
 			if (MyApplication.getIsBindDevice().equals("0")) {
 				mUnBindDelete.setText(R.string.vehiclebind);
 			} else {
