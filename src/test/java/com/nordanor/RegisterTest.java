@@ -1,13 +1,13 @@
 package com.nordanor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,6 +24,7 @@ import com.nordanor.app.ui.activity.RegisterActivity;
 import com.nordanor.app.ui.activity.SystemSettingActivity;
 import com.nordanor.app.ui.activity.VehicleManage;
 import com.nordanor.app.ui.activity.main.HomeActivity;
+import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
 
 import org.json.JSONArray;
@@ -261,7 +262,7 @@ public class RegisterTest {
 		phone.waitFor("displacements", () -> row("2.5") >= 0);
 		pick("自定义");
 		View custom = phone.dialog().getWindow().getDecorView();
-		((com.nordanor.libs.view.MyEditText) custom.findViewById(R.id.et_input)).setText("2.4");
+		((MyEditText) custom.findViewById(R.id.et_input)).setText("2.4");
 		((CheckBox) custom.findViewById(R.id.unit)).setChecked(true);
 		custom.findViewById(R.id.alert_dialog_OkBtn).performClick();
 		assertEquals("2.4T", text(p, R.id.et_emissions));
@@ -320,11 +321,11 @@ public class RegisterTest {
 		assertEquals("正通汽车北京4S店", text(m, R.id.tv_1));
 		assertEquals(app.getString(R.string.vehicleunbind), text(m, R.id.tv_2));
 		m.findViewById(R.id.tb_public).performClick();
-		android.app.Dialog d = phone.dialog();
+		Dialog d = phone.dialog();
 		d.findViewById(R.id.cb_carpoll).performClick();
-		((com.nordanor.libs.view.MyEditText) d.findViewById(R.id.et_input)).setText("可拼车去机场");
+		((MyEditText) d.findViewById(R.id.et_input)).setText("可拼车去机场");
 		toast(d.findViewById(R.id.alert_dialog_OkBtn), "拼车必须输入手机号码!");
-		((com.nordanor.libs.view.MyEditText) d.findViewById(R.id.mobilephone)).setText("13811112222");
+		((MyEditText) d.findViewById(R.id.mobilephone)).setText("13811112222");
 		d.findViewById(R.id.alert_dialog_OkBtn).performClick();
 		JSONObject car = row("vehicles", "objId", "100");
 		phone.waitFor("public", () -> "1".equals(car.optString("ispublic")) && "可拼车去机场".equals(text(m, R.id.tv_publicInfo)));
@@ -332,7 +333,6 @@ public class RegisterTest {
 		m.findViewById(R.id.tb_hide).performClick();
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
 		phone.waitFor("hidden", () -> "1".equals(car.optString("invisibleStatus")));
-		phone.later(1500);
 		m.findViewById(R.id.chang4s_view).performClick();
 		pick("正通汽车上海浦东店");
 		phone.waitFor("store", () -> "20".equals(prefs().getString("storeId", "")));
@@ -340,7 +340,7 @@ public class RegisterTest {
 		assertEquals("正通汽车上海浦东店", prefs().getString("storeName", ""));
 		assertEquals("121.544", prefs().getString("storelng", ""));
 		assertEquals("20", phone.server.store.user("demouser").getString("storeId"));
-		assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+		assertTrue(shadowOf((Application) app).getBroadcastIntents().stream()
 				.anyMatch(i -> ActivityHelper.HOME_REFRESH.equals(i.getAction())));
 	}
 

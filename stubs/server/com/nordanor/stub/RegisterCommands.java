@@ -80,7 +80,7 @@ class RegisterCommands {
 			r.store.list("verifCodes").put(new JSONObject().put("vin", sale.getString("vin")).put("code", code));
 			r.store.list("sentSms").put(new JSONObject().put("mobile", sale.getString("ownerTelephone"))
 					.put("content", "您的会员认证验证码是 " + code));
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("verifVIP", r -> {
 			JSONObject sale = sale(r);
@@ -145,7 +145,7 @@ class RegisterCommands {
 				return Request.fail(7, "车辆不存在");
 			}
 			car.put("operatorCorpId", r.param("operatorCorpId")).put("storeId", r.param("operatorDeptId"));
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("bindDeviceVehicle", r -> {
 			JSONObject device = r.store.find("devices", "deviceId", r.param("deviceId").trim());
@@ -160,7 +160,7 @@ class RegisterCommands {
 			device.put("objId", car.getString("objId"));
 			car.put("deviceId", device.getString("deviceId"));
 			user.put("isBindDevice", "1").put("defaultPrivObjId", car.getString("objId"));
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("unBindDeviceVehicle", r -> {
 			JSONObject car = own(r, "objId");
@@ -170,7 +170,7 @@ class RegisterCommands {
 			r.store.find("devices", "deviceId", car.getString("deviceId")).put("objId", "");
 			car.put("deviceId", "").put("ispublic", "0").put("canCarpool", "0").put("invisibleStatus", "0");
 			r.user().put("isBindDevice", "0");
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("myGrantedVehicleList", r -> {
 			JSONObject user = r.user();
@@ -204,7 +204,7 @@ class RegisterCommands {
 			}
 			car.put("ispublic", r.param("shareState")).put("canCarpool", r.param("canCarpool"))
 					.put("serviceTypeDesc", r.param("serviceTypeDesc")).put("vehiclePhone", r.param("vehiclePhone"));
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("transformVehicleInvisibleState", r -> {
 			JSONObject car = own(r, "vehicleId");
@@ -212,7 +212,7 @@ class RegisterCommands {
 				return Request.fail(7, "车辆不存在");
 			}
 			car.put("invisibleStatus", r.param("invisibleState"));
-			return Request.ok(null);
+			return Request.ok(new JSONObject());
 		});
 		server.on("updateUserOwnStore", r -> {
 			JSONObject user = r.user();
