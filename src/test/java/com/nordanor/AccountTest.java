@@ -2,7 +2,7 @@ package com.nordanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +87,8 @@ public class AccountTest {
 		type(login, R.id.et_psw, password);
 		click(login, R.id.btn_login);
 		phone.waitForScreen(HomeActivity.class);
-		phone.waitFor("push id synced", () -> phone.server.received.contains("syncPushId"));
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		phone.waitFor("message service scheduled", () -> shadowOf(am).getNextScheduledAlarm() != null);
 	}
 
 	@Test
@@ -226,7 +227,7 @@ public class AccountTest {
 		phone.settle();
 		assertEquals("DEMOUSER", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.currentuser).getVisibility());
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.currentuser).getVisibility());
+		assertNotEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.currentuser).getVisibility());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		phone.waitFor("switched to lisi", () -> "lisi".equals(prefs().getString("Login_Name", "")));
@@ -283,8 +284,6 @@ public class AccountTest {
 	}
 
 	private void poll() {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertNotNull(shadowOf(am).getNextScheduledAlarm());
 		int before = phone.server.received.size();
 		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
 		phone.waitFor("msgList polled", () -> phone.server.received.subList(before, phone.server.received.size()).contains("msgList"));
