@@ -269,11 +269,10 @@ public class AccountTest {
 		phone.server.store.list("messages").put(new JSONObject().put("userId", "1").put("msgType", "3")
 				.put("msg", "保养提醒").put("pushTime", "06-01 12:05"));
 		poll();
-		List<MessageInfo> rows = messages();
-		assertEquals(2, rows.size());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.waitFor("two notifications", () -> shadowOf(nm).getAllNotifications().size() == 2);
+		assertEquals(2, messages().size());
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(2, shown.size());
 		poll();
 		assertEquals(2, messages().size());
 
