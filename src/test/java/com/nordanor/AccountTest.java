@@ -282,6 +282,15 @@ public class AccountTest {
 		assertEquals("55", phone.top().getIntent().getStringExtra("relationId"));
 	}
 
+	@Test
+	public void bootSchedulesTheMessageService() {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.settle();
+		assertEquals(MessageService.class.getName(),
+				shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
 	private void poll() {
 		int before = phone.server.received.size();
 		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
