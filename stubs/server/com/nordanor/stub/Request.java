@@ -32,8 +32,9 @@ public class Request {
 		this.body = body;
 		JSONObject root = new JSONObject();
 		String text = body.trim();
-		if (text.length() > 0) {
-			root = new JSONObject(text.startsWith("{") ? text : URLDecoder.decode(text, "UTF-8"));
+		String json = text.startsWith("{") ? text : URLDecoder.decode(text, "UTF-8");
+		if (json.startsWith("{")) {
+			root = new JSONObject(json);
 		}
 		String name = root.optString("cmd", query.get("q"));
 		if (path.startsWith("/files/")) {

@@ -71,11 +71,10 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 	}	
 
 	private void getMaintainHistory() {
-		clearData();
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String mainId = null;
 		String vid = MyApplication.getObjId();
-		String param = PackagePostData.getMaintainHistory(mainId, vid, rows, currentPage);
+		String param = PackagePostData.getMaintainHistory(mainId, vid, currentPage, rows);
 		// event id 19: maintenance history
 		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 19, mJsonHandler);
 		mNetWorkThread.postAuth(param);
@@ -148,6 +147,7 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if(v.equals(reTryHis)){
+			clearData();
 			getMaintainHistory();
 		}
 	}

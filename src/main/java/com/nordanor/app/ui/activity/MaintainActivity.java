@@ -1,6 +1,8 @@
 package com.nordanor.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
@@ -29,6 +31,12 @@ public class MaintainActivity extends BaseActivity {
         
         setNavTitle(getString(R.string.title_maintain));
         showNavLeftButton(R.string.goback);
+        setNavRightButtonText(getString(R.string.btn_hisinformation));
+        getNavRightButton().setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(MaintainActivity.this, HisMaintainActivity.class));
+            }
+        });
         
         tv_CurMile = (TextView) findViewById(R.id.tv_cur_mileage);
         tv_MaintainDays = (TextView) findViewById(R.id.tv_remaind_maintain_days);

@@ -50,7 +50,7 @@ public class PeccQueryActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				// 如果本地保存有车辆信息,自动填入城市列表中.
-				if (MyApplication.getLpno() != null) {
+				if (!Utils.isStringEmpty(MyApplication.getLpno())) {
 					setQueryContent(MyApplication.getLpno());
 				} else {
 					Toast.makeText(PeccQueryActivity.this, R.string.has_not_add_car, Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import com.nordanor.app.ui.activity.MyVehicleMapAcivity;
 import com.nordanor.app.ui.activity.VehicleCheckDetailActivity;
 import com.nordanor.app.ui.activity.VehicleExamEventActivity;
 import com.nordanor.app.ui.activity.VehicleSearchActivity;
+import com.nordanor.app.ui.activity.VehicleTroubleActivity;
 import com.nordanor.app.utils.DrawableHelp;
 import com.zhengtong.app.R;
 
@@ -60,6 +61,7 @@ public class HomeConditionActivity extends BaseActivity implements
 		txt_note.setText(getIntent().getStringExtra("examNote"));
 		txt_troublecode = (TextView) findViewById(R.id.home_condition_troube_txt);
 		txt_troublecode.setText(getIntent().getStringExtra("tCodeNum"));
+		txt_troublecode.setOnClickListener(this);
 		txt_maintain = (TextView) findViewById(R.id.home_condition_fuel_txt);
 		txt_maintain.setText(getIntent().getStringExtra("maintain"));
 
@@ -111,6 +113,8 @@ public class HomeConditionActivity extends BaseActivity implements
 			startIntent(VehicleCheckDetailActivity.class);
 		} else if (v.equals(cell_search)) {
 			startIntent(VehicleSearchActivity.class);
+		} else if (v.equals(txt_troublecode)) {
+			startIntent(VehicleTroubleActivity.class);
 		}
 	}
 }
