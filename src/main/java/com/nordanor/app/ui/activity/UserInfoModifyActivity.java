@@ -263,6 +263,10 @@ public class UserInfoModifyActivity extends BaseActivity{
 				mProgressHUD.showCompleteHud();
 			}
 			switch (rj.eventId) {
+			case 7:
+				MyApplication.setLogin_Password(up_mSetNewpw.getText().toString());
+				getSharedPreferences("nordanor.xml", 0).edit().putString("autopwd", up_mSetNewpw.getText().toString()).commit();
+				break;
 			case 8:
 				MyApplication.setMobilephone(mSetMobleNo.getText().toString());
 				break;
