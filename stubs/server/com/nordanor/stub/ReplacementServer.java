@@ -46,6 +46,7 @@ public class ReplacementServer {
 	private void register() {
 		AccountCommands.register(this);
 		HealthCommands.register(this);
+		HomeCommands.register(this);
 	}
 
 	public void on(String cmd, Command command) {
