@@ -22,7 +22,7 @@ class RegisterCommands {
 	static void register(final ReplacementServer server) {
 		server.on("corpCityList", r -> {
 			JSONArray out = new JSONArray();
-			JSONArray cities = r.store.list("cities");
+			JSONArray cities = cities(r.store);
 			for (int i = 0; i < cities.length(); i++) {
 				JSONObject c = cities.getJSONObject(i);
 				if (hasStore(r.store, c.getString("cityId"), r.param("corpId"))) {
@@ -34,7 +34,7 @@ class RegisterCommands {
 		});
 		server.on("ztCityStore", r -> {
 			JSONArray out = new JSONArray();
-			JSONArray cities = r.store.list("cities");
+			JSONArray cities = cities(r.store);
 			for (int i = 0; i < cities.length(); i++) {
 				JSONObject c = cities.getJSONObject(i);
 				JSONArray stores = r.store.where("stores", "cityId", c.getString("cityId"));
@@ -60,7 +60,7 @@ class RegisterCommands {
 			if (r.store.user(r.param("userName")) != null) {
 				return Request.fail(2, "用户名已存在");
 			}
-			JSONObject city = r.store.find("cities", "cityId", r.param("cityId"));
+			JSONObject city = find(cities(r.store), "cityId", r.param("cityId"));
 			JSONObject user = new JSONObject().put("userName", r.param("userName").trim()).put("password", r.param("password"))
 					.put("email", "").put("mobilephone", r.param("mobile")).put("realName", "")
 					.put("provinceId", r.param("provinceId")).put("provinceName", city == null ? "" : city.getString("provinceName"))
@@ -227,6 +227,28 @@ class RegisterCommands {
 			}
 			return Request.ok(detail);
 		});
+	}
+
+	/** Every city of the provinces collection, each with its provinceId and provinceName. */
+	private static JSONArray cities(Store store) throws Exception {
+		JSONArray provinces = store.list("provinces"), out = new JSONArray();
+		for (int i = 0; i < provinces.length(); i++) {
+			JSONObject p = provinces.getJSONObject(i);
+			for (int j = 0; j < p.getJSONArray("cities").length(); j++) {
+				out.put(new JSONObject(p.getJSONArray("cities").getJSONObject(j).toString())
+						.put("provinceId", p.getString("provinceId")).put("provinceName", p.getString("provinceName")));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject find(JSONArray rows, String key, String value) {
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.optJSONObject(i).optString(key).equals(value)) {
+				return rows.optJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Whether the city has a store of the corporation. */

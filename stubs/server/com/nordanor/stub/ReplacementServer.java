@@ -45,6 +45,8 @@ public class ReplacementServer {
 
 	private void register() {
 		AccountCommands.register(this);
+		HealthCommands.register(this);
+		HomeCommands.register(this);
 		RegisterCommands.register(this);
 	}
 
