@@ -47,8 +47,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 	MKSearch mSearch = null;
 
 	/**
-	 * Node index for the Pre and Next buttons. It starts at 0 and is not reset when a new search
-	 * runs.
+	 * Node index for the Pre and Next buttons. It starts at 0 and is reset when a new route arrives.
 	 */
 	int index = 0;
 
@@ -187,6 +186,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 				routeOverlay.setData(res.getPlan(0).getRoute(0));
 
 				count = routeOverlay.size();
+				index = 0;
 
 				if (count > 0) {
 
@@ -308,7 +308,6 @@ public class RoutePlanActivity extends BaseMapActivity {
 					if (index != routeCount + 1) {
 						if (index == routeCount) {
 							mPopView.setVisibility(View.VISIBLE);
-							index--;
 						} else {
 							index++;
 							btn_Pre.setEnabled(true);
