@@ -109,17 +109,14 @@ public class MapTest {
 		return ((BaseCarMapActivity) map).poupController.findViewById(id);
 	}
 
-	private static boolean shown(Activity map, int... ids) {
-		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05 }) {
-			boolean want = false;
-			for (int i : ids) {
-				want |= i == id;
-			}
-			if ((popup(map, id).getVisibility() == View.VISIBLE) != want) {
-				return false;
-			}
+	/** The numbers of the popup's buttons that show: "5" is 公开信息 alone. */
+	private static String buttons(Activity map) {
+		int[] ids = { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05 };
+		String out = "";
+		for (int i = 0; i < ids.length; i++) {
+			out += popup(map, ids[i]).getVisibility() == View.VISIBLE ? i + 1 : "";
 		}
-		return true;
+		return out;
 	}
 
 	@Test
@@ -164,18 +161,18 @@ public class MapTest {
 	@Test
 	public void popupButtonsFollowOwnership() {
 		MyVehicleMapAcivity map = myCars();
-		assertTrue(shown(map, R.id.Button05));
+		assertEquals("5", buttons(map));
 		popup(map, R.id.Button05).performClick();
 		assertTrue(phone.texts().containsAll(Arrays.asList("公开信息", "出租车，电话叫车 96106")));
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
 
 		tap(map, "100");
-		assertTrue(shown(map, R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04));
+		assertEquals("1234", buttons(map));
 		assertTrue(popup(map, R.id.Button02).isEnabled());
 
 		tap(map, "101");
 		assertEquals("公司车 静止", ((TextView) map.poupController.findViewById(R.id.tv_title)).getText().toString());
-		assertTrue(shown(map, R.id.Button02, R.id.Button03));
+		assertEquals("23", buttons(map));
 		popup(map, R.id.Button03).performClick();
 		MyVehicleDetailActivity detail = phone.waitForScreen(MyVehicleDetailActivity.class);
 		assertEquals("101", detail.getIntent().getStringExtra("objId"));
@@ -190,7 +187,7 @@ public class MapTest {
 		assertTrue(phone.texts().containsAll(Arrays.asList("公司车", "公司车 静止")));
 		assertEquals(single.markLayer.getPoi("101").getPosition(), ((MapView) single.findViewById(R.id.mymapview)).getMapCenter());
 		assertNull(single.markLayer.getPoi("100"));
-		assertTrue(shown(single, R.id.Button02, R.id.Button03));
+		assertEquals("23", buttons(single));
 	}
 
 	@Test
@@ -285,14 +282,18 @@ public class MapTest {
 		SosTrackMapActivity sos = phone.waitForScreen(SosTrackMapActivity.class);
 		phone.waitFor("rescue shown", () -> phone.texts().contains("救援车辆已出发，预计20分钟到达"));
 		assertTrue(phone.texts().containsAll(Arrays.asList("京E55555", "王师傅", "13700000000")));
+		sos.onBackPressed();
+		phone.waitForScreen(MessageListActivity.class);
 	}
 
 	@Test
 	public void aRescueMapWithoutTheServerSaysSo() {
 		logIn();
 		phone.server.stop();
-		phone.open(new Intent(app, SosTrackMapActivity.class).putExtra("relationId", "55"));
+		Activity sos = phone.open(new Intent(app, SosTrackMapActivity.class).putExtra("relationId", "55"));
 		phone.waitFor("error shown", () -> phone.texts().contains(app.getString(R.string.sospusherror)));
+		sos.onBackPressed();
+		phone.waitForScreen(HomeActivity.class);
 	}
 
 	@Test
