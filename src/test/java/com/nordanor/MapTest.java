@@ -88,8 +88,8 @@ public class MapTest {
 
 	/** Home → vehicle condition → my cars, with the car list loaded. */
 	private MyVehicleMapAcivity myCars() {
-		logIn();
-		click(phone.open(HomeConditionActivity.class), R.id.h_condition_mycar);
+		click(logIn(), R.id.home_condition);
+		click(phone.waitForScreen(HomeConditionActivity.class), R.id.h_condition_mycar);
 		MyVehicleMapAcivity map = phone.waitForScreen(MyVehicleMapAcivity.class);
 		ListView list = map.findViewById(R.id.listview01);
 		phone.waitFor("car list", () -> list.getAdapter().getCount() > 0);
@@ -149,8 +149,8 @@ public class MapTest {
 		for (int i = 0; i < 3; i++) {
 			phone.server.store.list("carStates").getJSONObject(i).put("latitude", 0).put("hasExtStatus", 0);
 		}
-		logIn();
-		click(phone.open(HomeConditionActivity.class), R.id.h_condition_mycar);
+		click(logIn(), R.id.home_condition);
+		click(phone.waitForScreen(HomeConditionActivity.class), R.id.h_condition_mycar);
 		MyVehicleDetailActivity detail = phone.waitForScreen(MyVehicleDetailActivity.class);
 		assertTrue(ShadowToast.showedToast("暂无我的爱车位置信息"));
 		assertEquals("100", detail.getIntent().getStringExtra("objId"));

@@ -2,8 +2,9 @@
  * Replacement-server commands of the map screens: availableObjList (the user's cars: their own
  * bound vehicles plus the cars carStates shares with them, with the last position carStates holds),
  * serviceObjsRealTrack (a car's latest position: each poll moves it one point along the track its
- * carStates row holds) and getRelationBizDetail (the rescue job named by relationId: its rescue
- * vehicle, moved the same way, and the rescued car).
+ * carStates row holds) and getRelationBizDetail (the rescue job named by relationId: the rescued
+ * car and, once one is sent, the rescue vehicle, moved the same way; a rescue ztRescueSave has just
+ * saved has none yet).
  */
 package com.nordanor.stub;
 
@@ -57,13 +58,16 @@ class MapCommands {
 				return Request.fail(6, "没有该救援信息");
 			}
 			move(rescue);
-			JSONObject rescueVehicle = new JSONObject();
-			for (String key : new String[] { "note", "lpno", "staffName", "mobile", "latitude", "longitude", "direction" }) {
-				rescueVehicle.put(key, rescue.get(key));
+			JSONObject rescueVehicle = new JSONObject().put("note", rescue.optString("note", ""));
+			if (rescue.has("latitude")) {
+				for (String key : new String[] { "lpno", "staffName", "mobile", "latitude", "longitude", "direction" }) {
+					rescueVehicle.put(key, rescue.get(key));
+				}
 			}
 			JSONObject car = r.store.find("carStates", "objId", rescue.getString("objId"));
-			JSONObject rescued = new JSONObject().put("latitude", car.getDouble("latitude"))
-					.put("longitude", car.getDouble("longitude"));
+			car = car == null ? new JSONObject() : car;
+			JSONObject rescued = new JSONObject().put("latitude", car.optDouble("latitude", 0))
+					.put("longitude", car.optDouble("longitude", 0));
 			return Request.ok(new JSONObject().put("rescueVehicle", rescueVehicle).put("rescuedVehicle", rescued));
 		});
 	}
