@@ -48,6 +48,7 @@ public class ReplacementServer {
 		HealthCommands.register(this);
 		HomeCommands.register(this);
 		RegisterCommands.register(this);
+		MapCommands.register(this);
 	}
 
 	public void on(String cmd, Command command) {
