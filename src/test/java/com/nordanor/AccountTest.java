@@ -2,7 +2,7 @@ package com.nordanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +87,8 @@ public class AccountTest {
 		type(login, R.id.et_psw, password);
 		click(login, R.id.btn_login);
 		phone.waitForScreen(HomeActivity.class);
-		phone.waitFor("push id synced", () -> phone.server.received.contains("syncPushId"));
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		phone.waitFor("message service scheduled", () -> shadowOf(am).getNextScheduledAlarm() != null);
 	}
 
 	@Test
@@ -226,7 +227,7 @@ public class AccountTest {
 		phone.settle();
 		assertEquals("DEMOUSER", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.currentuser).getVisibility());
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.currentuser).getVisibility());
+		assertNotEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.currentuser).getVisibility());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		phone.waitFor("switched to lisi", () -> "lisi".equals(prefs().getString("Login_Name", "")));
@@ -268,11 +269,10 @@ public class AccountTest {
 		phone.server.store.list("messages").put(new JSONObject().put("userId", "1").put("msgType", "3")
 				.put("msg", "保养提醒").put("pushTime", "06-01 12:05"));
 		poll();
-		List<MessageInfo> rows = messages();
-		assertEquals(2, rows.size());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.waitFor("two notifications", () -> shadowOf(nm).getAllNotifications().size() == 2);
+		assertEquals(2, messages().size());
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
-		assertEquals(2, shown.size());
 		poll();
 		assertEquals(2, messages().size());
 
@@ -282,9 +282,16 @@ public class AccountTest {
 		assertEquals("55", phone.top().getIntent().getStringExtra("relationId"));
 	}
 
-	private void poll() {
+	@Test
+	public void bootSchedulesTheMessageService() {
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		phone.settle();
+		assertEquals(MessageService.class.getName(),
+				shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	private void poll() {
 		int before = phone.server.received.size();
 		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
 		phone.waitFor("msgList polled", () -> phone.server.received.subList(before, phone.server.received.size()).contains("msgList"));

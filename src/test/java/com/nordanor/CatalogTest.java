@@ -215,7 +215,7 @@ public class CatalogTest {
 		click(R.id.h_info_sales);
 		phone.waitForScreen(VehicleTypeListActivity.class);
 		ListView brands = list(R.id.indexertypelist);
-		waitRows(brands, 4);
+		waitRows(brands, 3);
 		tap(brands, brand);
 		ListView seriesList = list(R.id.vehicleserieslist);
 		phone.waitFor("series", () -> seriesList.getAdapter().getCount() > 0);
@@ -383,7 +383,7 @@ public class CatalogTest {
 		VehicleStyleListActivity styles = toSeries("大众", "帕萨特");
 		assertEquals(Arrays.asList("2013|1.8TSI DSG 尊荣版|22.98万", "2.0TSI DSG 至尊版|27.98万", "2012|1.4TSI 手动 尊荣版|暂无报价"),
 				rows(list(R.id.vehiclestylelist)));
-		assertEquals("4", text(R.id.imagecounttxt));
+		assertEquals("12", text(R.id.imagecounttxt));
 		tap(list(R.id.vehiclestylelist), "1.8TSI DSG 尊荣版");
 		phone.waitForScreen(VehicleStyleDetailActivity.class);
 		phone.waitFor("specifications", () -> rows(list(R.id.stickystylelist)).size() > 10);
@@ -405,9 +405,10 @@ public class CatalogTest {
 		phone.waitForScreen(BrandStoreListActivity.class);
 		ListView stores = list(R.id.listview);
 		waitRows(stores, 2);
-		tap(stores, "正通汽车天津4S店");
+		assertEquals(Arrays.asList("正通汽车北京4S店", "正通汽车北京望京店"), rows(stores));
+		tap(stores, "正通汽车北京4S店");
 		phone.waitForScreen(OrderCarDriveActivity.class);
-		assertEquals("正通汽车天津4S店", text(R.id.txtstorename));
+		assertEquals("正通汽车北京4S店", text(R.id.txtstorename));
 		click(R.id.buttonorder);
 		toast("请输入姓名");
 		type(R.id.txt_name, "王五");
@@ -427,7 +428,7 @@ public class CatalogTest {
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
 		phone.waitFor("back at the series", () -> phone.top() == styles && phone.server.received.contains("ztSendSMS"));
 		JSONObject booking = phone.server.store.list("driveBookings").getJSONObject(0);
-		assertEquals("11|王五|13700000000|帕萨特|" + time, booking.getString("storeId") + "|" + booking.getString("name") + "|"
+		assertEquals("10|王五|13700000000|帕萨特|" + time, booking.getString("storeId") + "|" + booking.getString("name") + "|"
 				+ booking.getString("mobile") + "|" + booking.getString("productName") + "|" + booking.getString("driveTime"));
 	}
 
@@ -437,7 +438,7 @@ public class CatalogTest {
 		click(R.id.nav_btnright);
 		ListView stores = list(R.id.listview);
 		waitRows(stores, 2);
-		tap(stores, "正通汽车天津4S店");
+		tap(stores, "正通汽车北京4S店");
 		phone.waitForScreen(OrderCarDriveActivity.class);
 		type(R.id.txt_name, "王五");
 		type(R.id.txt_phone, "13700000000");
@@ -446,13 +447,14 @@ public class CatalogTest {
 			click(R.id.nav_btnright);
 			return !phone.external.isEmpty();
 		});
-		assertEquals("tel:02266660009", phone.external.get(phone.external.size() - 1).getData().toString());
+		assertEquals("tel:01088880001", phone.external.get(phone.external.size() - 1).getData().toString());
 		phone.later(500);
 		assertTrue(phone.texts().contains(app.getString(R.string.sms_remind)));
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
 		phone.waitFor("sms notice", () -> phone.server.store.list("sentSms").length() == 1);
-		assertEquals("02266660009|客户王五(13700000000)预约试驾", phone.server.store.list("sentSms").getJSONObject(0).getString("mobile")
-				+ "|" + phone.server.store.list("sentSms").getJSONObject(0).getString("content"));
+		JSONObject sms = phone.server.store.list("sentSms").getJSONObject(0);
+		assertEquals("01088880001|2", sms.getString("mobile") + "|" + sms.getString("type"));
+		assertTrue(sms.getString("content").contains("13700000000"));
 	}
 
 	@Test

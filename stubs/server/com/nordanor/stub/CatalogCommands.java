@@ -1,8 +1,9 @@
 /*
  * Replacement-server commands of the car catalogue, second-hand, sell, rent, test drive, calculator
  * and vehicle search screens (and the outside car-picture album's two GETs, album.aspx): every reply
- * is read from the store (stubs/data/catalog.json) or computed from the request; consignments,
- * bookings and SMS notices are kept.
+ * is read from the store (stubs/data/catalog.json; brands and series are RegisterCommands', provinces
+ * HomeCommands', car positions MapCommands' carStates) or computed from the request; consignments
+ * (with their photo, served under /files/) and test-drive bookings are kept.
  */
 package com.nordanor.stub;
 
@@ -79,12 +80,6 @@ class CatalogCommands {
 			r.store.list("files").put(new JSONObject().put("path", path).put("base64", Base64.getEncoder().encodeToString(photo)));
 			return Request.ok(null);
 		});
-		server.on("ztSendSMS", r -> {
-			String what = "5".equals(r.param("type")) ? "申请寄售二手车" : "2".equals(r.param("type")) ? "预约试驾" : "需要联系";
-			r.store.list("sentSms").put(new JSONObject().put("mobile", r.param("phone")).put("type", r.param("type"))
-					.put("content", "客户" + r.param("userName") + "(" + r.param("mobilePhone") + ")" + what));
-			return Request.ok(null);
-		});
 		server.on("paidInFull", r -> {
 			double[] fees = fees(r);
 			if (fees == null) {
@@ -117,24 +112,6 @@ class CatalogCommands {
 			return Request.ok(feeDetail(fees).put("equaAllCost", money(first + monthly * months)).put("firstCost", money(first))
 					.put("equalInstalment", equal).put("decreaseInstalment", decrease));
 		});
-		server.on("ztVehicleBrandInfo", r -> Request.ok(new JSONObject().put("brandList",
-				rows(r, r.store.list("brands"), "id", "name", "logoPath", "sortTag"))));
-		server.on("vehicleBrandInfo", r -> Request.ok(new JSONObject().put("brandList", rows(r, r.store.list("brands"), "id", "name"))));
-		server.on("ztVehicleProductInfo", r -> {
-			JSONArray series = r.store.where("products", "brandId", r.param("brandId"));
-			for (int i = 0; i < series.length(); i++) {
-				int count = 0;
-				JSONArray groups = r.store.where("albums", "serialid", series.getJSONObject(i).getString("id"));
-				for (int g = 0; g < groups.length(); g++) {
-					count += groups.getJSONObject(g).getJSONArray("images").length();
-				}
-				series.put(i, new JSONObject(series.getJSONObject(i).toString()).put("galleryCount", String.valueOf(count)));
-			}
-			return Request.ok(new JSONObject().put("productList", rows(r, series, "id", "name", "parentName", "priceRange",
-					"imageUrl", "galleryCount", "level", "displacementList")));
-		});
-		server.on("vehicleProductInfo", r -> Request.ok(new JSONObject().put("productList",
-				rows(r, r.store.where("products", "brandId", r.param("brandId")), "id", "name"))));
 		server.on("ztVehicleStyleInfo", r -> {
 			List<JSONObject> styles = list(r.store.where("styles", "productId", r.param("productId")));
 			styles.sort((a, b) -> b.optString("styleYear").compareTo(a.optString("styleYear")));
@@ -210,30 +187,42 @@ class CatalogCommands {
 			return car == null ? Request.fail(1, "该车辆已租出")
 					: Request.ok(pick(r, car, RENT_INFO).put("rentPrice", car.getString("price")));
 		});
-		server.on("provinceList", r -> Request.ok(new JSONObject().put("provinceList",
-				rows(r, r.store.list("provinces"), "provinceId", "provinceName"))));
-		server.on("cityList", r -> Request.ok(new JSONObject().put("cityList",
-				rows(r, r.store.where("cities", "provinceId", r.param("provinceId")), "cityId", "cityName"))));
 		server.on("searchVehicle", r -> {
 			JSONObject me = r.user();
 			JSONArray all = r.store.list("vehicles"), rows = new JSONArray();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject car = all.getJSONObject(i), owner = r.store.find("users", "userId", car.optString("userId"));
+				JSONObject state = r.store.find("carStates", "objId", car.getString("objId"));
+				state = state == null ? car : state;
 				boolean mine = me != null && me.getString("userId").equals(car.optString("userId"));
 				String cityId = car.optString("cityId", owner == null ? "" : owner.optString("cityId"));
-				JSONObject city = r.store.find("cities", "cityId", cityId);
-				if ((mine || !"0".equals(car.optString("ispublic"))) && matches(r, car, cityId, city)) {
+				if ((mine || !"0".equals(car.optString("ispublic"))) && matches(r, car, cityId, city(r.store, cityId))) {
 					JSONObject shop = r.store.find("stores", "storeId", car.optString("storeId"));
-					rows.put(pick(r, car, "objId", "idName", "productName", "color", "lpno", "ispublic").put("objType", "1")
+					rows.put(pick(r, car, "objId", "idName", "productName", "lpno", "ispublic").put("objType", "1")
 							.put("corpName", shop == null ? "" : shop.optString("corpName")).put("isOwner", mine ? 1 : 0)
 							.put("curUser", owner == null ? "" : owner.optString("realName")).put("serviceTypeDesc", "")
-							.put("picture", "car_" + car.optString("brandId") + ".png").put("onlineStatus", car.optInt("onlineStatus", 1))
-							.put("longitude", car.optDouble("longitude", 0)).put("latitude", car.optDouble("latitude", 0))
-							.put("direction", 0).put("speed", 0.0).put("hasExtStatus", ""));
+							.put("color", state.optString("color", car.optString("color"))).put("picture", "car_" + car.optString("brandId") + ".png")
+							.put("onlineStatus", state.optInt("onlineStatus", 1)).put("longitude", state.optDouble("longitude", 0))
+							.put("latitude", state.optDouble("latitude", 0)).put("direction", state.optInt("direction", 0))
+							.put("speed", state.optDouble("speed", 0)).put("hasExtStatus", state.optString("hasExtStatus", "")));
 				}
 			}
 			return Request.paged("objList", rows, r.intParam("pageNo", 0), 0, r.intParam("onePageNum", 10));
 		});
+	}
+
+	/** The city with this id (its cityName, and the provinceId of the province that holds it); null when none. */
+	private static JSONObject city(Store store, String cityId) throws Exception {
+		JSONArray provinces = store.list("provinces");
+		for (int i = 0; i < provinces.length(); i++) {
+			JSONArray cities = provinces.getJSONObject(i).optJSONArray("cities");
+			for (int j = 0; cities != null && j < cities.length(); j++) {
+				if (cities.getJSONObject(j).getString("cityId").equals(cityId)) {
+					return new JSONObject(cities.getJSONObject(j).toString()).put("provinceId", provinces.getJSONObject(i).getString("provinceId"));
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Whether the request's one search key (cityName, lpno, idName, provinceId or cityId) matches the car. */

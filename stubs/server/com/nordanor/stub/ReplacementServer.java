@@ -45,6 +45,10 @@ public class ReplacementServer {
 
 	private void register() {
 		AccountCommands.register(this);
+		HealthCommands.register(this);
+		HomeCommands.register(this);
+		RegisterCommands.register(this);
+		MapCommands.register(this);
 		CatalogCommands.register(this);
 	}
 
