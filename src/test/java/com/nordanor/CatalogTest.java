@@ -489,18 +489,18 @@ public class CatalogTest {
 		click(R.id.rb_vehicleNo);
 		click(R.id.searchquickbtn);
 		toast(app.getString(R.string.vehicle_search_toast));
-		type(R.id.editText1, "冀b");
+		type(R.id.editText1, "粤a");
 		click(R.id.searchquickbtn);
-		phone.waitFor("plate found", () -> rows(list).size() == 1 && rows(list).get(0).startsWith("冀B54321|"));
+		phone.waitFor("plate found", () -> rows(list).size() == 1 && rows(list).get(0).startsWith("粤A54321|"));
 		click(R.id.rb_region);
 		click(R.id.searchquickbtn);
 		toast(app.getString(R.string.vehicle_search_toast1));
 		click(R.id.text_city);
 		toast("请选择省份");
 		click(R.id.text_province);
-		choose("河北");
+		choose("广东");
 		click(R.id.text_city);
-		choose("石家庄");
+		choose("深圳");
 		click(R.id.searchquickbtn);
 		phone.waitFor("one car", () -> rows(list).size() == 1 && rows(list).get(0).contains("公司商务车"));
 	}
