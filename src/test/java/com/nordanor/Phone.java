@@ -170,14 +170,18 @@ public class Phone {
 		return false;
 	}
 
-	/** FLAG_ACTIVITY_CLEAR_TOP to a screen already open: finishes the screens above it, which comes back. */
+	/**
+	 * FLAG_ACTIVITY_CLEAR_TOP to a screen already open: finishes the screens above it; with
+	 * FLAG_ACTIVITY_SINGLE_TOP that screen comes back (true), else it is finished too and made anew.
+	 */
 	private boolean clearTop(Intent next) {
 		for (int i = stack.size() - 1; i >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
 			if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
-				for (int j = stack.size() - 1; j > i; j--) {
+				boolean keep = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+				for (int j = stack.size() - 1; j >= (keep ? i + 1 : i); j--) {
 					stack.get(j).get().finish();
 				}
-				return true;
+				return keep;
 			}
 		}
 		return false;
