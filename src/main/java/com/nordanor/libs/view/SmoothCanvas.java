@@ -27,7 +27,8 @@ public class SmoothCanvas extends Canvas {
 
 	@Override
 	public boolean isHardwareAccelerated() {
-		return delegate.isHardwareAccelerated();
+		// Canvas's constructor asks this before a delegate is set.
+		return delegate != null && delegate.isHardwareAccelerated();
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				if(Utils.compareTime(produceTimeDialog.getSetDate(), currentTime, "yyyy-MM-dd HH:mm")){
+				if(Utils.compareTime(produceTimeDialog.getSetDate(), currentTime, "yyyy-MM-dd")){
 					Toast.makeText(MyVehcileBasicEdit.this, "生产时间应该早于当前时间！", Toast.LENGTH_SHORT).show();
 				}else{
 					String producttime = produceTimeDialog.getSetDate();
@@ -174,7 +174,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				if(Utils.compareTime(registTimeDialog.getSetDate(), currentTime, "yyyy-MM-dd HH:mm")){
+				if(Utils.compareTime(registTimeDialog.getSetDate(), currentTime, "yyyy-MM-dd")){
 					Toast.makeText(MyVehcileBasicEdit.this, "车辆登记时间应该早于当前时间！", Toast.LENGTH_SHORT).show();
 				}else{
 					String registtime = registTimeDialog.getSetDate();
@@ -282,7 +282,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 		
 	    String pString = tv_produceTime.getText().toString();
 	    String rTime = tv_registTime.getText().toString();
-	    if(!"".equals(pString) && !"".equals(rTime) && Utils.compareTime(pString, rTime, "yyyy-MM-dd HH:mm")){
+	    if(!"".equals(pString) && !"".equals(rTime) && Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
 	    	 Toast.makeText(this, "车辆登记时间应该晚于生产时间！", Toast.LENGTH_SHORT).show();
 	    }else{
 	    	 

@@ -133,7 +133,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 	private void modifyInsur(){
 		String pString=startTime.getText().toString();
 		String rTime=dueTime.getText().toString();
-		if(!"".equals(pString)&&!"".equals(rTime)&&Utils.compareTime(pString, rTime, "yyyy-MM-dd HH:mm")){
+		if(!"".equals(pString)&&!"".equals(rTime)&&Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
 			Toast.makeText(this, "保单到期日期应该晚于生效日期！", Toast.LENGTH_LONG).show();
 		}
 		else{

@@ -86,7 +86,7 @@ public class MyVehicleSalesEdit extends BaseActivity implements
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
 						
-						if(Utils.compareTime(saleTimeDialog.getSetDate(),currentTime,"yyyy-MM-dd HH:mm")){
+						if(Utils.compareTime(saleTimeDialog.getSetDate(),currentTime,"yyyy-MM-dd")){
 							Toast.makeText(MyVehicleSalesEdit.this, "车辆购买时间应该早于当前时间！", Toast.LENGTH_SHORT).show();
 						}else{
 							String saletime = saleTimeDialog.getSetDate();
