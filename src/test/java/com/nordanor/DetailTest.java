@@ -1,23 +1,40 @@
 package com.nordanor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+import com.nordanor.app.ui.activity.FuelConsumptionActivity;
+import com.nordanor.app.ui.activity.HistoryMapActivity;
 import com.nordanor.app.ui.activity.LoginActivity;
+import com.nordanor.app.ui.activity.MyVehcileBasicEdit;
 import com.nordanor.app.ui.activity.MyVehicleDetailActivity;
+import com.nordanor.app.ui.activity.MyVehicleInsurEdit;
+import com.nordanor.app.ui.activity.MyVehicleSalesEdit;
+import com.nordanor.app.ui.activity.StatisticsChartActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
+import com.nordanor.app.ui.uview.TextProgressBar;
+import com.nordanor.libs.view.DropDownBox;
+import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYSeries;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +49,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs M5–M8: vehicle detail tabs, trip log and replay, vehicle file editors, fuel and statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +115,69 @@ public class DetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private int sent(String cmd) {
+		int n = 0;
+		for (String c : phone.server.received.toArray(new String[0])) {
+			n += c.equals(cmd) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private void waitForToast(String text) {
+		phone.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		phone.settle();
+	}
+
+	/** The first view of the class (and with the text, when one is given) in the view's tree. */
+	private static <T extends View> T find(View v, Class<T> cls, String... text) {
+		if (cls.isInstance(v) && (text.length == 0 || ((TextView) v).getText().toString().equals(text[0]))) {
+			return cls.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Picks a date in the date dialog a tap on the view opened, and confirms it. */
+	private void pickDate(Activity a, int id, int year, int month, int day) {
+		click(a, id);
+		View dialog = phone.dialog().getWindow().getDecorView();
+		find(dialog, DatePicker.class).updateDate(year, month - 1, day);
+		find(dialog, Button.class, app.getString(R.string.confirm)).performClick();
+		phone.settle();
+	}
+
+	/** Opens a drop-down box and taps its row showing the value. */
+	private void pick(Activity a, int id, String value) {
+		click(a, id);
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1);
+		DropDownBox.DropDownListAdapter adapter = (DropDownBox.DropDownListAdapter) ((HeaderViewListAdapter) rows.getAdapter())
+				.getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getValue(i).equals(value)) {
+				adapter.getView(i, null, rows).findViewById(R.id.linearLayout1).performClick();
+			}
+		}
+		phone.settle();
+	}
+
+	private void type(Activity a, int id, String text) {
+		((MyEditText) a.findViewById(id)).setText(text);
+	}
+
+	private GeoPoint mapCentre() {
+		return ((MapView) phone.waitForScreen(HistoryMapActivity.class).findViewById(R.id.mymapview)).getMapCenter();
+	}
+
 	@Test
 	public void dashboardShowsTheLiveValues() {
 		MyVehicleDetailActivity detail = openDetail(1, 0);
@@ -105,12 +188,175 @@ public class DetailTest {
 	}
 
 	@Test
-	public void dayTripLogGoesFromDayToDay() throws Exception {
-		LocalDate today = LocalDate.now();
-		moveTrips(today.minusDays(2));
+	public void dayTripLogGoesFromDayToDayButNotPastToday() throws Exception {
+		moveTrips(LocalDate.now().minusDays(2));
 		MyVehicleDetailActivity detail = openDetail(0, 0);
-		ListView list = (ListView) detail.findViewById(R.id.recentTrack);
-		phone.waitFor("today's trips", () -> list.getAdapter().getCount() == 3);
-		System.out.println(phone.texts());
+		phone.waitFor("today's trips", () -> text(detail, R.id.mile).equals("32.5"));
+		List<String> texts = phone.texts();
+		assertTrue(texts.containsAll(Arrays.asList("3.0", "9.2", "07:50 从：", "08:30 到：", "16.0 Km", "停留 9小时10分钟", "17:40 从：")));
+		assertEquals(1, Collections.frequency(texts, "停留 9小时10分钟"));
+		click(detail, R.id.preMonth);
+		phone.waitFor("no trips", () -> phone.texts().contains("当日没有行车记录！"));
+		assertEquals("--", text(detail, R.id.mile));
+		click(detail, R.id.preMonth);
+		phone.waitFor("three trips", () -> text(detail, R.id.mile).equals("49.2"));
+		assertEquals(LocalDate.now().minusDays(2).toString(), text(detail, R.id.date));
+		click(detail, R.id.nextMonth);
+		click(detail, R.id.nextMonth);
+		phone.waitFor("today again", () -> text(detail, R.id.mile).equals("32.5"));
+		int asked = sent("trackSegmentListWithTime");
+		click(detail, R.id.nextMonth);
+		assertEquals("您选择的查询时间已超出当前日期范围！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LocalDate.now().toString(), text(detail, R.id.date));
+		assertEquals(asked, sent("trackSegmentListWithTime"));
+	}
+
+	@Test
+	public void replaysTheDayAndOneTripAndSharesItBySms() throws Exception {
+		moveTrips(LocalDate.now());
+		MyVehicleDetailActivity detail = openDetail(0, 0);
+		phone.waitFor("today's trips", () -> text(detail, R.id.mile).equals("49.2"));
+		click(detail, R.id.mileLayout);
+		GeoPoint day = mapCentre();
+		assertEquals(39946100, day.getLatitudeE6(), 2);
+		assertEquals(116393750, day.getLongitudeE6(), 2);
+		phone.top().finish();
+		phone.settle();
+		ListView trips = (ListView) detail.findViewById(R.id.recentTrack);
+		trips.performItemClick(trips.getAdapter().getView(1, null, trips), 1, 1);
+		GeoPoint trip = mapCentre();
+		assertEquals(116452750, trip.getLongitudeE6(), 2);
+		click(phone.top(), R.id.nav_btnright);
+		phone.waitFor("sms composer", () -> !phone.external.isEmpty());
+		Intent sms = phone.external.get(0);
+		assertEquals("smsto:", sms.getDataString());
+		String today = LocalDate.now().toString();
+		assertEquals("我的爱车京A12345在" + today + " 12:10:00至" + today + " 12:35:20的行车轨迹：" + phone.server.address()
+				+ "/files/track/1", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void basicEditorChecksThePlateAndTheFileShowsWhatWasSaved() {
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.basic_edit);
+		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
+		type(edit, R.id.edit_basic_licensePlateNo, "");
+		click(edit, R.id.nav_btnright);
+		assertEquals(app.getString(R.string.vehicleIdnotnull), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_basic_licensePlateNo, "京12345A");
+		click(edit, R.id.nav_btnright);
+		assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+		pickDate(edit, R.id.edit_basic_registTime, 2011, 1, 5);
+		type(edit, R.id.edit_basic_licensePlateNo, "京B54321");
+		click(edit, R.id.nav_btnright);
+		assertEquals("车辆登记时间应该晚于生产时间！", ShadowToast.getTextOfLatestToast());
+		pickDate(edit, R.id.edit_basic_registTime, 2012, 7, 1);
+		type(edit, R.id.edit_basic_color, "白色");
+		pick(edit, R.id.edit_basic_transmissionType, "手动(MT)");
+		click(edit, R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("京B54321", "白色", "手动(MT)", "2012-07-01")));
+		assertEquals(2, sent("vehicleProperty"));
+	}
+
+	@Test
+	public void salesEditorChecksItsFieldsAndSaves() {
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.sales_edit);
+		Activity edit = phone.waitForScreen(MyVehicleSalesEdit.class);
+		type(edit, R.id.edit_sales_salerVendor, "");
+		click(edit, R.id.nav_btnright);
+		assertEquals(app.getString(R.string.salerVendornotnull), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_sales_salerVendor, "正通汽车天津4S店");
+		type(edit, R.id.edit_sales_saleContractNo, "");
+		click(edit, R.id.nav_btnright);
+		assertEquals(app.getString(R.string.saleContractNonotnull), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.edit_sales_saleContractNo, "ZT2013010005");
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		pickDate(edit, R.id.edit_sales_saleTime, tomorrow.getYear(), tomorrow.getMonthValue(), tomorrow.getDayOfMonth());
+		assertEquals("车辆购买时间应该早于当前时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals("2012-06-01", text(edit, R.id.edit_sales_saleTime));
+		pickDate(edit, R.id.edit_sales_saleTime, 2013, 1, 5);
+		pick(edit, R.id.edit_sales_payByLoan, "是");
+		click(edit, R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("正通汽车天津4S店", "ZT2013010005", "2013-01-05", "是")));
+	}
+
+	@Test
+	public void insuranceEditorOffersTheInsurersAndChecksTheDates() {
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.insur_edit);
+		Activity edit = phone.waitForScreen(MyVehicleInsurEdit.class);
+		assertEquals("中国平安保险", text(edit, R.id.edit_insur_insuranceVendor));
+		pick(edit, R.id.edit_insur_insuranceVendor, "太平洋保险");
+		pickDate(edit, R.id.edit_insur_dueTime, 2026, 1, 1);
+		click(edit, R.id.nav_btnright);
+		assertEquals("保单到期日期应该晚于生效日期！", ShadowToast.getTextOfLatestToast());
+		pickDate(edit, R.id.edit_insur_dueTime, 2027, 12, 31);
+		type(edit, R.id.edit_insur_policyNo, "CP2026123");
+		click(edit, R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("太平洋保险", "2027-12-31", "CP2026123")));
+	}
+
+	@Test
+	public void monthFuelAnalysisShowsBarsAndTexts() throws Exception {
+		moveTrips(LocalDate.now().withDayOfMonth(1));
+		logIn();
+		FuelConsumptionActivity fuel = phone.open(FuelConsumptionActivity.class);
+		phone.waitFor("month figures", () -> text(fuel, R.id.odometer).equals("81.7 KM"));
+		assertEquals("24.8 KM/H", text(fuel, R.id.avgSpeed));
+		assertEquals("3.3 小时", text(fuel, R.id.runningTime));
+		assertEquals("7.7 升", text(fuel, R.id.monthFuel));
+		assertEquals("60.06 元", text(fuel, R.id.monthFuelFee));
+		assertEquals("当前油价：7.80 元/升", text(fuel, R.id.fuelPrice));
+		TextProgressBar all = (TextProgressBar) fuel.findViewById(R.id.gfyhprogressbar);
+		TextProgressBar month = (TextProgressBar) fuel.findViewById(R.id.bcpjyhprogressbar);
+		assertEquals("8.8", all.getText());
+		assertEquals("9.4", month.getText());
+		assertEquals(month.getLayoutParams().width * 8.8 / 9.4, all.getLayoutParams().width, 1);
+	}
+
+	@Test
+	public void statisticsChartTheMonthsDays() throws Exception {
+		moveTrips(LocalDate.now().withDayOfMonth(1));
+		logIn();
+		phone.open(FuelConsumptionActivity.class);
+		click(phone.top(), R.id.nav_btnright);
+		StatisticsChartActivity stats = phone.waitForScreen(StatisticsChartActivity.class);
+		phone.waitFor("average", () -> phone.texts().contains("9.4 L/100KM"));
+		XYSeries line = chart(stats, R.id.hkmFuelChartContainer);
+		assertEquals(2, line.getItemCount());
+		assertEquals(3, line.getX(1), 0);
+		assertEquals(9.2, line.getY(1), 0);
+		((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(2);
+		phone.settle();
+		assertTrue(phone.texts().containsAll(Arrays.asList("7.7 L", "3.9 L", "60.1 元")));
+		XYSeries bars = chart(stats, R.id.fuelChartContainer);
+		assertEquals(4.7, bars.getY(0), 0);
+		assertEquals(0, bars.getY(1), 0);
+		assertEquals(3.0, bars.getY(2), 0);
+		int asked = sent("vehicleSummary");
+		click(stats, R.id.nextMonth);
+		assertEquals("您选择的查询时间已超出当前月份范围！", ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, sent("vehicleSummary"));
+		click(stats, R.id.preMonth);
+		int day = LocalDate.now().withDayOfMonth(1).minusDays(14).getDayOfMonth();
+		phone.waitFor("last month", () -> chart(stats, R.id.fuelChartContainer).getY(day - 1) == 4.8);
+		click(stats, R.id.preMonth);
+		waitForToast("暂无该月份统计数据");
+		assertEquals(0, chart(stats, R.id.fuelChartContainer).getY(0), 0);
+	}
+
+	private XYSeries chart(Activity a, int container) {
+		GraphicalView view = find(a.findViewById(container), GraphicalView.class);
+		return view.getChart().getDataset().getSeriesAt(0);
 	}
 }
