@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +27,7 @@ import com.nordanor.app.ui.activity.MyVehicleInsurEdit;
 import com.nordanor.app.ui.activity.MyVehicleSalesEdit;
 import com.nordanor.app.ui.activity.StatisticsChartActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
+import com.nordanor.app.ui.activity.main.HomeConditionActivity;
 import com.nordanor.app.ui.uview.TextProgressBar;
 import com.nordanor.libs.view.DropDownBox;
 import com.nordanor.libs.view.MyEditText;
@@ -76,12 +76,19 @@ public class DetailTest {
 		phone.close();
 	}
 
-	private void logIn() {
+	private HomeActivity logIn() {
 		phone.launch();
 		phone.later(1000);
 		LoginActivity login = phone.waitForScreen(LoginActivity.class);
 		login.findViewById(R.id.btn_login).performClick();
-		phone.waitForScreen(HomeActivity.class);
+		return phone.waitForScreen(HomeActivity.class);
+	}
+
+	/** Home → vehicle condition → fuel, as the user goes. */
+	private FuelConsumptionActivity openFuel() {
+		click(logIn(), R.id.home_condition);
+		click(phone.waitForScreen(HomeConditionActivity.class), R.id.h_condition_fuel);
+		return phone.waitForScreen(FuelConsumptionActivity.class);
 	}
 
 	/** Moves the stored trips by whole days so that the first seeded day (2026-11-03) falls on day. */
@@ -309,8 +316,7 @@ public class DetailTest {
 	@Test
 	public void monthFuelAnalysisShowsBarsAndTexts() throws Exception {
 		moveTrips(LocalDate.now().withDayOfMonth(1));
-		logIn();
-		FuelConsumptionActivity fuel = phone.open(FuelConsumptionActivity.class);
+		FuelConsumptionActivity fuel = openFuel();
 		phone.waitFor("month figures", () -> text(fuel, R.id.odometer).equals("81.7 KM"));
 		assertEquals("24.8 KM/H", text(fuel, R.id.avgSpeed));
 		assertEquals("3.3 小时", text(fuel, R.id.runningTime));
@@ -327,16 +333,14 @@ public class DetailTest {
 	@Test
 	public void statisticsChartTheMonthsDays() throws Exception {
 		moveTrips(LocalDate.now().withDayOfMonth(1));
-		logIn();
-		phone.open(FuelConsumptionActivity.class);
-		click(phone.top(), R.id.nav_btnright);
+		click(openFuel(), R.id.nav_btnright);
 		StatisticsChartActivity stats = phone.waitForScreen(StatisticsChartActivity.class);
 		phone.waitFor("average", () -> phone.texts().contains("9.4 L/100KM"));
 		XYSeries line = chart(stats, R.id.hkmFuelChartContainer);
 		assertEquals(2, line.getItemCount());
 		assertEquals(3, line.getX(1), 0);
 		assertEquals(9.2, line.getY(1), 0);
-		((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(2);
+		find(stats.findViewById(R.id.indicator), TextView.class, "耗油总量").performClick();
 		phone.settle();
 		assertTrue(phone.texts().containsAll(Arrays.asList("7.7 L", "3.9 L", "60.1 元")));
 		XYSeries bars = chart(stats, R.id.fuelChartContainer);
@@ -349,7 +353,8 @@ public class DetailTest {
 		assertEquals(asked, sent("vehicleSummary"));
 		click(stats, R.id.preMonth);
 		int day = LocalDate.now().withDayOfMonth(1).minusDays(14).getDayOfMonth();
-		phone.waitFor("last month", () -> chart(stats, R.id.fuelChartContainer).getY(day - 1) == 4.8);
+		phone.waitFor("last month", () -> chart(stats, R.id.fuelChartContainer).getItemCount() == day + 1);
+		assertEquals(4.8, chart(stats, R.id.fuelChartContainer).getY(day - 1), 0);
 		click(stats, R.id.preMonth);
 		waitForToast("暂无该月份统计数据");
 		assertEquals(0, chart(stats, R.id.fuelChartContainer).getY(0), 0);
