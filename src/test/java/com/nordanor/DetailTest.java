@@ -38,6 +38,7 @@ import org.achartengine.model.XYSeries;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,19 +163,25 @@ public class DetailTest {
 		phone.settle();
 	}
 
-	/** Opens a drop-down box and taps its row showing the value. */
+	/** Opens a drop-down box and, once its list holds the value, taps that row. */
 	private void pick(Activity a, int id, String value) {
 		click(a, id);
 		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView1);
+		phone.waitFor("row " + value, () -> row(rows, value) != null);
+		row(rows, value).performClick();
+		phone.settle();
+	}
+
+	private static View row(ListView rows, String value) {
 		DropDownBox.DropDownListAdapter adapter = (DropDownBox.DropDownListAdapter) ((HeaderViewListAdapter) rows.getAdapter())
 				.getWrappedAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (adapter.getValue(i).equals(value)) {
-				adapter.getView(i, null, rows).findViewById(R.id.linearLayout1).performClick();
+				return adapter.getView(i, null, rows).findViewById(R.id.linearLayout1);
 			}
 		}
-		phone.settle();
+		return null;
 	}
 
 	private void type(Activity a, int id, String text) {
@@ -266,6 +273,28 @@ public class DetailTest {
 		phone.waitForScreen(MyVehicleDetailActivity.class);
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("京B54321", "白色", "手动(MT)", "2012-07-01")));
 		assertEquals(2, sent("vehicleProperty"));
+	}
+
+	@Test
+	public void basicEditorPicksBrandThenModelThenDisplacement() {
+		// the brand, model and displacement lists are area4's commands (RegisterCommands)
+		Assume.assumeTrue(phone.server.store.list("brands").length() > 0);
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.basic_edit);
+		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
+		phone.waitFor("saved model", () -> text(edit, R.id.edit_basic_productName).equals("帕萨特"));
+		assertEquals("大众", text(edit, R.id.edit_basic_brandName));
+		pick(edit, R.id.edit_basic_brandName, "丰田");
+		phone.waitFor("toyota models", () -> text(edit, R.id.edit_basic_productName).equals("凯美瑞"));
+		assertEquals(app.getString(R.string.no_setvalue), text(edit, R.id.edit_basic_engineDisplacement));
+		pick(edit, R.id.edit_basic_engineDisplacement, "2.5L");
+		pick(edit, R.id.edit_basic_productName, "卡罗拉");
+		pick(edit, R.id.edit_basic_engineDisplacement, "1.6L");
+		click(edit, R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("丰田", "卡罗拉", "1.6 L")));
 	}
 
 	@Test
