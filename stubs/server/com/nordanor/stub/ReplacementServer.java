@@ -45,6 +45,7 @@ public class ReplacementServer {
 
 	private void register() {
 		AccountCommands.register(this);
+		ShopCommands.register(this);
 	}
 
 	public void on(String cmd, Command command) {

@@ -37,6 +37,7 @@ public abstract class CmsListActivity extends BaseActivity{
 	MyFootView footview;
 	private int pages = 0;
 	String menuId;
+	private String storeId, brandId;
 	protected static DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.default_news)
 			.showImageForEmptyUri(R.drawable.default_news).cacheInMemory()
@@ -90,7 +91,7 @@ public abstract class CmsListActivity extends BaseActivity{
 					if (getNext && currentPage < pages - 1) {
 						getNext = false;
 						currentPage++;
-						getMarketingActivity(MyApplication.getStoreId(), "");
+						getMarketingActivity(storeId, brandId);
 					}
 				}
 			}
@@ -106,6 +107,8 @@ public abstract class CmsListActivity extends BaseActivity{
 		getNext = true;
 	}
 	public void getMarketingActivity(String storeId, String brandId) {
+		this.storeId = storeId;
+		this.brandId = brandId;
 		if (currentPage == 0) {
 			brandsNewsListItemAdapter.getData().clear();
 		}
@@ -136,6 +139,7 @@ public abstract class CmsListActivity extends BaseActivity{
 		try {
 			pages = rj.pages;
 			currentPage = rj.pageNo;
+			getNext = true;
 
 			vehicleList = rj.detail.getJSONArray("historyList");
 			int count = vehicleList.length();

@@ -109,7 +109,7 @@ public class MailSearchActivity extends BaseActivity implements AdapterView.OnIt
             if (getNext) {
                 getNext = false;
                 pageNo++;
-                getGoodsList(pageNo,searchText,null,PackagePostData.SEARCH);
+                getGoodsList(pageNo,searchText,getIntent().getStringExtra("categoryId"),PackagePostData.SEARCH);
             }
         }
 	}
