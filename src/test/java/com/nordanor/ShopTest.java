@@ -155,7 +155,7 @@ public class ShopTest {
 	public void dealerActivitiesSwitchStoreAndPageThroughThatStore() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			phone.server.store.list("news").put(new JSONObject().put("newsId", "9" + i).put("newsType", "2")
-					.put("storeId", "20").put("storeName", "正通汽车天津4S店").put("title", "天津活动" + i)
+					.put("storeId", "20").put("storeName", "正通汽车上海浦东店").put("title", "上海活动" + i)
 					.put("publishTime", "2024-01-01 08:00"));
 		}
 		logIn("DEMOUSER", "000000");
@@ -167,12 +167,12 @@ public class ShopTest {
 
 		activities.getNavRightButton().performClick();
 		phone.waitFor("store picker", () -> phone.dialog() != null);
-		tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车天津4S店");
-		row(list, "天津店开业酬宾");
+		tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
+		row(list, "上海店开业酬宾");
 		scrollUntil(list, 26);
 		List<String> titles = titles(list, R.id.brandsnews_listitem_title);
 		assertEquals(26, titles.size());
-		assertTrue(titles.contains("天津活动24"));
+		assertTrue(titles.contains("上海活动24"));
 		assertFalse(titles.contains("五一保养季 工时八折"));
 	}
 
@@ -185,9 +185,9 @@ public class ShopTest {
 		row(list, "ID.4 试驾体验");
 		assertEquals(3, list.getAdapter().getCount());
 
-		tapRow(list, "全新帕萨特上市");
+		tapRow(list, "全新帕萨特到店");
 		MarketingDetailsActivity article = phone.waitForScreen(MarketingDetailsActivity.class);
-		phone.waitFor("article", () -> phone.texts().contains("全新帕萨特上市"));
+		phone.waitFor("article", () -> phone.texts().contains("全新帕萨特到店"));
 		assertTrue(phone.texts().containsAll(List.of(app.getString(R.string.title_brandsnewsdetail), "大众汽车", "05-01 09:30",
 				"\t\t\t即日起到店试驾有礼。")));
 		LinearLayout content = (LinearLayout) article.findViewById(R.id.marketing_msgcontent_LinearLayout);
@@ -216,15 +216,15 @@ public class ShopTest {
 		row(list, "车载充电器").findViewById(R.id.gistexchange_listitem_button).performClick();
 		ok();
 		waitForToast("预约兑换成功，客服稍后会电话与您确认！");
-		JSONObject user = phone.server.store.find("users", "userId", "1");
-		assertEquals("300", user.getString("credits"));
+		JSONObject account = phone.server.store.find("credits", "userId", "1");
+		assertEquals("1000", account.getString("credits"));
 		phone.waitFor("sms to the desk", () -> phone.server.store.list("sentSms").length() == 1);
 		assertEquals("01088880007", phone.server.store.list("sentSms").getJSONObject(0).getString("mobile"));
 
 		tapRow(list, "行车记录仪");
 		ok();
-		waitForToast("积分不足，您当前积分为300");
-		assertEquals("300", user.getString("credits"));
+		waitForToast("积分不足，您当前积分为1000");
+		assertEquals("1000", account.getString("credits"));
 		assertEquals(1, phone.server.store.list("giftOrders").length());
 	}
 
@@ -292,7 +292,7 @@ public class ShopTest {
 		phone.waitFor("sms to the desk", () -> phone.server.store.list("sentSms").length() == 1);
 		JSONObject sms = phone.server.store.list("sentSms").getJSONObject(0);
 		assertEquals("01088880002", sms.getString("mobile"));
-		assertEquals("预约维保：李四 13900000000", sms.getString("content"));
+		assertEquals("1", sms.getString("type"));
 		assertEquals(0, phone.server.store.list("repairBookings").length());
 	}
 

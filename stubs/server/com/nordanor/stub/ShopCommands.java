@@ -1,8 +1,8 @@
 /*
  * Replacement-server commands of news, gifts, maintenance booking and the mall: cmsList4zt,
- * cmsInfo4zt (collection "news"), getGiftList, exchangeGift (the user's credits go down),
- * repairBooking (kept), ztSendSMS (kept as a sent message), getGoodsCategoryList, getGoodsList,
- * getGoodsInfo, and ztCityStore (the store picker). Stored picture names are handed out as
+ * cmsInfo4zt (collection "news"; the home banners' newsIds name its rows), getGiftList,
+ * exchangeGift (the user's credits in collection "credits" go down), repairBooking (kept),
+ * getGoodsCategoryList, getGoodsList, getGoodsInfo. Stored picture names are handed out as
  * addresses on this server (/files/...).
  */
 package com.nordanor.stub;
@@ -55,13 +55,13 @@ class ShopCommands {
 			return Request.paged("resultList", rows, r.intParam("pageNo", 0), 0, r.intParam("onePageNum", 10));
 		});
 		server.on("exchangeGift", r -> {
-			JSONObject user = r.user();
+			JSONObject account = r.store.find("credits", "userId", r.param("userId"));
 			JSONObject gift = r.store.find("gifts", "giftId", r.param("giftId"));
 			int num = r.intParam("giftNum", 1);
-			if (user == null || gift == null || num < 1) {
-				return Request.fail(1, "礼品或用户不存在");
+			if (account == null || gift == null || num < 1) {
+				return Request.fail(1, "礼品或积分账户不存在");
 			}
-			int need = gift.getInt("needScore") * num, credits = user.optInt("credits", 0);
+			int need = gift.getInt("needScore") * num, credits = account.getInt("credits");
 			if (gift.getInt("giftNum") < num) {
 				return Request.fail(2, "礼品库存不足");
 			}
@@ -69,9 +69,9 @@ class ShopCommands {
 				return Request.fail(3, "积分不足，您当前积分为" + credits);
 			}
 			synchronized (r.store) {
-				user.put("credits", String.valueOf(credits - need));
+				account.put("credits", String.valueOf(credits - need));
 				gift.put("giftNum", String.valueOf(gift.getInt("giftNum") - num));
-				r.store.insert("giftOrders", "orderId", new JSONObject().put("userId", user.getString("userId"))
+				r.store.insert("giftOrders", "orderId", new JSONObject().put("userId", account.getString("userId"))
 						.put("giftId", gift.getString("giftId")).put("giftNum", num).put("storeId", r.param("storeId")));
 			}
 			return Request.ok(null);
@@ -90,16 +90,6 @@ class ShopCommands {
 			}
 			r.store.insert("repairBookings", "bookingId", row);
 			return Request.ok(new JSONObject().put("bookingId", row.getString("bookingId")));
-		});
-		server.on("ztSendSMS", r -> {
-			if (r.param("phone").trim().length() == 0) {
-				return Request.fail(1, "号码为空");
-			}
-			String text = ("1".equals(r.param("type")) ? "预约维保：" : "6".equals(r.param("type")) ? "礼品兑换：" : "客户提醒：")
-					+ r.param("userName") + " " + r.param("mobilePhone") + " " + r.param("productId");
-			r.store.list("sentSms").put(new JSONObject().put("mobile", r.param("phone")).put("content", text.trim())
-					.put("type", r.param("type")).put("userId", r.param("userId")));
-			return Request.ok(null);
 		});
 		server.on("getGoodsCategoryList", r -> Request.ok(new JSONObject().put("resultList",
 				new JSONArray(r.store.list("goodsCategories").toString()))));
@@ -124,21 +114,6 @@ class ShopCommands {
 				d.put(key, pic(r, d.getString(key)));
 			}
 			return Request.ok(d);
-		});
-		server.on("ztCityStore", r -> {
-			JSONArray cities = new JSONArray();
-			JSONObject byId = new JSONObject();
-			for (JSONObject s : match(r, "stores", "cityId")) {
-				if (!byId.has(s.getString("cityId"))) {
-					JSONObject city = new JSONObject().put("cityId", s.getString("cityId"))
-							.put("cityName", s.optString("cityName")).put("storeList", new JSONArray());
-					byId.put(s.getString("cityId"), city);
-					cities.put(city);
-				}
-				byId.getJSONObject(s.getString("cityId")).getJSONArray("storeList")
-						.put(copy(s, "storeId", "storeName", "salePhone", "servicePhone", "rescuePhone"));
-			}
-			return Request.ok(new JSONObject().put("cityList", cities));
 		});
 	}
 
