@@ -89,7 +89,8 @@ public class ReplacementServer {
 				reply = (byte[]) answer;
 				type = "application/octet-stream";
 			} else {
-				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+				// addresses in the data name this server as {server}
+				reply = answer.toString().replace("{server}", address()).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
