@@ -38,7 +38,6 @@ import org.achartengine.model.XYSeries;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,8 +276,6 @@ public class DetailTest {
 
 	@Test
 	public void basicEditorPicksBrandThenModelThenDisplacement() {
-		// the brand, model and displacement lists are area4's commands (RegisterCommands)
-		Assume.assumeTrue(phone.server.store.list("brands").length() > 0);
 		MyVehicleDetailActivity detail = openDetail(0, 1);
 		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
 		click(detail, R.id.basic_edit);
