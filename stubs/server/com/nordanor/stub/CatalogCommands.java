@@ -43,13 +43,13 @@ class CatalogCommands {
 			}
 			hits.sort((a, b) -> b.optString("publishDate").compareTo(a.optString("publishDate")));
 			for (JSONObject car : hits) {
-				rows.put(pick(r, car, SECONDHAND_LIST));
+				rows.put(pick(car, SECONDHAND_LIST));
 			}
 			return Request.paged("resultList", rows, r.intParam("pageNo", 0), 0, r.intParam("onePageNum", 10));
 		});
 		server.on("getSecondhandVehicleInfo", r -> {
 			JSONObject car = r.store.find("secondhandVehicles", "vehicleId", r.param("vehicleId"));
-			return car == null ? Request.fail(1, "该车辆已下架") : Request.ok(pick(r, car, SECONDHAND_INFO));
+			return car == null ? Request.fail(1, "该车辆已下架") : Request.ok(pick(car, SECONDHAND_INFO));
 		});
 		server.on("ztSaleSecondhandVehicle", r -> {
 			for (String key : new String[] { "userName", "mobile", "brandName", "productName", "distanceRun", "age",
@@ -76,7 +76,7 @@ class CatalogCommands {
 					.put("publishDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			r.store.insert("secondhandVehicles", "vehicleId", car);
 			String path = "/files/secondhand/" + car.getString("vehicleId") + ".jpg";
-			car.put("picUrl", path);
+			car.put("picUrl", "{server}" + path);
 			r.store.list("files").put(new JSONObject().put("path", path).put("base64", Base64.getEncoder().encodeToString(photo)));
 			return Request.ok(null);
 		});
@@ -115,7 +115,7 @@ class CatalogCommands {
 		server.on("ztVehicleStyleInfo", r -> {
 			List<JSONObject> styles = list(r.store.where("styles", "productId", r.param("productId")));
 			styles.sort((a, b) -> b.optString("styleYear").compareTo(a.optString("styleYear")));
-			return Request.ok(new JSONObject().put("styleList", rows(r, new JSONArray(styles), "styleYear", "styleId",
+			return Request.ok(new JSONObject().put("styleList", rows(new JSONArray(styles), "styleYear", "styleId",
 					"styleName", "recommondPrice", "priceRange")));
 		});
 		server.on("vehicleStyleDetail", r -> {
@@ -123,12 +123,7 @@ class CatalogCommands {
 			if (style == null) {
 				return Request.fail(1, "没有该车型的参数");
 			}
-			JSONObject detail = new JSONObject(style.getJSONObject("detail").toString());
-			JSONArray colors = detail.optJSONArray("CarColorList");
-			for (int i = 0; colors != null && i < colors.length(); i++) {
-				colors.getJSONObject(i).put("Url", url(r, colors.getJSONObject(i).getString("Url")));
-			}
-			return Request.ok(detail);
+			return Request.ok(style.getJSONObject("detail"));
 		});
 		server.on("album.aspx", r -> {
 			JSONArray groups = r.store.where("albums", "serialid", r.query.getOrDefault("serialid", "")), out = new JSONArray();
@@ -139,7 +134,7 @@ class CatalogCommands {
 					out.put(new JSONObject().put("id", g.getString("groupid")).put("name", g.getString("name")));
 				} else if (groupId.equals(g.getString("groupid"))) {
 					for (int j = 0; j < g.getJSONArray("images").length(); j++) {
-						out.put(new JSONObject().put("url", url(r, g.getJSONArray("images").getString(j))));
+						out.put(new JSONObject().put("url", g.getJSONArray("images").getString(j)));
 					}
 				}
 			}
@@ -150,7 +145,7 @@ class CatalogCommands {
 			for (int i = 0; i < links.length(); i++) {
 				stores.put(r.store.find("stores", "storeId", links.getJSONObject(i).getString("storeId")));
 			}
-			return Request.ok(new JSONObject().put("resultList", rows(r, stores, "storeId", "storeName", "salePhone")));
+			return Request.ok(new JSONObject().put("resultList", rows(stores, "storeId", "storeName", "salePhone")));
 		});
 		server.on("getStorePhones13", r -> {
 			JSONObject store = r.store.find("stores", "storeId", r.param("storeId"));
@@ -177,7 +172,7 @@ class CatalogCommands {
 		});
 		server.on("getRentVehicleList", r -> {
 			JSONObject store = r.store.find("stores", "storeId", r.param("storeId"));
-			JSONObject reply = Request.paged("resultList", rows(r, r.store.where("rentVehicles", "storeId", r.param("storeId")), RENT_LIST),
+			JSONObject reply = Request.paged("resultList", rows(r.store.where("rentVehicles", "storeId", r.param("storeId")), RENT_LIST),
 					r.intParam("pageNo", 0), 0, r.intParam("onePageNum", 20));
 			reply.getJSONObject("detail").put("rentVecManager", store == null ? "" : store.optString("rentPhone", ""));
 			return reply;
@@ -185,7 +180,7 @@ class CatalogCommands {
 		server.on("getRentVehicleInfo", r -> {
 			JSONObject car = r.store.find("rentVehicles", "vehicleId", r.param("vehicleId"));
 			return car == null ? Request.fail(1, "该车辆已租出")
-					: Request.ok(pick(r, car, RENT_INFO).put("rentPrice", car.getString("price")));
+					: Request.ok(pick(car, RENT_INFO).put("rentPrice", car.getString("price")));
 		});
 		server.on("searchVehicle", r -> {
 			JSONObject me = r.user();
@@ -198,7 +193,7 @@ class CatalogCommands {
 				String cityId = car.optString("cityId", owner == null ? "" : owner.optString("cityId"));
 				if ((mine || !"0".equals(car.optString("ispublic"))) && matches(r, car, cityId, city(r.store, cityId))) {
 					JSONObject shop = r.store.find("stores", "storeId", car.optString("storeId"));
-					rows.put(pick(r, car, "objId", "idName", "productName", "lpno", "ispublic").put("objType", "1")
+					rows.put(pick(car, "objId", "idName", "productName", "lpno", "ispublic").put("objType", "1")
 							.put("corpName", shop == null ? "" : shop.optString("corpName")).put("isOwner", mine ? 1 : 0)
 							.put("curUser", owner == null ? "" : owner.optString("realName")).put("serviceTypeDesc", "")
 							.put("color", state.optString("color", car.optString("color"))).put("picture", "car_" + car.optString("brandId") + ".png")
@@ -278,24 +273,19 @@ class CatalogCommands {
 		return String.valueOf(Math.round(yuan));
 	}
 
-	private static String url(Request r, String path) {
-		return path.startsWith("/") ? r.server.address() + path : path;
-	}
-
-	/** The given keys of a row, as text ("" when absent); picture paths become addresses on this server. */
-	private static JSONObject pick(Request r, JSONObject row, String... keys) throws Exception {
+	/** The given keys of a row, as text ("" when absent). */
+	private static JSONObject pick(JSONObject row, String... keys) throws Exception {
 		JSONObject out = new JSONObject();
 		for (String key : keys) {
-			String value = row.optString(key, "");
-			out.put(key, key.equals("picUrl") || key.equals("imageUrl") ? url(r, value) : value);
+			out.put(key, row.optString(key, ""));
 		}
 		return out;
 	}
 
-	private static JSONArray rows(Request r, JSONArray rows, String... keys) throws Exception {
+	private static JSONArray rows(JSONArray rows, String... keys) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
-			out.put(pick(r, rows.getJSONObject(i), keys));
+			out.put(pick(rows.getJSONObject(i), keys));
 		}
 		return out;
 	}

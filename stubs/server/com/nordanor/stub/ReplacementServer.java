@@ -49,6 +49,8 @@ public class ReplacementServer {
 		HomeCommands.register(this);
 		RegisterCommands.register(this);
 		MapCommands.register(this);
+		ShopCommands.register(this);
+		DetailCommands.register(this);
 		CatalogCommands.register(this);
 	}
 
@@ -89,7 +91,8 @@ public class ReplacementServer {
 				reply = (byte[]) answer;
 				type = "application/octet-stream";
 			} else {
-				reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+				// addresses in the data name this server as {server}
+				reply = answer.toString().replace("{server}", address()).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
