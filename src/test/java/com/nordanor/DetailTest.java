@@ -280,7 +280,8 @@ public class DetailTest {
 		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
 		click(detail, R.id.basic_edit);
 		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
-		phone.waitFor("saved model", () -> text(edit, R.id.edit_basic_productName).equals("帕萨特"));
+		phone.waitFor("saved model and displacement", () -> text(edit, R.id.edit_basic_productName).equals("帕萨特")
+				&& text(edit, R.id.edit_basic_engineDisplacement).equals("1.8T"));
 		assertEquals("大众", text(edit, R.id.edit_basic_brandName));
 		pick(edit, R.id.edit_basic_brandName, "丰田");
 		phone.waitFor("toyota models", () -> text(edit, R.id.edit_basic_productName).equals("凯美瑞"));
