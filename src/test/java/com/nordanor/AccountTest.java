@@ -3,7 +3,6 @@ package com.nordanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,39 +30,14 @@ import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.zhengtong.app.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Jobs A1–A6: start, log in, find password, saved accounts, exit, pushed messages. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private Phone phone;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("nordanor.xml", 0);
-	}
-
+public class AccountTest extends AppTestBase {
 	private LoginActivity loginForm() {
 		phone.launch();
 		phone.later(1000);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,11 +35,7 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,27 +48,8 @@ import java.util.Collections;
 import java.util.List;
 
 /** Jobs M5–M8: vehicle detail tabs, trip log and replay, vehicle file editors, fuel and statistics. */
-@RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends AppTestBase {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	private Phone phone;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		while (phone.top() != null) {
-			phone.top().finish();
-			phone.settle();
-		}
-		phone.close();
-	}
 
 	private HomeActivity logIn() {
 		phone.launch();

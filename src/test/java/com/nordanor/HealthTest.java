@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,12 +35,7 @@ import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,23 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Jobs V1–V8: maintenance, repair history, checks, trouble codes, violation query, renewal estimate. */
-@RunWith(RobolectricTestRunner.class)
-public class HealthTest {
-	private Phone phone;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-	}
-
+public class HealthTest extends AppTestBase {
 	private HomeActivity logIn(String name, String password) {
 		phone.launch();
 		phone.later(1000);

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -41,12 +39,8 @@ import com.zhengtong.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,27 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /** Jobs H1–H8: home dashboard, vehicle condition, emergency help, complaint, messages, settings, user settings, hubs. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-	private Phone phone;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("nordanor.xml", 0);
-	}
-
+public class HomeTest extends AppTestBase {
 	private HomeActivity logIn(String name, String password) {
 		phone.launch();
 		phone.later(1000);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,39 +26,14 @@ import com.zhengtong.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs R1–R5: register, member verification, add the vehicle, bind the device, vehicle management. */
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	private Phone phone;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("nordanor.xml", 0);
-	}
-
+public class RegisterTest extends AppTestBase {
 	private LoginActivity loginForm() {
 		phone.launch();
 		phone.later(1000);

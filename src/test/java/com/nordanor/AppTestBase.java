@@ -1,0 +1,43 @@
+package com.nordanor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each test runs the app on a fresh phone (a device id for the push id) against a fresh replacement
+ * server; at its end every screen is closed, so no timer of it reaches the next test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Phone phone;
+	protected Context app;
+
+	@Before
+	public void setUpPhone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		phone = new Phone();
+	}
+
+	@After
+	public void closePhone() {
+		while (phone.top() != null) {
+			phone.top().finish();
+			phone.settle();
+		}
+		phone.close();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("nordanor.xml", 0);
+	}
+}
