@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 /**
  * A ListView whose rows are grouped under headers: each group's first row shows its header above
  * it, and the header of the group at the top stays pinned to the top while the group scrolls.
- * Positions (clicks, getItemAtPosition, setSelection) are the adapter's own positions.
+ * Positions (clicks, getItemAtPosition, setSelection) are the adapter's own positions. An adapter
+ * that is also a SectionIndexer keeps its index for fast scrolling.
  */
 public class StickyListHeadersListView extends ListView {
 
@@ -101,7 +103,7 @@ public class StickyListHeadersListView extends ListView {
 		}
 	}
 
-	private class WrapperAdapter implements ListAdapter {
+	private class WrapperAdapter implements ListAdapter, SectionIndexer {
 		private final StickyListHeadersAdapter mDelegate;
 
 		WrapperAdapter(StickyListHeadersAdapter delegate) {
@@ -196,6 +198,21 @@ public class StickyListHeadersListView extends ListView {
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
 			mDelegate.unregisterDataSetObserver(observer);
+		}
+
+		@Override
+		public Object[] getSections() {
+			return mDelegate instanceof SectionIndexer ? ((SectionIndexer) mDelegate).getSections() : null;
+		}
+
+		@Override
+		public int getPositionForSection(int section) {
+			return mDelegate instanceof SectionIndexer ? ((SectionIndexer) mDelegate).getPositionForSection(section) : 0;
+		}
+
+		@Override
+		public int getSectionForPosition(int position) {
+			return mDelegate instanceof SectionIndexer ? ((SectionIndexer) mDelegate).getSectionForPosition(position) : 0;
 		}
 	}
 }
