@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.model.SystemManageListRow;
 import com.nordanor.app.service.MessageService;
 import com.nordanor.app.ui.activity.FeedbackActivity;
@@ -371,6 +372,10 @@ public class HomeTest extends AppTestBase {
 		phone.waitFor("password changed", () -> "654321".equals(phone.server.store.user("demouser").optString("password")));
 		phone.waitFor("new password kept", () -> "654321".equals(MyApplication.getLogin_Password()));
 		assertEquals("654321", prefs().getString("autopwd", ""));
+		LoginUserDBHelper saved = new LoginUserDBHelper();
+		saved.open(app);
+		assertEquals("654321", saved.getAllUsers().get(0).getPassword());
+		saved.close();
 
 		LoginActivity login = phone.open(new Intent(app, LoginActivity.class).putExtra("isLogout", true));
 		type(login, R.id.et_userName, "DEMOUSER");

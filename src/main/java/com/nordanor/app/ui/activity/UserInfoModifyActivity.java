@@ -1,6 +1,7 @@
 package com.nordanor.app.ui.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.db.LoginUserDBHelper;
+import com.nordanor.app.db.LoginUserInfo;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.dialog.AllCitylistDialog;
@@ -264,8 +267,14 @@ public class UserInfoModifyActivity extends BaseActivity{
 			}
 			switch (rj.eventId) {
 			case 7:
-				MyApplication.setLogin_Password(up_mSetNewpw.getText().toString());
-				getSharedPreferences("nordanor.xml", 0).edit().putString("autopwd", up_mSetNewpw.getText().toString()).commit();
+				String newPassword = up_mSetNewpw.getText().toString();
+				MyApplication.setLogin_Password(newPassword);
+				SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+				settings.edit().putString("autopwd", newPassword).commit();
+				LoginUserDBHelper users = new LoginUserDBHelper();
+				users.open(this);
+				users.insertOrUpdateUser(new LoginUserInfo(settings.getString("autoname", ""), newPassword));
+				users.close();
 				break;
 			case 8:
 				MyApplication.setMobilephone(mSetMobleNo.getText().toString());
