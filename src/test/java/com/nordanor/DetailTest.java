@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,6 +362,13 @@ public class DetailTest extends AppTestBase {
 		click(stats, R.id.preMonth);
 		waitForToast("暂无该月份统计数据");
 		assertEquals(0, chart(stats, R.id.fuelChartContainer).getY(0), 0);
+		click(stats, R.id.date);
+		DatePickerDialog picker = (DatePickerDialog) phone.dialog();
+		int year = LocalDate.now().getYear() - 1;
+		picker.getDatePicker().updateDate(year, 1, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle();
+		assertEquals(year + "-02", text(stats, R.id.date));
 	}
 
 	private XYSeries chart(Activity a, int container) {

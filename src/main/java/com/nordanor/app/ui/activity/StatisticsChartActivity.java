@@ -183,14 +183,14 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             try {
-                if (formater.parse(Utils.formatMonth(year, monthOfYear, Utils.getNowDay())).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
+                if (formater.parse(Utils.formatMonth(year, monthOfYear, 1)).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
                     Toast.makeText(StatisticsChartActivity.this, "您选择的查询时间已超出当前月份范围！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            date.setText(Utils.formatMonth(year, monthOfYear, Utils.getNowDay()));
+            date.setText(Utils.formatMonth(year, monthOfYear, 1));
             currentMonth = date.getText().toString();
             getStatisticChart();
         }
