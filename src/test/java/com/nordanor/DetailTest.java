@@ -263,10 +263,17 @@ public class DetailTest extends AppTestBase {
 		pick(edit, R.id.edit_basic_brandName, "丰田");
 		phone.waitFor("toyota models", () -> text(edit, R.id.edit_basic_productName).equals("凯美瑞"));
 		assertEquals(app.getString(R.string.no_setvalue), text(edit, R.id.edit_basic_engineDisplacement));
-		pick(edit, R.id.edit_basic_engineDisplacement, "2.5L");
-		pick(edit, R.id.edit_basic_productName, "卡罗拉");
-		pick(edit, R.id.edit_basic_engineDisplacement, "1.6L");
 		click(edit, R.id.nav_btnright);
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("displacement cleared with the brand", () -> phone.texts().contains("丰田")
+				&& text(detail, R.id.basic_engineDisplacement).equals(app.getString(R.string.no_setvalue)));
+		click(detail, R.id.basic_edit);
+		Activity again = phone.waitForScreen(MyVehcileBasicEdit.class);
+		phone.waitFor("saved brand", () -> text(again, R.id.edit_basic_brandName).equals("丰田"));
+		pick(again, R.id.edit_basic_engineDisplacement, "2.5L");
+		pick(again, R.id.edit_basic_productName, "卡罗拉");
+		pick(again, R.id.edit_basic_engineDisplacement, "1.6L");
+		click(again, R.id.nav_btnright);
 		waitForToast(app.getString(R.string.savesucess));
 		phone.waitForScreen(MyVehicleDetailActivity.class);
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("丰田", "卡罗拉", "1.6 L")));

@@ -636,6 +636,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 				getProducts(key);
 				basicProperty.put("brandId", key);
 				basicProperty.put("brandName", text);
+				basicProperty.put("engineDisplacement", "");
 				drop_engineDisplacement.setText(getString(R.string.no_setvalue));
 
 			} else if (dropbox.equals(drop_productName)) {
