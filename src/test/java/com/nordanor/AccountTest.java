@@ -189,7 +189,8 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedAccountsSwitchDeleteAndAdd() {
+	public void savedAccountsSwitchDeleteAndAdd() throws Exception {
+		phone.server.store.find("users", "userName", "lisi").put("storeId", "11");
 		logIn("lisi", "111111");
 		logOutTo("DEMOUSER", "000000");
 		LogoutActivity accounts = phone.open(LogoutActivity.class);
@@ -203,6 +204,7 @@ public class AccountTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		phone.waitFor("switched to lisi", () -> "lisi".equals(prefs().getString("Login_Name", "")));
 		phone.waitFor("phones fetched", () -> phone.server.received.contains("ztGetPhonesV1"));
+		assertEquals("116.470", prefs().getString("storelng", ""));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();

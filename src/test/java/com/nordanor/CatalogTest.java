@@ -30,6 +30,7 @@ import com.nordanor.app.MyApplication;
 import com.nordanor.app.ui.activity.BrandStoreListActivity;
 import com.nordanor.app.ui.activity.BuyCarCalculateActivity;
 import com.nordanor.app.ui.activity.LoginActivity;
+import com.nordanor.app.ui.activity.MySingleVehilceMapActivity;
 import com.nordanor.app.ui.activity.OrderCarDriveActivity;
 import com.nordanor.app.ui.activity.RentCarActivity;
 import com.nordanor.app.ui.activity.RentCarDetailActivity;
@@ -455,7 +456,8 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	@Test
-	public void vehicleSearchShowsTheCityThenSearchesAPickedCity() {
+	public void vehicleSearchShowsTheCityThenSearchesAPickedCity() throws Exception {
+		phone.server.store.find("vehicles", "objId", "202").put("serviceTypeDesc", "商务接送");
 		logIn();
 		phone.open(HomeConditionActivity.class);
 		click(R.id.h_condition_search);
@@ -480,6 +482,9 @@ public class CatalogTest extends AppTestBase {
 		choose("深圳");
 		click(R.id.searchquickbtn);
 		phone.waitFor("one car", () -> rows(list).size() == 1 && rows(list).get(0).contains("公司商务车"));
+		list.performItemClick(null, 0, 0);
+		phone.waitForScreen(MySingleVehilceMapActivity.class).poupController.findViewById(R.id.Button05).performClick();
+		assertTrue(phone.texts().contains("商务接送"));
 	}
 
 	@Test

@@ -277,6 +277,8 @@ public class DetailTest extends AppTestBase {
 		waitForToast(app.getString(R.string.savesucess));
 		phone.waitForScreen(MyVehicleDetailActivity.class);
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("丰田", "卡罗拉", "1.6 L")));
+		click(detail, R.id.basic_edit);
+		pick(phone.waitForScreen(MyVehcileBasicEdit.class), R.id.edit_basic_engineDisplacement, "1.6L");
 	}
 
 	@Test

@@ -350,6 +350,7 @@ public class HomeTest extends AppTestBase {
 		logIn("DEMOUSER", "000000");
 		UserInfoModifyActivity set = phone.open(UserInfoModifyActivity.class);
 		assertEquals("demouser", text(set, R.id.set_username));
+		prefs().edit().putString("autoname", "lisi").commit(); // as the binding wizard's sign-in leaves it
 		int[] fields = { R.id.set_oldpw, R.id.set_newpw, R.id.set_newpwagain };
 		String[][] steps = { { "", "", "" }, { "000000", "", "" }, { "000000", "123", "" }, { "000000", "123", "123" },
 				{ "000000", "654321", "654320" } };
@@ -374,6 +375,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("654321", prefs().getString("autopwd", ""));
 		LoginUserDBHelper saved = new LoginUserDBHelper();
 		saved.open(app);
+		assertEquals(1, saved.getAllUsers().size());
 		assertEquals("654321", saved.getAllUsers().get(0).getPassword());
 		saved.close();
 

@@ -167,7 +167,8 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void trackingMovesTheCarAndSwitchingAsksFirst() {
+	public void trackingMovesTheCarAndSwitchingAsksFirst() throws Exception {
+		phone.server.store.find("vehicles", "objId", "100").put("idName", "");
 		MyVehicleMapAcivity map = myCars();
 		tap(map, "100");
 		popup(map, R.id.Button02).performClick();

@@ -68,6 +68,18 @@ public class ShopTest extends AppTestBase {
 		return phone.waitForScreen(screen);
 	}
 
+	/** Opens it as openFromHome does while the server is down, then brings the server back and taps the footer's retry. */
+	private <T extends Activity> T openOfflineThenRetry(int homeCell, Class<? extends Activity> hub, int hubCell, Class<T> screen)
+			throws Exception {
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		T opened = openFromHome(homeCell, hub, hubCell, screen);
+		phone.waitFor("retry button", () -> opened.findViewById(R.id.btn_refresh).isShown());
+		phone.server.start(port);
+		click(opened, R.id.btn_refresh);
+		return opened;
+	}
+
 	private static List<String> texts(View v, List<String> out) {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
@@ -155,9 +167,9 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void brandNewsOfTheCarsBrandOpenAnArticleWithItsPictures() {
+	public void brandNewsOfTheCarsBrandOpenAnArticleWithItsPictures() throws Exception {
 		logIn("DEMOUSER", "000000");
-		BrandsNewsAcitvity news = openFromHome(R.id.home_info, HomeInfoActivity.class, R.id.h_info_info,
+		BrandsNewsAcitvity news = openOfflineThenRetry(R.id.home_info, HomeInfoActivity.class, R.id.h_info_info,
 				BrandsNewsAcitvity.class);
 		ListView list = (ListView) news.findViewById(R.id.brandsnews_listview);
 		row(list, "ID.4 试驾体验");
@@ -185,7 +197,7 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void giftExchangeSpendsCreditsAndRefusesTooFew() throws Exception {
 		logIn("DEMOUSER", "000000");
-		GiftExchangeActivity gifts = openFromHome(R.id.home_menber, HomeMemberAcitivity.class, R.id.h_menber_gift,
+		GiftExchangeActivity gifts = openOfflineThenRetry(R.id.home_menber, HomeMemberAcitivity.class, R.id.h_menber_gift,
 				GiftExchangeActivity.class);
 		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
 		row(list, "车载充电器");

@@ -195,8 +195,8 @@ class CatalogCommands {
 					JSONObject shop = r.store.find("stores", "storeId", car.optString("storeId"));
 					rows.put(pick(car, "objId", "idName", "productName", "lpno", "ispublic").put("objType", "1")
 							.put("corpName", shop == null ? "" : shop.optString("corpName")).put("isOwner", mine ? 1 : 0)
-							.put("curUser", owner == null ? "" : owner.optString("realName")).put("serviceTypeDesc", "")
-							.put("color", state.optString("color", car.optString("color"))).put("picture", "car_" + car.optString("brandId") + ".png")
+							.put("curUser", owner == null ? "" : owner.optString("realName")).put("serviceTypeDesc", car.optString("serviceTypeDesc", state.optString("serviceTypeDesc")))
+							.put("color", state.optString("color", car.optString("color"))).put("picture", car.optString("picture", state.optString("picture")))
 							.put("onlineStatus", state.optInt("onlineStatus", 1)).put("longitude", state.optDouble("longitude", 0))
 							.put("latitude", state.optDouble("latitude", 0)).put("direction", state.optInt("direction", 0))
 							.put("speed", state.optDouble("speed", 0)).put("hasExtStatus", state.optString("hasExtStatus", "")));

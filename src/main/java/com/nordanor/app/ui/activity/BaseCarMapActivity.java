@@ -208,7 +208,7 @@ public class BaseCarMapActivity extends BaseMapActivity{
 								Mark obj = markLayer.getPoi(monitorObj);
 								if(obj!=null){
 									obj.setTime("");
-									obj.setTitle(Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName()+ Utils.getOnlineState(obj.getOnlineState()));
+									obj.setTitle((Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName())+ Utils.getOnlineState(obj.getOnlineState()));
 								}
 								monitorObj = objId;
 								monitorThread.runE();
@@ -366,7 +366,7 @@ public class BaseCarMapActivity extends BaseMapActivity{
 			Mark obj = markLayer.getPoi(monitorObj);
 			if(obj!=null){
 				obj.setTime("");
-				obj.setTitle(Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName()+ Utils.getOnlineState(obj.getOnlineState()));
+				obj.setTitle((Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName())+ Utils.getOnlineState(obj.getOnlineState()));
 			}
     		monitorObj = null;
     	}

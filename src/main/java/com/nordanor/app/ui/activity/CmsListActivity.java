@@ -63,6 +63,12 @@ public abstract class CmsListActivity extends BaseActivity{
 		brandsNewsListItemAdapter = new BrandsNewsListItemAdapter(this);
 
 		footview = new MyFootView(this);
+		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getMarketingActivity(storeId, brandId);
+			}
+		});
 		brandsNewsListView.addFooterView(footview, null, false);
 		brandsNewsListView.setAdapter(brandsNewsListItemAdapter);
 		brandsNewsListView

@@ -58,6 +58,12 @@ public class GiftExchangeActivity extends BaseActivity {
 		giftExchangeListItemAdapter
 				.setButtonClickListener(buttonClickListener);
 		footview = new MyFootView(this);
+		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getGiftExchange();
+			}
+		});
 		giftExchangeListView.addFooterView(footview, null, false);
 		giftExchangeListView.setAdapter(giftExchangeListItemAdapter);
 		giftExchangeListView

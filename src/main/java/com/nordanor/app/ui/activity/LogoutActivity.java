@@ -159,6 +159,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                     JSONObject detail = jr.detail;
                     LoginActivity.initLoginData(detail);
                     String userName = detail.getString("userName");
+                    MyApplication.setPicUrl(detail.getString("storePicUrl"));
+                    MyApplication.setStorelng(detail.getString("storelng"));
+                    MyApplication.setStorelat(detail.getString("storelat"));
                     editor.putString("loginname", userName);
                     
                     String todayFirstSign = "";

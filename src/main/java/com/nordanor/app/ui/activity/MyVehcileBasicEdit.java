@@ -501,7 +501,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 				basicProperty.put("productId", drop_productName.getKey());
 			    basicProperty.put("productName", drop_productName.getValue());
 			}
-			productId = productkeys[0];
+			productId = drop_productName.getKey();
 			getVehicleDisplacementList();
 		} catch (JSONException e) {
 

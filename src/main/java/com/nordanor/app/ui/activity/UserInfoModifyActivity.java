@@ -273,7 +273,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				settings.edit().putString("autopwd", newPassword).commit();
 				LoginUserDBHelper users = new LoginUserDBHelper();
 				users.open(this);
-				users.insertOrUpdateUser(new LoginUserInfo(settings.getString("autoname", ""), newPassword));
+				users.insertOrUpdateUser(new LoginUserInfo(MyApplication.getLogin_Name(), newPassword));
 				users.close();
 				break;
 			case 8:
