@@ -18,10 +18,6 @@ public class GraphicalView extends View {
 		mChart = chart;
 	}
 
-	public XYChart getChart() {
-		return mChart;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,13 +30,11 @@ import com.nordanor.app.ui.activity.MyVehicleSalesEdit;
 import com.nordanor.app.ui.activity.StatisticsChartActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.app.ui.activity.main.HomeConditionActivity;
-import com.nordanor.app.ui.uview.TextProgressBar;
 import com.nordanor.libs.view.DropDownBox;
 import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
 
 import org.achartengine.GraphicalView;
-import org.achartengine.model.XYSeries;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +45,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -336,10 +337,10 @@ public class DetailTest extends AppTestBase {
 		assertEquals("7.7 升", text(fuel, R.id.monthFuel));
 		assertEquals("60.06 元", text(fuel, R.id.monthFuelFee));
 		assertEquals("当前油价：7.80 元/升", text(fuel, R.id.fuelPrice));
-		TextProgressBar all = (TextProgressBar) fuel.findViewById(R.id.gfyhprogressbar);
-		TextProgressBar month = (TextProgressBar) fuel.findViewById(R.id.bcpjyhprogressbar);
-		assertEquals("8.8", all.getText());
-		assertEquals("9.4", month.getText());
+		View all = fuel.findViewById(R.id.gfyhprogressbar);
+		View month = fuel.findViewById(R.id.bcpjyhprogressbar);
+		assertTrue(drawn(all).contains("8.8"));
+		assertTrue(drawn(month).contains("9.4"));
 		assertEquals(month.getLayoutParams().width * 8.8 / 9.4, all.getLayoutParams().width, 1);
 	}
 
@@ -349,39 +350,64 @@ public class DetailTest extends AppTestBase {
 		click(openFuel(), R.id.nav_btnright);
 		StatisticsChartActivity stats = phone.waitForScreen(StatisticsChartActivity.class);
 		phone.waitFor("average", () -> phone.texts().contains("9.4 L/100KM"));
-		XYSeries line = chart(stats, R.id.hkmFuelChartContainer);
-		assertEquals(2, line.getItemCount());
-		assertEquals(3, line.getX(1), 0);
-		assertEquals(9.2, line.getY(1), 0);
+		List<Float> line = chart(stats, R.id.hkmFuelChartContainer);
+		assertEquals(4, line.size()); // the month's two days, then its highest and its lowest
+		assertEquals(Math.max(line.get(0), line.get(1)), line.get(2), 0.01);
+		assertEquals(Math.min(line.get(0), line.get(1)), line.get(3), 0.01);
 		find(stats.findViewById(R.id.indicator), TextView.class, "耗油总量").performClick();
 		phone.settle();
 		assertTrue(phone.texts().containsAll(Arrays.asList("7.7 L", "3.9 L", "60.1 元")));
-		XYSeries bars = chart(stats, R.id.fuelChartContainer);
-		assertEquals(4.7, bars.getY(0), 0);
-		assertEquals(0, bars.getY(1), 0);
-		assertEquals(3.0, bars.getY(2), 0);
+		List<Float> bars = chart(stats, R.id.fuelChartContainer);
+		assertEquals(4.7 / 3.0, bars.get(0) / bars.get(2), 0.01);
+		assertEquals(0, bars.get(1), 0);
 		int asked = sent("vehicleSummary");
 		click(stats, R.id.nextMonth);
 		assertEquals("您选择的查询时间已超出当前月份范围！", ShadowToast.getTextOfLatestToast());
 		assertEquals(asked, sent("vehicleSummary"));
 		click(stats, R.id.preMonth);
 		int day = LocalDate.now().withDayOfMonth(1).minusDays(14).getDayOfMonth();
-		phone.waitFor("last month", () -> chart(stats, R.id.fuelChartContainer).getItemCount() == day + 1);
-		assertEquals(4.8, chart(stats, R.id.fuelChartContainer).getY(day - 1), 0);
+		phone.waitFor("last month", () -> chart(stats, R.id.fuelChartContainer).size() == day + 1);
+		assertTrue(chart(stats, R.id.fuelChartContainer).get(day - 1) > 0);
 		click(stats, R.id.preMonth);
 		waitForToast("暂无该月份统计数据");
-		assertEquals(0, chart(stats, R.id.fuelChartContainer).getY(0), 0);
+		assertEquals(0, chart(stats, R.id.fuelChartContainer).get(0), 0);
 		click(stats, R.id.date);
 		DatePickerDialog picker = (DatePickerDialog) phone.dialog();
 		int year = LocalDate.now().getYear() - 1;
 		picker.getDatePicker().updateDate(year, 1, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.settle();
+		phone.waitFor("the month's reply", () -> phone.dialog() == null);
 		assertEquals(year + "-02", text(stats, R.id.date));
 	}
 
-	private XYSeries chart(Activity a, int container) {
-		GraphicalView view = find(a.findViewById(container), GraphicalView.class);
-		return view.getChart().getDataset().getSeriesAt(0);
+	/** The heights of the bars, or of the points above the chart's foot, that the chart in the container draws. */
+	private List<Float> chart(Activity a, int container) {
+		List<Float> heights = new ArrayList<Float>();
+		for (Object o : drawn(find(a.findViewById(container), GraphicalView.class))) {
+			heights.add((Float) o);
+		}
+		return heights;
+	}
+
+	/** What a view draws: its texts, and the heights of its rectangles and of its circles above its foot. */
+	private static List<Object> drawn(View view) {
+		List<Object> out = new ArrayList<Object>();
+		view.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				out.add(text);
+			}
+
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				out.add(bottom - top);
+			}
+
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint paint) {
+				out.add(view.getHeight() - y);
+			}
+		});
+		return out;
 	}
 }

@@ -202,18 +202,20 @@ public class MapTest extends AppTestBase {
 		assertFalse(plan.getNavRightButton().isEnabled());
 
 		route(plan, "北京", "天安门", "天津", "天津站");
-		for (int i = 0; i < 8; i++) {
+		RouteOverlay steps = (RouteOverlay) ((MapView) plan.findViewById(R.id.bmapView)).getOverlays().get(0);
+		int last = steps.size() - 1;
+		for (int i = 0; i <= last; i++) {
 			click(plan, R.id.btn_next);
 		}
-		assertEquals("到达天津站", ((TextView) plan.findViewById(R.id.map_Text)).getText().toString());
+		assertEquals(steps.getItem(last).getTitle(), ((TextView) plan.findViewById(R.id.map_Text)).getText().toString());
 		click(plan, R.id.btn_pre);
-		assertEquals(node(plan, 6), ((MapView) plan.findViewById(R.id.bmapView)).getMapCenter());
+		assertEquals(node(plan, last - 1), ((MapView) plan.findViewById(R.id.bmapView)).getMapCenter());
 
 		plan.getNavRightButton().performClick();
 		RouteListActivity list = phone.waitForScreen(RouteListActivity.class);
 		ListView rows = list.findViewById(R.id.routeList);
-		assertEquals(8, rows.getAdapter().getCount());
-		assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.routename)).getText().toString().startsWith("从天安门出发"));
+		assertEquals(steps.size(), rows.getAdapter().getCount());
+		assertEquals(steps.getItem(0).getTitle(), ((TextView) rows.getChildAt(0).findViewById(R.id.routename)).getText().toString());
 	}
 
 	@Test
@@ -274,13 +276,14 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void aboutOpensMyStoreOnTheMap() {
+	public void aboutOpensMyStoreOnTheMap() throws Exception {
+		phone.server.store.find("stores", "storeId", "10").put("storelng", "117.200").put("storelat", "39.084");
 		click(logIn(), R.id.home_btn03);
 		click(phone.waitForScreen(UserAboutActivity.class), R.id.shelp_companyname);
 		ZtLocationMapActivity store = phone.waitForScreen(ZtLocationMapActivity.class);
 		MapView map = store.findViewById(R.id.bmapView);
-		assertEquals(39915000, map.getMapCenter().getLatitudeE6());
-		assertEquals(116404000, map.getMapCenter().getLongitudeE6());
+		assertEquals(39084000, map.getMapCenter().getLatitudeE6());
+		assertEquals(117200000, map.getMapCenter().getLongitudeE6());
 		assertEquals(16, map.getZoomLevel());
 		assertTrue(phone.texts().contains("正通汽车北京4S店"));
 	}

@@ -15,15 +15,8 @@ public class BarChart extends XYChart {
 		DEFAULT
 	}
 
-	private final Type mType;
-
 	public BarChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, Type type) {
 		super(dataset, renderer);
-		mType = type;
-	}
-
-	public Type getType() {
-		return mType;
 	}
 
 	@Override

@@ -36,10 +36,6 @@ public class ActionsContentView extends ViewGroup {
 		requestLayout();
 	}
 
-	public boolean isContentShown() {
-		return contentShown;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
