@@ -2,15 +2,20 @@ package com.nordanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+
+import com.zhengtong.app.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
 
 /**
  * Each test runs the app on a fresh phone (a device id for the push id) against a fresh replacement
@@ -35,6 +40,17 @@ public abstract class AppTestBase {
 			phone.settle();
 		}
 		phone.close();
+	}
+
+	/** Opens a screen while the server is down, then brings the server back and taps its list footer's retry. */
+	protected <T extends Activity> T openOfflineThenRetry(Supplier<T> open) throws Exception {
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		T opened = open.get();
+		phone.waitFor("retry button", () -> opened.findViewById(R.id.btn_refresh).isShown());
+		phone.server.start(port);
+		opened.findViewById(R.id.btn_refresh).performClick();
+		return opened;
 	}
 
 	protected SharedPreferences prefs() {

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ import com.nordanor.app.ui.activity.VehicleStyleListActivity;
 import com.nordanor.app.ui.activity.VehicleTypeListActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.app.ui.activity.main.HomeConditionActivity;
-import com.nordanor.stub.ReplacementServer;
 import com.zhengtong.app.R;
 
 import org.json.JSONObject;
@@ -245,18 +243,8 @@ public class CatalogTest extends AppTestBase {
 	@Test
 	public void secondHandListRetriesAfterANetworkError() throws Exception {
 		logIn();
-		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
-		phone.server.stop();
-		phone.open(SecondHandCarActivity.class);
-		Button retry = (Button) phone.top().findViewById(R.id.btn_refresh);
-		phone.waitFor("retry button", retry::isShown);
-		ReplacementServer again = new ReplacementServer(phone.server.store).start(port);
-		try {
-			retry.performClick();
-			waitRows(list(R.id.secondhandcar_list), 10);
-		} finally {
-			again.stop();
-		}
+		openOfflineThenRetry(() -> phone.open(SecondHandCarActivity.class));
+		waitRows(list(R.id.secondhandcar_list), 10);
 	}
 
 	@Test

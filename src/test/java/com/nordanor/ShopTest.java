@@ -68,18 +68,6 @@ public class ShopTest extends AppTestBase {
 		return phone.waitForScreen(screen);
 	}
 
-	/** Opens it as openFromHome does while the server is down, then brings the server back and taps the footer's retry. */
-	private <T extends Activity> T openOfflineThenRetry(int homeCell, Class<? extends Activity> hub, int hubCell, Class<T> screen)
-			throws Exception {
-		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
-		phone.server.stop();
-		T opened = openFromHome(homeCell, hub, hubCell, screen);
-		phone.waitFor("retry button", () -> opened.findViewById(R.id.btn_refresh).isShown());
-		phone.server.start(port);
-		click(opened, R.id.btn_refresh);
-		return opened;
-	}
-
 	private static List<String> texts(View v, List<String> out) {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
@@ -169,8 +157,8 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void brandNewsOfTheCarsBrandOpenAnArticleWithItsPictures() throws Exception {
 		logIn("DEMOUSER", "000000");
-		BrandsNewsAcitvity news = openOfflineThenRetry(R.id.home_info, HomeInfoActivity.class, R.id.h_info_info,
-				BrandsNewsAcitvity.class);
+		BrandsNewsAcitvity news = openOfflineThenRetry(() -> openFromHome(R.id.home_info, HomeInfoActivity.class,
+				R.id.h_info_info, BrandsNewsAcitvity.class));
 		ListView list = (ListView) news.findViewById(R.id.brandsnews_listview);
 		row(list, "ID.4 试驾体验");
 		assertEquals(3, list.getAdapter().getCount());
@@ -197,8 +185,8 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void giftExchangeSpendsCreditsAndRefusesTooFew() throws Exception {
 		logIn("DEMOUSER", "000000");
-		GiftExchangeActivity gifts = openOfflineThenRetry(R.id.home_menber, HomeMemberAcitivity.class, R.id.h_menber_gift,
-				GiftExchangeActivity.class);
+		GiftExchangeActivity gifts = openOfflineThenRetry(() -> openFromHome(R.id.home_menber, HomeMemberAcitivity.class,
+				R.id.h_menber_gift, GiftExchangeActivity.class));
 		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
 		row(list, "车载充电器");
 		assertEquals(List.of("车载充电器", "汽车香水", "行车记录仪"), titles(list, R.id.gistexchange_listitem_giftname));
