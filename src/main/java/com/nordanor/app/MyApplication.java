@@ -76,21 +76,21 @@ public class MyApplication extends Application {
 
 	public static final String Config_File = "nordanor.xml";
 	// 车务管家docManage的接口地址
-	public final static String app_url = "http://api.example:33080/gwapi/gwapi";
+	public final static String app_url = "https://api.example:33080/gwapi/gwapi";
 	// 车务管家userCenter的接口地址
-	public final static String ump_url = "http://api.example:33080/gwapi/gwapi";
+	public final static String ump_url = "https://api.example:33080/gwapi/gwapi";
 
 	// 违章查询查询接口地址
-	public final static String peccquery_url = "http://203.0.113.35:7999/peccancy/city";
+	public final static String peccquery_url = "https://203.0.113.35:7999/peccancy/city";
 
 	// 违章查询更新接口地址
-	public final static String peccquery_update_url = "http://203.0.113.35:7999/peccancy/version";
+	public final static String peccquery_update_url = "https://203.0.113.35:7999/peccancy/version";
 
 	// 版本号：前端程序的版本号
 	public final static String version = "1.4";
 
 	// 违章查询地址
-	public static String pecc_url = "http://203.0.113.35:7999/peccancy/peccancy";
+	public static String pecc_url = "https://203.0.113.35:7999/peccancy/peccancy";
 
 	public static String LocationcityName;
 

@@ -39,7 +39,7 @@ public class MessageService extends Service {
 	private Runnable task = new Runnable() {
 
 		public void run() {
-			String url = "http://api.example:33080/gwapi/gwapi"
+			String url = "https://api.example:33080/gwapi/gwapi"
 					+ "?q=msgList&pushId="
 					+ Utils.getIMEI(getBaseContext())
 					+ "&appName=" + PackagePostData.APPNAME;

@@ -16,7 +16,7 @@ public class NetWorkThread extends Thread {
     public final static String Tag = "NetWorkThread";
     private int eventId;
 	private ResponseHandler mHandler;
-	private String mUrl = "http://gateway.example:33080/service/api";
+	private String mUrl = "https://gateway.example:33080/service/api";
     public static int POST = 0;
     public static int GET = 1;
     public int requestmode = POST;

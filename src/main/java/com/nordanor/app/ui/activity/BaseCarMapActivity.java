@@ -398,7 +398,7 @@ public class BaseCarMapActivity extends BaseMapActivity{
         		if(!monitorStop && monitorObj!=null && count%10==0){
         			String param = PackagePostData.serviceObjsRealTrack(monitorObj);
         			Log.d(TAG, param);
-					String[] remoteResult = HttpWork.postResponse("http://gateway.example:33080/gwapi/gwapi", param);
+					String[] remoteResult = HttpWork.postResponse("https://gateway.example:33080/gwapi/gwapi", param);
 					try {
 						if(remoteResult[0].equals("0")){
 							JSONObject jroot = new JSONObject(remoteResult[1]);

@@ -62,7 +62,7 @@ public class BrandStoreListActivity extends BaseActivity {
 	private void getList(){
 	String params = PackagePostData.getBrandStoreList(brandId);
 	// Uses event id 50. The response arrives through mJsonHandler in uiSuccess or uiError.
-	mNetWorkThread = new NetWorkThread("http://app-gateway.example:33080/gwapi/gwapi", 50, mJsonHandler);
+	mNetWorkThread = new NetWorkThread("https://app-gateway.example:33080/gwapi/gwapi", 50, mJsonHandler);
 	mNetWorkThread.postAuth(params);
 	}
 	

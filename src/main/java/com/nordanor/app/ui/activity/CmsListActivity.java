@@ -119,7 +119,7 @@ public abstract class CmsListActivity extends BaseActivity{
 			brandsNewsListItemAdapter.getData().clear();
 		}
 		String params = PackagePostData.cmsList4zt(menuId, brandId, storeId,currentPage);
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gatewayapi/gatewayapi",
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
 				3, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}

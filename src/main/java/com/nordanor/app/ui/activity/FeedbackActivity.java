@@ -180,7 +180,7 @@ public class FeedbackActivity extends BaseActivity implements
 	}
 	
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("http://api.example:33080/gatewayapi/gatewayapi",
+		NetWorkThread mInfoNet = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
 				86, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getComplaintPhone(), "4", "", "", "");//入参:UserId 接收者  type 短信内容参数

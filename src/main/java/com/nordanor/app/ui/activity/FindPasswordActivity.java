@@ -49,7 +49,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		cancelNetThread();
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String param = PackagePostData.userPasswordReset(userName, phoneNum);
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gatewayapi/gatewayapi",
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
 				82, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}

@@ -75,7 +75,7 @@ public class FuelConsumptionActivity extends BaseActivity {
 		mProgressHUD = ProgressHUD.show(this, false, null);		
 		String params = PackagePostData.getVehicleFuelAna(vId, currentMonth);		
 		// event id 6: vehicle fuel analysis
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				6,mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}

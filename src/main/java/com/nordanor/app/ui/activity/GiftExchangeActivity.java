@@ -125,7 +125,7 @@ public class GiftExchangeActivity extends BaseActivity {
 		String params = PackagePostData.getGiftList(storeId, "", rows,
 				currentPage);
 		// event id 38: gift list
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				38, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
@@ -238,14 +238,14 @@ public class GiftExchangeActivity extends BaseActivity {
 		String params = PackagePostData.exchangeGift(uid, awardId, userId,
 				count);
 		// event id 47: exchange gift
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				47, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
 	private void ztSendSMS() {
 		// event id 86: send SMS
-		NetWorkThread mInfoNet = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",86, mJsonHandler);
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",86, mJsonHandler);
 		String sysUserId = MyApplication.getUSER_ID();
 		String phones = MyApplication.getExchangeGiftPhone();
 		String content = "6";

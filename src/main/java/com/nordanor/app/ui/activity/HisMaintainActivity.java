@@ -76,7 +76,7 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 		String vid = MyApplication.getObjId();
 		String param = PackagePostData.getMaintainHistory(mainId, vid, currentPage, rows);
 		// event id 19: maintenance history
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 19, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 19, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 		footViewHis.showGetingProgress();			
 	}

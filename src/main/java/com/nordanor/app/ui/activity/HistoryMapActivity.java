@@ -111,7 +111,7 @@ public class HistoryMapActivity extends BaseMapActivity {
 		String vId = Utils.encodeParam(objId);
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.shareTrack(vId, startTime, endTime);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway", 36, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 36, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					.signin(username, pwd, ua,
 							MyApplication.mac, MyApplication.imsi, "1.4", sdk);
 
-			mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway",
+			mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
 					1, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		} else {
@@ -205,8 +205,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			serviceAddDialog = new IAlertDialog(this);
 			serviceAddDialog.setTitle("服务器地址");
 
-			String appStr = "app_url: http://gateway.example:33080/api/gateway";
-			String ppStr = "ump_url: http://gateway.example:33080/api/gateway";
+			String appStr = "app_url: https://gateway.example:33080/api/gateway";
+			String ppStr = "ump_url: https://gateway.example:33080/api/gateway";
 			String verStr = "version: 1.4";
 
 			serviceAddDialog.setContent(appStr + "\n\n" + ppStr + "\n\n"
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Log.e("test", "push regiseter-----------:" + pushId + "firstOpen =" + firstOpen);
 		String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(),
 				pushId, 0);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
 				24, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}

@@ -78,7 +78,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 String sdk = Utils.encodeParam(MyApplication.sdk);
                 String param = PackagePostData.signin(uid, pwd, ua, MyApplication.mac, MyApplication.imsi, "1.4",sdk);
                 mNetWorkThread = new NetWorkThread(
-                        "http://gateway.example:33080/api/gateway", 1, mJsonHandler);
+                        "https://gateway.example:33080/api/gateway", 1, mJsonHandler);
                 mNetWorkThread.postAuth(param);
             }
         });
@@ -274,7 +274,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), iemi,0);
         mNetWorkThread = new NetWorkThread(
-                "http://gateway.example:33080/api/gateway", 24, mJsonHandler);
+                "https://gateway.example:33080/api/gateway", 24, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
     
@@ -353,7 +353,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
     
     public void ztGetPhones() {
         String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),MyApplication.getStoreId());
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway",
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
                 87, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }

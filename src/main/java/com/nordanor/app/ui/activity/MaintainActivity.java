@@ -52,7 +52,7 @@ public class MaintainActivity extends BaseActivity {
         mProgressHUD = ProgressHUD.show(this, false, null);
         
         String param = PackagePostData.getMaintainInfo(MyApplication.getUSER_ID(), MyApplication.getObjId());
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway", 18, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 18, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
     

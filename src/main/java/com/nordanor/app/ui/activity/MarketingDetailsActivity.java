@@ -115,7 +115,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String postData = PackagePostData.getCmsInfo4zt(newsId);
 		// Event id 43 is the value uiSuccess switches on, so the two must change together.
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gwapi/gwapi", 43, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", 43, mJsonHandler);
 		mNetWorkThread.postAuth(postData);
 	}
 

@@ -200,14 +200,14 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 
 	private void getBrandInfo() {
 		String param1 = PackagePostData.ztVehicleBrandInfo("");
-		mBrandNet = new NetWorkThread("http://api.example:33080/gwapi/gwapi",
+		mBrandNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				33, mJsonHandler);
 		mBrandNet.postAuth(param1);
 	}
 
 	private void getVehicleDisplacementList() {
 		String param2 = PackagePostData.vehicleDisplacementList(productId);
-		mDisplacementNet = new NetWorkThread("http://api.example:33080/gwapi/gwapi",
+		mDisplacementNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				35, mJsonHandler);
 		mDisplacementNet.postAuth(param2);
 	}
@@ -288,7 +288,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	    	 
 			 mProgressHUD = ProgressHUD.show(this, false, null);
 		     String params = PackagePostData.modVehicleProperty(basicProperty);
-		     mNetWorkThread = new NetWorkThread("http://api.example:33080/gwapi/gwapi",
+		     mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 						29, mJsonHandler);
 				mNetWorkThread.postAuth(params);
 	    }
@@ -296,7 +296,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 
 	private void getProducts(String brandId) { 
 		String params = PackagePostData.ztVehicleProductInfo(brandId, "");
-		NetWorkThread mproNet = new NetWorkThread("http://api.example:33080/gwapi/gwapi",
+		NetWorkThread mproNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				34, mJsonHandler);
 		mproNet.postAuth(params);
 	}

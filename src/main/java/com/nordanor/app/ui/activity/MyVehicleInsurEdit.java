@@ -139,7 +139,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		else{
 			mProgressHUD=ProgressHUD.show(this, false, null);
 			String param=PackagePostData.modInsurProperty(insurProperty);
-			mNetWorkThread=new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 32, mJsonHandler);
+			mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 32, mJsonHandler);
 			mNetWorkThread.postAuth(param);
 		}
 	}

@@ -133,7 +133,7 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
     
     private void getMyVehilceList() {
         String params = PackagePostData.getAllVehicleList();
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/ztgwapi/ztgwapi",
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi",
                 2, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }

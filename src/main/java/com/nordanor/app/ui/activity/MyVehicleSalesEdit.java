@@ -139,7 +139,7 @@ public class MyVehicleSalesEdit extends BaseActivity implements
 		}else{
 			mProgressHUD = ProgressHUD.show(MyVehicleSalesEdit.this, false, null);
 			String param = PackagePostData.modSalesProperty(salesProperty);
-			mNetWorkThread = new NetWorkThread("http://gateway.example:33080/ztgwapi/ztgwapi",
+			mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi",
 					30, mJsonHandler);
 			mNetWorkThread.postAuth(param);
 		}

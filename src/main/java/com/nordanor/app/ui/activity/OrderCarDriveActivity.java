@@ -132,13 +132,13 @@ public class OrderCarDriveActivity extends BaseActivity {
 	 */
 	private void getStorePhones() {
 		String params = PackagePostData.getStorePhones(info.storeId);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway", 88,
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 88,
 				mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	
 }
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("http://gateway.example:33080/api/gateway",
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/api/gateway",
 				86, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				info.storeId.equalsIgnoreCase(MyApplication.getStoreId())?MyApplication.getDriverPhone():saleConsultant, "2",
@@ -178,7 +178,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 					String params = PackagePostData.driveBooking(info.storeId,
 							name, phone, mTxt_ordertime.getText().toString(),
 							productName);
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/gateway",
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
 							46, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 				}

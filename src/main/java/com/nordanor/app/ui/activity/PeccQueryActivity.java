@@ -37,7 +37,7 @@ public class PeccQueryActivity extends BaseActivity {
 	private View enginNoView;
     private TextView mBrandIdText;
     private TextView mEnginNoText;
-	private static String peccancy = "http://www.pingan.com/ebusiness/auto/mobile/upingan/peccancyIndex.html";
+	private static String peccancy = "https://www.pingan.com/ebusiness/auto/mobile/upingan/peccancyIndex.html";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

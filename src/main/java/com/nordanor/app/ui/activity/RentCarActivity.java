@@ -111,7 +111,7 @@ public class RentCarActivity extends BaseActivity {
             	position = pos;
             	// fetch the store's rent phone first; the detail page opens when it arrives
             	String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),mStoreId);
-        		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 87, mJsonHandler);
+        		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 87, mJsonHandler);
         		mNetWorkThread.postAuth(params);
             }
         });

@@ -89,7 +89,7 @@ public class RepairHistoryActivity extends BaseActivity implements View.OnClickL
 		footView.showGetingProgress();
 		String param=PackagePostData.searchRepairHistory(MyApplication.getVin(), 
 				MyApplication.getUSER_ID(), MyApplication.getStoreId(), pageNo);
-		mNetWorkThread=new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",48,mJsonHandler);
+		mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",48,mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	// paging on scroll only starts once the first page has arrived

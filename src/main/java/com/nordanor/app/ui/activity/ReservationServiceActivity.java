@@ -254,7 +254,7 @@ public class ReservationServiceActivity extends BaseActivity {
 							MyApplication.getVin(), userName, phone,
 							MyApplication.getStoreId(), time, type, "");
 					// Event id 52 routes the response to the case 52 branches below.
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/api",
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/api",
 							52, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 				}
@@ -325,7 +325,7 @@ public class ReservationServiceActivity extends BaseActivity {
 	
 	private void ztSendSMS() {
 		// Event 86 has no case in uiSuccess here, so its response is not shown.
-		NetWorkThread mInfoNet = new NetWorkThread("http://gateway.example:33080/api/api",
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/api/api",
 				86, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getBookingMaintPhone(), "1", "",

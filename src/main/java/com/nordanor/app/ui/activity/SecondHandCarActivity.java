@@ -202,7 +202,7 @@ public class SecondHandCarActivity extends BaseActivity {
 		}
 		footview.showGetingProgress();
 		String request = PackagePostData.getSecondhandVehicleList(yearName, brandsName, priceName, rows, currentPage);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 37, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 37, mJsonHandler);
 		mNetWorkThread.postAuth(request);
 	}
 

@@ -78,7 +78,7 @@ public class SecondHandCarDetailActivity extends BaseActivity {
 	public void getSecondhandVehicleInfo(){
 		mProgressHUD=ProgressHUD.show(this,false, null);
 		String request = PackagePostData.getSecondhandVehicleInfo(vehicleId);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 49, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 49, mJsonHandler);
 		mNetWorkThread.postAuth(request);
 	}
 	@Override

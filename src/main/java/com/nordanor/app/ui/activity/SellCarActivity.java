@@ -156,7 +156,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 
 	private void ztSendSMS(){
 		NetWorkThread mInfoNet = new NetWorkThread(
-				"http://gateway.example:33080/gwapi/gwapi", 86, mJsonHandler);
+				"https://gateway.example:33080/gwapi/gwapi", 86, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(), MyApplication.getSaleVehiclePhone(), "5", "", sellingPhone.getText().toString(), sellingName.getText().toString());
 		mInfoNet.postAuth(params);
 	}

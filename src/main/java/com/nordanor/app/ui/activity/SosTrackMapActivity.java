@@ -98,7 +98,7 @@ public class SosTrackMapActivity extends BaseMapActivity {
 	private void getSosCarTrack() {
 		cancelNetThread();
 		String params = PackagePostData.getRelationBizDetail(relationId);
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gwapi/gwapi", 91, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", 91, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 

@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
         MyApplication.SCREEN_HEIGHT = getWindowManager().getDefaultDisplay().getHeight();
 
         // 事件0：初始化
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 0, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 0, mJsonHandler);
         String params = PackagePostData.init(ua, sdk, MyApplication.mac, imsi, "1.4");
         mNetWorkThread.postAuth(params);
     }
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
             String sdk = Utils.encodeParam(MyApplication.sdk);
             //登陆，事件1
             String params = PackagePostData.signin(uiName, uiPwd, ua, MyApplication.mac, MyApplication.imsi, "1.4", sdk);
-            mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 1, mJsonHandler);
+            mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 1, mJsonHandler);
             mNetWorkThread.postAuth(params);
         } else {
             //未设置自动登录
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
         Log.e("test", "push regiseter-----------:" + pushId + "firstOpen =" + firstOpen);
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId, 0);
         // 事件24：同步pushId
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 24, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 24, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
 

@@ -124,7 +124,7 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         mProgressHUD = ProgressHUD.show(this, false, null);
         String params = PackagePostData.getMonthStatistics(MyApplication.getObjId(), currentMonth);
         // 事件5：月统计数据
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 5, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 5, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }
 

@@ -124,7 +124,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.changePassword(username, oldpw, newpw);
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",  7, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  7, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 				
@@ -151,7 +151,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.updateUserInfoMobile(MyApplication.getLogin_Name(), mobile);
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",  8, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  8, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 				
@@ -207,7 +207,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.updateUserInfoCity(cityId,proId,MyApplication.getLogin_Name());
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",  11, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  11, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 			}

@@ -40,7 +40,7 @@ public class VehicleCheckDetailActivity extends BaseActivity{
 	public void getMyRealTimeDetectHtml(String objid){
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.realTimeDetectHtml(objid);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/api/api", 25, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/api", 25, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	private void showRealTimeDetectHtml(JsonResult rj){

@@ -191,7 +191,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		footView.showGetingProgress();
 		String msg = PackagePostData.searchVehicle(conditionType, keyword,
 				pageNo);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				26, mJsonHandler);
 		mNetWorkThread.postAuth(msg);
 	}
@@ -213,7 +213,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		footView.showGetingProgress();
 		String msg = PackagePostData.searchVehicle(conditionType, keyword,
 				pageNo);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				26, mJsonHandler);
 		mNetWorkThread.postAuth(msg);
 	}

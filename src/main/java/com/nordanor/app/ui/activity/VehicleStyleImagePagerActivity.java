@@ -232,7 +232,7 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		// The album loads in two steps. This request lists the series' picture groups, and only
 		// the first group's id is used to fetch images.
-		String url = "http://m.bitauto.com/iphoneapi/v2/ext/album.aspx?serialid=" + id;
+		String url = "https://m.bitauto.com/iphoneapi/v2/ext/album.aspx?serialid=" + id;
 		NetWorkThread mNet = new NetWorkThread(url,0,new ResponseHandler() {
 			@Override
 			public void onSuccess(int eventId, String response) {
@@ -267,7 +267,7 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 	 * @param id 分组id
 	 */
 	private void netSerialimage(String id){
-		String url = String.format("http://m.bitauto.com/iphoneapi/v2/ext/album.aspx?serialid=%1$s&groupid=%2$s", series.iD,id);
+		String url = String.format("https://m.bitauto.com/iphoneapi/v2/ext/album.aspx?serialid=%1$s&groupid=%2$s", series.iD,id);
 		NetWorkThread mNetImage = new NetWorkThread(url,0,new ResponseHandler() {
 			@Override
 			public void onSuccess(int eventId, String response) {

@@ -100,7 +100,7 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 		
 		String param=PackagePostData.vehicleTroubleCode(MyApplication.getObjId(), pageNo);
 		
-		mNetWorkThread =new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 22, mJsonHandler);
+		mNetWorkThread =new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 22, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	

@@ -80,7 +80,7 @@ public class VehicleTroubleHisActivity extends BaseActivity {
         String param = PackagePostData
                 .vehicleTroubleCodeHis(MyApplication.getObjId(), "", "", "", pageNo);
 
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
                 23, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }

@@ -81,7 +81,7 @@ public class AllCitylistDialog extends Dialog {
 
 	private void getCityList() {
 		String params = PackagePostData.cityList(provinceId);
-		NetWorkThread mNet = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 10, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 10, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

@@ -76,7 +76,7 @@ public class AllProvincelistDialog extends Dialog {
 
 	private void getProvincelist() {
 		String params = PackagePostData.getProvinceList();
-		NetWorkThread mNet = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 9, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 9, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

@@ -226,7 +226,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doGetPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("http://203.0.113.10:7999/peccancy/city", 28, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/city", 28, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)
@@ -301,7 +301,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doUpPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("http://203.0.113.10:7999/peccancy/version", 90, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/version", 90, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)

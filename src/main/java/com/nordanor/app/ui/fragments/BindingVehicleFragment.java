@@ -106,7 +106,7 @@ public class BindingVehicleFragment extends BaseFragment{
 		
 		ParameterData fragmentListener = (ParameterData) getActivity();
 		String params = PackagePostData.bindDeviceVehicle(et_VerificationCode.getText().toString(), fragmentListener.getObjId(), fragmentListener.getUserId_2());
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/ztgwapi/ztgwapi", 75, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 75, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(),fragmentListener.getPassWord());
 	}
 
@@ -137,7 +137,7 @@ public class BindingVehicleFragment extends BaseFragment{
 					String ua = Utils.encodeParam(MyApplication.deviceName);
 					String sdk =  Utils.encodeParam(MyApplication.sdk);        
 					String params = PackagePostData.signin(fragmentListener.getUserName(), fragmentListener.getPassWord(), ua, MyApplication.mac, MyApplication.imsi, "1.4", sdk);
-					mNetWorkThread = new NetWorkThread("http://gateway.example:33080/ztgwapi/ztgwapi", 1, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 1, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 			        
 				}
@@ -252,7 +252,7 @@ public class BindingVehicleFragment extends BaseFragment{
         Log.e("test", "push regiseter-----------:"+pushId+"firstOpen ="+firstOpen);
         
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId, 0);
-        mNetWorkThread = new NetWorkThread("http://gateway.example:33080/ztgwapi/ztgwapi", 24, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 24, mJsonHandler);
         mNetWorkThread.postAuth(param);
      
     }

@@ -142,7 +142,7 @@ public class DetailActiveinfoFragment extends BaseFragment{
 			while (active) {
 				String param =PackagePostData.vehicleDynamicInfo(objId);
 				Log.d(TAG, param);
-				String[] remoteResult = HttpWork.postResponse("http://gateway.example:33080/ztgwapi/ztgwapi", param);
+				String[] remoteResult = HttpWork.postResponse("https://gateway.example:33080/ztgwapi/ztgwapi", param);
 				if (remoteResult[0].equals("0")) {
 					try {
 						JSONObject jroot = new JSONObject(remoteResult[1]);

@@ -194,7 +194,7 @@ public class DetailVehicleProFragment extends BaseFragment {
 		String vId = Utils.encodeParam(vehicleId);
 		String params = PackagePostData.vehicleProperty(vId);
 		mNetWorkThread = new NetWorkThread(
-				"http://gateway.example:33080/api/api",
+				"https://gateway.example:33080/api/api",
 				21, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
@@ -324,7 +324,7 @@ public class DetailVehicleProFragment extends BaseFragment {
 	private void getinsuranceVendor(){
 		String params = PackagePostData.getAllInsuranceCorpList();
 		mNetWorkThread = new NetWorkThread(
-				"http://gateway.example:33080/api/api",
+				"https://gateway.example:33080/api/api",
 				20, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}

@@ -202,13 +202,13 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String param = PackagePostData.vehicleTrackPressData(vehicleId,sTime,eTime);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 14, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 14, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	
 	private void getTrackSegList(){
 		String param = PackagePostData.trackSegmentList(objId,pageSize,pageNo);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 15, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 15, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 		footView.showGetingProgress();
 	}
@@ -225,7 +225,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		cancelNetThread();
 		objId = Utils.encodeParam(objId);
 		String params = PackagePostData.trackSegmentListWithTime(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 16, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 16, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 		if(recentTrackList!=null){
 			recentTrackList.clear();
@@ -240,7 +240,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String params = PackagePostData.segTrackPressData(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 17, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 17, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	

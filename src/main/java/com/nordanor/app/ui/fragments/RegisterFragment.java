@@ -199,7 +199,7 @@ public class RegisterFragment extends BaseFragment {
     	
 		mProgressHUD = ProgressHUD.show(getActivity(),false,null);
 		String params = PackagePostData.register(account, password,mobile,provinceId,cityId,MyApplication.getOperatorCorpId(),storeId);
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gatewayapi/gatewayapi",
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
 				37, mJsonHandler);
 		mNetWorkThread.postAuth(params, account, password);
     }

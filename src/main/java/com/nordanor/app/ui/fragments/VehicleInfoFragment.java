@@ -230,7 +230,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 						mEditColor.getText().toString(), emissions, mEditCurMile.getText().toString(), 
 						transmissionId, fuelTypeId, fragmentListener.getStoreId(), 
 						ownerName, ownerTelephone,fragmentListener.getUserId_2());
-				mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 42, mJsonHandler);
+				mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 42, mJsonHandler);
 				mNetWorkThread.postAuth(params, userName, passWord);
 			}
 		}
@@ -278,7 +278,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		String initVehicleServiceDef = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
 				MyApplication.getOperatorCorpId(),
 				fragmentListener.getStoreId());
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi", 81, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 81, mJsonHandler);
 		mNetWorkThread.postAuth(initVehicleServiceDef, userName, passWord);
 	}
 	

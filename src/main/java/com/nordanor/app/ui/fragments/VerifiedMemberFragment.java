@@ -142,7 +142,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 	public void getVerifCode(String vinCcode){
 		mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 		String params = PackagePostData.getVerifCode(storeId, vinCcode);
-		mNetWorkThread = new NetWorkThread("http://api.example:33080/gateway/api",
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
 				41, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(), fragmentListener.getPassWord());
 	
@@ -168,7 +168,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		}else{
 			mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 			String params = PackagePostData.getVerifVIP(userId,token, storeId, vin);
-			mNetWorkThread = new NetWorkThread("http://api.example:33080/gateway/api",
+			mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
 					66, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		}

@@ -495,7 +495,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				86, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getRescuePhone(), "3", "", "", "");
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getInfoData() {
-		NetWorkThread mInfoNet = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				45, mJsonHandler);
 		String params = PackagePostData.cmsHomePage4zt(
 				MyApplication.getStoreId(), MyApplication.getBrandId());
@@ -938,7 +938,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	public void ztGetPhones() {
 		String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),
                 MyApplication.getStoreId());
-		mNetWorkThread = new NetWorkThread("http://gateway.example:33080/gwapi/gwapi",
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				87, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
