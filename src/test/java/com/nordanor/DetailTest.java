@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -280,6 +281,59 @@ public class DetailTest extends AppTestBase {
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("丰田", "卡罗拉", "1.6 L")));
 		click(detail, R.id.basic_edit);
 		pick(phone.waitForScreen(MyVehcileBasicEdit.class), R.id.edit_basic_engineDisplacement, "1.6L");
+	}
+
+	@Test
+	public void customDisplacementTakesOnlyANumber() {
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.basic_edit);
+		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
+		phone.waitFor("saved displacement", () -> text(edit, R.id.edit_basic_engineDisplacement).equals("1.8T"));
+		pick(edit, R.id.edit_basic_engineDisplacement, "自定义");
+		View dialog = phone.dialog().getWindow().getDecorView();
+		((MyEditText) dialog.findViewById(R.id.et_input)).setText("1.");
+		((EditText) dialog.findViewById(R.id.et_input).findViewById(R.id.editText1)).getText().delete(0, 1);
+		dialog.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		assertEquals("未设置", text(edit, R.id.edit_basic_engineDisplacement));
+	}
+
+	@Test
+	public void salesEditorSavesAFileThatLacksAField() throws Exception {
+		JSONObject file = phone.server.store.find("vehicleProperties", "objId", "100");
+		file.getJSONObject("salesProperty").remove("salerStaff");
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("正通汽车北京4S店"));
+		click(detail, R.id.sales_edit);
+		Activity edit = phone.waitForScreen(MyVehicleSalesEdit.class);
+		type(edit, R.id.edit_sales_saleContractNo, "ZT2013010005");
+		click(edit, R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		assertEquals("ZT2013010005", file.getJSONObject("salesProperty").getString("saleContractNo"));
+	}
+
+	@Test
+	public void theDetailTabsWorkAfterARotation() {
+		openDetail(1, 2);
+		MyVehicleDetailActivity detail = (MyVehicleDetailActivity) phone.rotate();
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.basic_edit);
+		type(phone.waitForScreen(MyVehcileBasicEdit.class), R.id.edit_basic_color, "白色");
+		click(phone.top(), R.id.nav_btnright);
+		waitForToast(app.getString(R.string.savesucess));
+		phone.waitForScreen(MyVehicleDetailActivity.class);
+		phone.waitFor("saved file", () -> phone.texts().contains("白色"));
+	}
+
+	@Test
+	public void aSecondDetailScreenLeavesTheFirstsTabs() {
+		MyVehicleDetailActivity first = openDetail(1, 0);
+		phone.open(new Intent(app, MyVehicleDetailActivity.class).putExtra("objId", "100").putExtra("title", "京A12345"));
+		phone.settle();
+		phone.top().finish();
+		phone.settle();
+		find(first.findViewById(R.id.indicator), TextView.class, "车辆档案").performClick();
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
 	}
 
 	@Test

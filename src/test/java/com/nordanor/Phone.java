@@ -87,6 +87,13 @@ public class Phone {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Turns the phone: the screen on top is made anew from its saved state, as after a rotation. */
+	public Activity rotate() {
+		stack.get(stack.size() - 1).recreate();
+		settle();
+		return top();
+	}
+
 	/** Lets the app run for a while (its network threads, timers and screen changes). */
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

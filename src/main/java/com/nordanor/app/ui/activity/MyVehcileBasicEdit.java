@@ -396,7 +396,8 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			String serviceType = basicProperty.getString("serviceType");
 			VehicleProperty.setValue(drop_serviceType, serviceType);
 		} catch (JSONException e) {
-			basicProperty = new JSONObject();
+			if (basicProperty == null)
+				basicProperty = new JSONObject();
 			Toast.makeText(this, "返回数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
@@ -552,7 +553,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 				public void onClick(View v) {
 					ActivityHelper.hideSoftKeyboard(met_customEmissions);
 					String emissions = met_customEmissions.getText();
-					if (Utils.isStringEmpty(emissions)) {
+					if (Utils.isStringEmpty(emissions) || !emissions.matches("\\d+\\.?\\d*|\\.\\d+")) {
 						drop_engineDisplacement.setText("未设置");
 					} else {
 						drop_engineDisplacement.setText(decimalFormater.format(Float.parseFloat(emissions)) + unitTString);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.fragments.DetailActiveinfoFragment;
@@ -26,7 +27,7 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 	private boolean mHasExtStatus;
 	ArrayList<Fragment> dataFragment=new ArrayList<Fragment>();
 	private String objId;
-	private static String[] tabtitles=null;
+	private String[] tabtitles=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -114,6 +115,15 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 		@Override
 		public Fragment getItem(int arg0) {
 			return dataFragment.get(arg0);
+		}
+
+		// After a rotation or restore the pager shows the fragments the framework made anew, not the
+		// ones getItem gives: keep those in dataFragment, for the page listener and onActivityResult.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment=(Fragment) super.instantiateItem(container, position);
+			dataFragment.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -182,7 +182,8 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 			VehicleProperty.setValue(drop_insuranceVendor, insurProperty.getString("insuranceVendor"));
 			
 		} catch (JSONException e) {
-			insurProperty=new JSONObject();
+			if(insurProperty==null)
+				insurProperty=new JSONObject();
 			Toast.makeText(this, "返回数据解析错误", 0).show();
 			e.printStackTrace();
 		}

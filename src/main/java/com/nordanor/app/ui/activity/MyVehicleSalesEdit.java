@@ -124,7 +124,8 @@ public class MyVehicleSalesEdit extends BaseActivity implements
 			VehicleProperty.setValue(et_saleContractNo, salesProperty.getString("saleContractNo"));
 			
 		} catch (JSONException e) {
-			salesProperty = new JSONObject();
+			if (salesProperty == null)
+				salesProperty = new JSONObject();
 			Toast.makeText(MyVehicleSalesEdit.this, "返回数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}

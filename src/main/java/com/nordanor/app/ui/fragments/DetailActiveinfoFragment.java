@@ -36,8 +36,20 @@ public class DetailActiveinfoFragment extends BaseFragment{
 	String unknow = "--";
 	
 	String objId;
+	/** For the framework, which makes the fragment anew after a rotation or restore; objId comes back from the arguments. */
+	public DetailActiveinfoFragment(){
+	}
+
 	public DetailActiveinfoFragment(String id){
 		objId =id;
+		setArguments(new Bundle());
+		getArguments().putString("objId", id);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		objId = getArguments().getString("objId");
 	}
 	
 	@Override

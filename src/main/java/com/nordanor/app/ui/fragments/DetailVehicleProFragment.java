@@ -54,10 +54,24 @@ public class DetailVehicleProFragment extends BaseFragment {
 	private boolean isInsuranceVendor = false;//保险公司是否已经赋值
 	private String insuranceVendorkey = "";
 	LinearLayout vehicleProLayout;
+	/** For the framework, which makes the fragment anew after a rotation or restore; objId and title come back from the arguments. */
+	public DetailVehicleProFragment() {
+	}
+
 	public DetailVehicleProFragment(String objectId,
 			String title) {
 		this.objId = objectId;
 		this.title =title;
+		setArguments(new Bundle());
+		getArguments().putString("objId", objectId);
+		getArguments().putString("title", title);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		objId = getArguments().getString("objId");
+		title = getArguments().getString("title");
 	}
 
 	@Override

@@ -51,9 +51,23 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 	String objId,title,currentdate;
 	private DateTimePickerDialog dtpDialog_date;
 	
+	/** For the framework, which makes the fragment anew after a rotation or restore; objId and title come back from the arguments. */
+	public DetailVehilceRecodeFragment(){
+	}
+
 	public DetailVehilceRecodeFragment(String objId,String title){
 		this.objId = objId;
 		this.title = title;
+		setArguments(new Bundle());
+		getArguments().putString("objId", objId);
+		getArguments().putString("title", title);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		objId = getArguments().getString("objId");
+		title = getArguments().getString("title");
 	}
 	
 	@Override
@@ -286,7 +300,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
 						if(i>0){
-							TrackInfo tl = recentTrackList.get(i-1);
+							TrackInfo tl = recentTrackList.get(recentTrackList.size()-2);
 							tl.stayTime = Utils.timeGap(ti.startTime, tl.endTime);
 						}
 					}
