@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -135,6 +139,13 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingMyCarsEndsItsPollingThread() {
+		myCars().onBackPressed();
+		phone.waitFor("polling thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("BaseCarMapActivity$MonitorThread")));
+	}
+
+	@Test
 	public void popupButtonsFollowOwnership() {
 		MyVehicleMapAcivity map = myCars();
 		assertEquals("5", buttons(map));
@@ -228,6 +239,19 @@ public class MapTest extends AppTestBase {
 		route(plan, "北京", "天安门", "北京", "西单");
 		click(plan, R.id.btn_next);
 		assertEquals(node(plan, 1), ((MapView) plan.findViewById(R.id.bmapView)).getMapCenter());
+	}
+
+	@Test
+	public void aTypedCityStaysWhenTheLocationComesIn() {
+		RoutePlanActivity plan = phone.open(RoutePlanActivity.class);
+		type(plan, R.id.endcity, "天津");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		phone.waitFor("located city", () -> ((EditText) plan.findViewById(R.id.startcity)).getText().toString().equals("上海市"));
+		assertEquals("天津", ((EditText) plan.findViewById(R.id.endcity)).getText().toString());
 	}
 
 	private void route(RoutePlanActivity plan, String fromCity, String from, String toCity, String to) {

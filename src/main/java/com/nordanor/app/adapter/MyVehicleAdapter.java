@@ -90,7 +90,7 @@ public class MyVehicleAdapter extends BaseAdapter {
 
 		} else if (info.modelType == VehicleInfo.ModelTitle) {
 			if (convertView == null
-					|| (convertView != null && convertView.getId() != R.id.rl_vehilcetip)) {
+					|| (convertView != null && convertView.getId() != R.id.rl_vehilcetitle)) {
 				convertView = mInflater.inflate(R.layout.myvehicletitle, null);
 			}
 			TextView txt = (TextView) convertView

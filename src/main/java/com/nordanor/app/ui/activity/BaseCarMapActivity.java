@@ -68,6 +68,12 @@ public class BaseCarMapActivity extends BaseMapActivity{
 		monitorObj = null;
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		monitorThread.kill();
+		super.onDestroy();
+	}
 	
 	private void  initMaptoolbar (){
 		View maptoolbar = findViewById(R.id.maptoolbar);

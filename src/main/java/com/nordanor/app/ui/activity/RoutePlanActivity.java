@@ -149,7 +149,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 					// GeoPoint takes microdegrees. For example, 31.2304 becomes 31230400.
 					GeoPoint pt = new GeoPoint((int) (location.getLatitude() * 1e6),
 							(int) (location.getLongitude() * 1e6));
-					// The answer arrives in onGetAddrResult, which overwrites both city fields.
+					// The answer arrives in onGetAddrResult, which sets the city fields the user has not changed.
 					mSearch.reverseGeocode(pt);
 
 				}
@@ -240,11 +240,18 @@ public class RoutePlanActivity extends BaseMapActivity {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
+				if (error != 0 || res == null) {
+					return;
+				}
 				// 根据地址生成地址等信息
 				MKGeocoderAddressComponent mkg = res.addressComponents;
+				// A city field the user has not changed (empty, or still the last located city)
+				// follows the new one; a city the user typed stays.
+				if (startCity.length() == 0 || startCity.getText().toString().equals(currentCity))
+					startCity.setText(mkg.city);
+				if (endCity.length() == 0 || endCity.getText().toString().equals(currentCity))
+					endCity.setText(mkg.city);
 				currentCity = mkg.city;
-				startCity.setText(currentCity);
-				endCity.setText(currentCity);
 
 			}
 
