@@ -27,6 +27,7 @@ import com.nordanor.app.ui.activity.LoginActivity;
 import com.nordanor.app.ui.activity.LogoutActivity;
 import com.nordanor.app.ui.activity.SplashActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
+import com.nordanor.libs.net.HttpWork;
 import com.zhengtong.app.R;
 
 import org.json.JSONObject;
@@ -277,5 +278,11 @@ public class AccountTest extends AppTestBase {
 		List<MessageInfo> rows = db.getAllMessage();
 		db.close();
 		return rows;
+	}
+
+	@Test
+	public void aReplyWithAnErrorStatusIsAFailure() {
+		String[] reply = HttpWork.postResponse("https://gateway.example:33080/gwapi/gwapi", "{\"cmd\":\"noSuchCommand\"}");
+		assertEquals("ClientProtocolException", reply[0]);
 	}
 }

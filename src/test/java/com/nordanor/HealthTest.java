@@ -31,6 +31,8 @@ import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.app.ui.activity.main.HomeConditionActivity;
 import com.nordanor.app.ui.activity.main.HomeMemberAcitivity;
 import com.nordanor.app.ui.activity.main.HomeServiceActivity;
+import com.nordanor.libs.net.NetWorkThread;
+import com.nordanor.libs.net.ResponseHandler;
 import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
 
@@ -285,5 +287,21 @@ public class HealthTest extends AppTestBase {
 		// 9 seats: compulsory 1100, damage 566+1.35%, third party 1270, passengers 9*50, theft 120+0.49%
 		assertEquals("合计 7186.00元", rows(list).get(6));
 		assertEquals("车上人员责任险 450.00元", rows(list).get(4));
+	}
+
+	@Test
+	public void aCityListQueryThatIsNoAddressEndsInAnError() {
+		List<String> errors = new ArrayList<String>();
+		new NetWorkThread("https://203.0.113.10:7999/peccancy/version", 90, new ResponseHandler() {
+			@Override
+			public void onSuccess(int eventId, String response) {
+			}
+
+			@Override
+			public void onError(int eventId, String error) {
+				errors.add(error);
+			}
+		}).getStart("appCode=zt app");
+		phone.waitFor("the error", () -> !errors.isEmpty());
 	}
 }

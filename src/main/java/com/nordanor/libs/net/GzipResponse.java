@@ -7,12 +7,18 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 
 public class GzipResponse implements org.apache.http.client.ResponseHandler<String> {
 
 	@Override
 	public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+		StatusLine statusLine = response.getStatusLine();
+		if (statusLine.getStatusCode() >= 300) {
+			throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
+		}
 		Header[] headers = response.getHeaders("content-encoding");
 		boolean isGzip = false;
 		for (int i=0; i<headers.length; i++) {

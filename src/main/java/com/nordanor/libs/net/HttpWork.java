@@ -120,10 +120,11 @@ public class HttpWork {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);  
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		
-        HttpGet method = new HttpGet(address(url));
+        HttpGet method = null;
         org.apache.http.client.ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
         try {	
+            method = new HttpGet(address(url));
             Log.w(Tag, "get url=" + url);
             result[1] = client.execute(method,responseHandler);
             result[0] = "0";
@@ -158,8 +159,13 @@ public class HttpWork {
             
             result[0] = "OtherIOException";
             return result;
+        } catch (IllegalArgumentException e) {
+            result[0] = "OtherException";
+            return result;
         }finally {
-            method.abort();
+            if (method != null) {
+                method.abort();
+            }
             client.getConnectionManager().shutdown();
         }
         return result;
