@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.nordanor.app.ui.activity.MyVehicleSalesEdit;
 import com.nordanor.app.ui.activity.StatisticsChartActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.app.ui.activity.main.HomeConditionActivity;
+import com.nordanor.libs.view.DashView;
 import com.nordanor.libs.view.DropDownBox;
 import com.nordanor.libs.view.MyEditText;
 import com.zhengtong.app.R;
@@ -39,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -250,6 +254,53 @@ public class DetailTest extends AppTestBase {
 		phone.waitForScreen(MyVehicleDetailActivity.class);
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("京B54321", "白色", "手动(MT)", "2012-07-01")));
 		assertEquals(2, sent("vehicleProperty"));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void dashboardNeedlesTakeTheirSizeAndStopAtTheLastSpeed() throws Exception {
+		MyVehicleDetailActivity detail = openDetail(1, 0);
+		View needle = find(detail.findViewById(R.id.mkh), DashView.class).getChildAt(0);
+		phone.waitFor("needle laid out", () -> needle.getHeight() > 0);
+		assertEquals("13x135", needle.getWidth() + "x" + needle.getHeight());
+		DashView dial = new DashView(detail, -120);
+		dial.setSpeed(60);
+		Thread.sleep(200);
+		dial.setSpeed(30);
+		float[] highest = { -120 };
+		phone.waitFor("needle at -90", () -> {
+			highest[0] = Math.max(highest[0], angle(dial));
+			return angle(dial) == -90f;
+		});
+		assertEquals(-90f, highest[0], 0);
+	}
+
+	/** The angle the dial's needles are drawn at. */
+	private static float angle(DashView dial) {
+		float[] angle = { 0 };
+		dial.draw(new Canvas() {
+			@Override
+			public void rotate(float degrees) {
+				angle[0] = degrees;
+			}
+		});
+		return angle[0];
+	}
+
+	@Test
+	public void basicEditorCustomDisplacementTakesOneDecimal() {
+		MyVehicleDetailActivity detail = openDetail(0, 1);
+		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
+		click(detail, R.id.basic_edit);
+		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
+		assertEquals(new TextView(edit).getTextSize(), ((TextView) edit.findViewById(R.id.edit_basic_brandName)).getTextSize(), 0);
+		phone.waitFor("saved displacement", () -> text(edit, R.id.edit_basic_engineDisplacement).equals("1.8T"));
+		pick(edit, R.id.edit_basic_engineDisplacement, "自定义");
+		Editable input = ((EditText) phone.dialog().findViewById(R.id.et_input).findViewById(R.id.editText1)).getText();
+		for (String typed : new String[] { "1", "2", ".", "55", "5", "3", "9.9" }) {
+			input.append(typed);
+		}
+		assertEquals("12.5", input.toString());
 	}
 
 	@Test

@@ -38,11 +38,16 @@ public class DashView extends ViewGroup {
 	
 	AnimateThread thread;
 	/**
-	 * kill only sets a flag, so the old thread ends at its next step.
+	 * kill only sets a flag, so the old thread ends at its next step; the new one starts after it,
+	 * so only one thread moves the needle.
 	 */
 	public void animateToDegress(float degrees){
 		if (thread!=null) {
 			thread.kill();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 		thread = new AnimateThread(degrees);
 		thread.start();
@@ -53,9 +58,7 @@ public class DashView extends ViewGroup {
 
 			final int count = getChildCount();
 			for (int i = 0; i < count; i++) {
-				getChildAt(i).measure(
-						getChildAt(i).getLayoutParams().width,
-						getChildAt(i).getLayoutParams().height );
+				measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
 			}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -115,7 +118,7 @@ public class DashView extends ViewGroup {
 		 * It stays 0 when the target equals the current angle, and then run does nothing.
 		 */
 		int operator;//1:+ -1:-
-		boolean die = false;
+		volatile boolean die = false;
 		public AnimateThread(float objDegrees)
 		{
 			this.objDegrees = objDegrees;
@@ -136,9 +139,9 @@ public class DashView extends ViewGroup {
 			if (operator == 1) {
 				// One degree every 50 ms, so 60 degrees take about 3 s. An overshoot snaps to the
 				// target, and redraws are posted from this thread.
-				while (DashView.this.degrees < objDegrees) {
+				while (!die && DashView.this.degrees < objDegrees) {
 					DashView.this.degrees ++;
-					if (DashView.this.degrees > objDegrees || die) {
+					if (DashView.this.degrees > objDegrees) {
 						DashView.this.degrees = objDegrees;
 						DashView.this.postInvalidate();
 						return;
@@ -150,9 +153,9 @@ public class DashView extends ViewGroup {
 					DashView.this.postInvalidate();
 				}
 			}else if (operator == -1) {
-				while (DashView.this.degrees > objDegrees) {
+				while (!die && DashView.this.degrees > objDegrees) {
 					DashView.this.degrees --;
-					if (DashView.this.degrees <objDegrees || die) {
+					if (DashView.this.degrees <objDegrees) {
 						DashView.this.degrees = objDegrees;
 						DashView.this.postInvalidate();
 						return;

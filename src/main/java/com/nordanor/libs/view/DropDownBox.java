@@ -43,7 +43,7 @@ public class DropDownBox extends TextView {
     }
 
     public DropDownBox(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.DropDownBox);
+        this(context, attrs, R.attr.dropDownBoxStyle);
     }
 
     public DropDownBox(Context context, AttributeSet attrs, int defStyle) {

@@ -282,15 +282,14 @@ public class MyEditText extends LinearLayout {
                return null;
            }
            String dValue = dest.toString();
-           // Once the text already has digits after the dot, the insert is cut by that many
-           // characters. For example, with "12.5" typing "3" becomes subSequence(0, 0) = "", so
-           // nothing more can be typed.
+           // Once the text already has a digit after the dot, nothing more can be typed: with
+           // "12.5" typing "3" is dropped.
            String[] splitArray = dValue.split("\\.");
            if(splitArray.length>1){
               String dotValue = splitArray[1];
               int diff = dotValue.length();
               if(diff>0){
-                  return source.subSequence(start, end-diff);
+                  return "";
               }
           }
            if (end>start)
@@ -305,12 +304,14 @@ public class MyEditText extends LinearLayout {
                    else{
                        // Builds the text as it would be after the edit. For example, "9" plus "9"
                        // gives "99", which passes, and a third "9" gives "999", which is rejected.
-                       // ".5" is rejected because the part before the dot is empty.
+                       // ".5" is rejected because the part before the dot is empty, and so is a
+                       // second digit after the dot.
                        String newValue = dValue.substring(0, dstart)+source+dValue.substring(dend);
                        newValue = newValue.trim();
                        int i =newValue.indexOf(".");
                        if (i>=0){
-                           if (TextUtils.isEmpty(newValue.substring(0,i))||Float.parseFloat(newValue.substring(0,i))>=100){
+                           if (TextUtils.isEmpty(newValue.substring(0,i))||Float.parseFloat(newValue.substring(0,i))>=100
+                                   ||newValue.length()-i>2){
                                return "";
                            }
                        }
