@@ -51,12 +51,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs C1–C8: second-hand cars, selling, calculator, catalogue, test drive, rent, vehicle search, pictures. */
 public class CatalogTest extends AppTestBase {
@@ -487,5 +493,36 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(75, new File(Environment.getExternalStorageDirectory(), "zhengtonghui/news1.png").length());
 		click(R.id.show_downLoad_button);
 		toast(app.getString(R.string.file_exist));
+	}
+
+	@Test
+	public void aPictureDownloadCutOffIsDoneWholeTheNextTime() throws Exception {
+		ServerSocket pictures = new ServerSocket(0);
+		AtomicBoolean cut = new AtomicBoolean(true);
+		Thread serve = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = pictures.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						}
+						s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n"
+								+ "a\r\n0123456789\r\n" + (cut.get() ? "" : "0\r\n\r\n")).getBytes());
+					}
+				}
+			} catch (IOException closed) {
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
+		String url = "http://127.0.0.1:" + pictures.getLocalPort() + "/pictures/car.png";
+		phone.open(new Intent(app, ShowPicturesActivity.class).putExtra(ShowPicturesActivity.SHOW_IMAGES, new String[] { url }));
+		click(R.id.show_downLoad_button);
+		toast(app.getString(R.string.file_exist));
+		cut.set(false);
+		click(R.id.show_downLoad_button);
+		toast(app.getString(R.string.downLoad_finish));
+		assertEquals(10, new File(Environment.getExternalStorageDirectory(), "zhengtonghui/car.png").length());
+		pictures.close();
 	}
 }

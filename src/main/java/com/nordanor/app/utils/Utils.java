@@ -434,7 +434,7 @@ public class Utils {
 	public static String getNeedString(String str, String a, String b) {
 		int index1 = str.indexOf(a);
 		int index2 = str.indexOf(b);
-		if ((index1 + 1) == 1 || index2 == 0) {
+		if (index1 < 0 || index2 <= index1) {
 			return null;
 		} else {
 			return str.substring(index1 + 1, index2);
@@ -458,8 +458,9 @@ public class Utils {
 	/**
 	 * Downloads into the "zhengtonghui" folder on external storage, named after the URL's last
 	 * segment. Returns false if that file already exists, which is left untouched, and on any URL
-	 * or I/O error. The connection is opened before the existence check. Synchronized, so only one
-	 * download runs at a time.
+	 * or I/O error; a file cut short by an I/O error is deleted, so a later try downloads it again.
+	 * The connection is opened before the existence check. Synchronized, so only one download runs
+	 * at a time.
 	 */
 	public static synchronized boolean getUrlToFile(String urlStr) {
 		String url = urlStr;
@@ -520,7 +521,8 @@ public class Utils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
+			if (!hasDone && os != null)
+				file.delete();
 		}
 
 		return hasDone;
@@ -538,9 +540,9 @@ public class Utils {
 	}
 
 	/**
-	 * Targets the stock installer component directly; any failure to start it is swallowed.
+	 * Targets the stock installer component directly; returns false when it cannot be started.
 	 */
-	public static void update(Context context, String filepath) {
+	public static boolean update(Context context, String filepath) {
 		File apk = new File(filepath);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -553,7 +555,9 @@ public class Utils {
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	public static void startDial(Context context, String number) {
