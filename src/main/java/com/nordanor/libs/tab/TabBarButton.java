@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RadioButton;
 
@@ -46,6 +47,6 @@ public class TabBarButton extends RadioButton {
 		
 		this.setText(label);
 		this.setTextColor(Color.WHITE);
-		this.setTextSize(context.getResources().getDimension(R.dimen.bottomtab_font));// 字体大小
+		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.bottomtab_font));// 字体大小
 	}
 }

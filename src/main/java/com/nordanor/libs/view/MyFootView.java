@@ -24,17 +24,8 @@ public class MyFootView extends RelativeLayout {
     private Button btnOther = null;
     private ProgressBar progressBar;
 
-    /**
-     * This constructor does not inflate the layout, so the view fields stay null and the show
-     * methods need the Context-only constructor.
-     */
     public MyFootView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-    }
-
-    public MyFootView(Context context) {
-        super(context);
         this.setContentView(R.layout.footview_pg);
         System.err.println("MyFootView init");
         progressBar = (ProgressBar) findViewById(R.id.pb_wait);
@@ -44,6 +35,10 @@ public class MyFootView extends RelativeLayout {
 
         btnRefresh = (Button) findViewById(R.id.btn_refresh);
         btnOther = (Button) findViewById(R.id.btnOther);
+    }
+
+    public MyFootView(Context context) {
+        this(context, null);
     }
 
     public Button getRefreshButton() {
