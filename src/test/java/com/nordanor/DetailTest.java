@@ -288,7 +288,7 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void basicEditorCustomDisplacementTakesOneDecimal() {
+	public void basicEditorCustomDisplacementTakesOneNumberWithOneDecimal() {
 		MyVehicleDetailActivity detail = openDetail(0, 1);
 		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
 		click(detail, R.id.basic_edit);
@@ -301,6 +301,11 @@ public class DetailTest extends AppTestBase {
 			input.append(typed);
 		}
 		assertEquals("12.5", input.toString());
+		View dialog = phone.dialog().getWindow().getDecorView();
+		((MyEditText) dialog.findViewById(R.id.et_input)).setText("1.");
+		((EditText) dialog.findViewById(R.id.et_input).findViewById(R.id.editText1)).getText().delete(0, 1);
+		dialog.findViewById(R.id.alert_dialog_OkBtn).performClick();
+		assertEquals("未设置", text(edit, R.id.edit_basic_engineDisplacement));
 	}
 
 	@Test
@@ -331,21 +336,6 @@ public class DetailTest extends AppTestBase {
 		phone.waitFor("saved file", () -> phone.texts().containsAll(Arrays.asList("丰田", "卡罗拉", "1.6 L")));
 		click(detail, R.id.basic_edit);
 		pick(phone.waitForScreen(MyVehcileBasicEdit.class), R.id.edit_basic_engineDisplacement, "1.6L");
-	}
-
-	@Test
-	public void customDisplacementTakesOnlyANumber() {
-		MyVehicleDetailActivity detail = openDetail(0, 1);
-		phone.waitFor("vehicle file", () -> phone.texts().contains("中国平安保险"));
-		click(detail, R.id.basic_edit);
-		Activity edit = phone.waitForScreen(MyVehcileBasicEdit.class);
-		phone.waitFor("saved displacement", () -> text(edit, R.id.edit_basic_engineDisplacement).equals("1.8T"));
-		pick(edit, R.id.edit_basic_engineDisplacement, "自定义");
-		View dialog = phone.dialog().getWindow().getDecorView();
-		((MyEditText) dialog.findViewById(R.id.et_input)).setText("1.");
-		((EditText) dialog.findViewById(R.id.et_input).findViewById(R.id.editText1)).getText().delete(0, 1);
-		dialog.findViewById(R.id.alert_dialog_OkBtn).performClick();
-		assertEquals("未设置", text(edit, R.id.edit_basic_engineDisplacement));
 	}
 
 	@Test
