@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
+import com.nordanor.app.db.MessageDBHelper;
 import com.nordanor.app.model.SystemManageListRow;
 import com.nordanor.app.service.MessageService;
 import com.nordanor.app.ui.activity.FeedbackActivity;
@@ -143,6 +145,18 @@ public class HomeTest extends AppTestBase {
 				&& text(home, R.id.home_txt_restLicense).equals("不限行"));
 		assertEquals("29℃", text(home, R.id.home_weather));
 		assertEquals("上海市", prefs().getString("cityname", ""));
+
+		// once home is closed, a new fix reaches it no more
+		home.finish();
+		phone.later(1500);
+		Location beijing = new Location(LocationManager.GPS_PROVIDER);
+		beijing.setLatitude(39.9042);
+		beijing.setLongitude(116.4074);
+		beijing.setTime(System.currentTimeMillis());
+		beijing.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(beijing);
+		phone.run(300);
+		assertEquals("上海市", prefs().getString("cityname", ""));
 	}
 
 	@Test
@@ -259,7 +273,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("2", badge(typeList, 0));
 		assertEquals("1", badge(typeList, 6));
 		assertEquals("", badge(typeList, 1));
-		typeList.getOnItemLongClickListener().onItemLongClick(typeList, typeList.getAdapter().getView(0, null, typeList), 0, 0);
+		assertTrue(typeList.getOnItemLongClickListener().onItemLongClick(typeList, typeList.getAdapter().getView(0, null, typeList), 0, 0));
 		assertEquals("消息总数:2  未读消息数:2", ShadowToast.getTextOfLatestToast());
 
 		typeList.performItemClick(null, 6, 6);
@@ -292,6 +306,11 @@ public class HomeTest extends AppTestBase {
 		MyApplication.setIsBindDevice("0");
 		typeList.performItemClick(null, 1, 1);
 		assertEquals("您没有绑定车机，不能查看车辆保养提醒", ShadowToast.getTextOfLatestToast());
+
+		MessageDBHelper closed = new MessageDBHelper();
+		closed.open(app);
+		closed.close();
+		assertEquals(0, closed.queryUnread() + closed.queryUnread("1") + closed.queryTypeCount("1"));
 	}
 
 	private static String badge(ListView list, int position) {

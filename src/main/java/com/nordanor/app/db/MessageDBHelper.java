@@ -261,7 +261,8 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				cur.close();
+				if (cur != null)
+					cur.close();
 			}
 		}
 		return size;
@@ -284,7 +285,8 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				cur.close();
+				if (cur != null)
+					cur.close();
 			}
 		}
 
@@ -312,7 +314,8 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				cur.close();
+				if (cur != null)
+					cur.close();
 			}
 		}
 

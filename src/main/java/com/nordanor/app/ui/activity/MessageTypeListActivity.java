@@ -79,7 +79,7 @@ public class MessageTypeListActivity extends BaseActivity{
 				CheatSheet.showCheatSheet(arg1, "消息总数:"+String.valueOf(counts.get(types[position]))+
 						"  未读消息数:"+String.valueOf(unreadcount.get(types[position])));
 				
-				return false;
+				return true;
 			}
 		});
 		

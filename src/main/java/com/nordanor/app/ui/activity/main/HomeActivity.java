@@ -86,6 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	String credits, coin, examScore, examNote, tCodeNum, maintain, examTime;
 	int examResultType;
 	private MKSearch mMKSearch;
+	private LocationListener mLocationListener;
 	private MKSearchListener mMKSearchListener = new MKSearchListener() {
 		@Override
 		public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
@@ -225,7 +226,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mMKSearch.init(app.mBMapMan, mMKSearchListener);
 		app.mBMapMan.getLocationManager().requestLocationUpdates(
-				new LocationListener() {
+				mLocationListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
 						if (location != null) {
@@ -264,6 +265,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (srceenReceiver != null) {
 			unregisterReceiver(srceenReceiver);
 		}
+		MyApplication app = (MyApplication) getApplication();
+		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		app.mBMapMan.stop();
 		super.onDestroy();
 	}
 
