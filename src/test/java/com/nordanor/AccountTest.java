@@ -3,6 +3,7 @@ package com.nordanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
 import com.nordanor.app.db.MessageDBHelper;
@@ -168,6 +172,8 @@ public class AccountTest extends AppTestBase {
 		db.close();
 		assertEquals(1, users.size());
 		assertEquals("DEMOUSER", users.get(0).getUsername());
+		assertEquals("01088880003 01088880001 张三",
+				MyApplication.geteMallPhone() + " " + MyApplication.getSalePhone() + " " + MyApplication.getRealName());
 	}
 
 	@Test
@@ -262,6 +268,15 @@ public class AccountTest extends AppTestBase {
 		phone.settle();
 		assertEquals(MessageService.class.getName(),
 				shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void stoppingTheMessageServiceCancelsTheAlarmOfAnEarlierRun() {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 2 * 60 * 1000,
+				PendingIntent.getService(app, 0, new Intent(app, MessageService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+		((MyApplication) app).stopMsgService();
+		assertNull(shadowOf(am).getNextScheduledAlarm());
 	}
 
 	private void poll() {

@@ -120,7 +120,7 @@ class AccountCommands {
 			d.put(key, car.optString(key, ""));
 		}
 		d.put("vproductId", car.optString("productId", ""));
-		for (String key : new String[] { "storeShoppingPhone", "secondHandSalePhone", "rescuePhone", "storeIntro",
+		for (String key : new String[] { "secondHandSalePhone", "rescuePhone", "storeIntro",
 				"salePhone", "servicePhone", "storePicUrl", "storelng", "storelat" }) {
 			d.put(key, shop.optString(key, ""));
 		}

@@ -228,7 +228,9 @@ public class MyApplication extends Application {
 
 	public void stopMsgService() {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		am.cancel(mAlarmSender);
+		// the same pending intent as startMsgService's, also when another process set the alarm
+		am.cancel(PendingIntent.getService(this, 0, new Intent(this, MessageService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**

@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				MyApplication.setEngineNumber(detail.getString("engineNumber"));
 			}
 			if (detail.has("eMallPhone")) {
-				MyApplication.seteMallPhone(detail.getString("storeShoppingPhone"));
+				MyApplication.seteMallPhone(detail.getString("eMallPhone"));
 			}
 			
 			if (detail.has("secondHandSalePhone")) {
