@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import com.nordanor.app.ui.activity.SystemSettingActivity;
 import com.nordanor.app.ui.activity.VehicleManage;
 import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.libs.view.MyEditText;
+import com.nordanor.stub.ReplacementServer;
 import com.zhengtong.app.R;
 
 import org.json.JSONArray;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs R1–R5: register, member verification, add the vehicle, bind the device, vehicle management. */
 public class RegisterTest extends AppTestBase {
@@ -253,6 +258,27 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
+	public void addVehicleKeepsWhatRecordsLackingAFieldDoGive() throws Exception {
+		row("sales", "vin", "LFV2A21K8D4000001").remove("ownerTelephone");
+		row("displacements", "displacementId", "122").remove("volume");
+		row("products", "id", "12").remove("name");
+		phone.server.store.user("lisi").put("isMember", "1").put("vin", "LFV2A21K8D4000001");
+		logIn("lisi", "111111");
+		phone.top().findViewById(R.id.home_condition).performClick();
+		View p = page(2);
+		phone.waitFor("prefill", () -> "速腾".equals(text(p, R.id.et_model)));
+		toast(p.findViewById(R.id.btn_add), "请输入车辆排量！");
+		p.findViewById(R.id.et_emissions).performClick();
+		phone.waitFor("displacement list error", () -> row("数据异常") >= 0);
+		pick("1.2T");
+		assertEquals("1.2T", text(p, R.id.et_emissions));
+		p.findViewById(R.id.et_model).performClick();
+		phone.waitFor("model list error", () -> row("数据异常") >= 0);
+		pick("帕萨特");
+		assertEquals("帕萨特", text(p, R.id.et_model));
+	}
+
+	@Test
 	public void bindFromTheLoginWizardChecksTheCodeThenSignsIn() throws Exception {
 		loginForm().findViewById(R.id.tv_register).performClick();
 		registerAccount("zhaoliu");
@@ -267,14 +293,21 @@ public class RegisterTest extends AppTestBase {
 		toast(bind, "请输入绑定设备码");
 		type(p, R.id.et_verificationcode, "D100");
 		toast(bind, "设备码无效或已被绑定");
+		// the push id's answer comes once the wizard has closed
+		CountDownLatch closed = new CountDownLatch(1);
+		ReplacementServer.Command sync = phone.server.command("syncPushId");
+		phone.server.on("syncPushId", r -> closed.await(10, TimeUnit.SECONDS) ? sync.handle(r) : null);
 		type(p, R.id.et_verificationcode, "D200");
 		toast(bind, "绑定成功");
 		phone.waitForScreen(HomeActivity.class);
+		closed.countDown();
 		JSONObject user = phone.server.store.user("zhaoliu");
 		assertEquals("1", user.getString("isBindDevice"));
 		assertEquals("D200", row("vehicles", "objId", user.getString("defaultPrivObjId")).getString("deviceId"));
 		assertEquals("zhaoliu", prefs().getString("Login_Name", ""));
 		assertEquals(user.getString("defaultPrivObjId"), prefs().getString("objId", ""));
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		phone.waitFor("message service scheduled", () -> shadowOf(am).getNextScheduledAlarm() != null);
 	}
 
 	private VehicleManage vehicleManage() {
@@ -305,6 +338,10 @@ public class RegisterTest extends AppTestBase {
 		m.findViewById(R.id.tb_hide).performClick();
 		phone.dialog().findViewById(R.id.alert_dialog_OkBtn).performClick();
 		phone.waitFor("hidden", () -> "1".equals(car.optString("invisibleStatus")));
+		JSONObject pudong = row("stores", "storeId", "20");
+		Object rescue = pudong.remove("rescuePhone");
+		toast(m.findViewById(R.id.chang4s_view), "数据异常");
+		pudong.put("rescuePhone", rescue);
 		m.findViewById(R.id.chang4s_view).performClick();
 		pick("正通汽车上海浦东店");
 		phone.waitFor("store", () -> "20".equals(prefs().getString("storeId", "")));

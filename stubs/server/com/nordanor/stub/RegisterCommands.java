@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import java.util.Random;
 
 class RegisterCommands {
-	/** The vehicle fields verifVIP and ztGetVehicleInfo hand out from a sales record. */
+	/** The vehicle fields verifVIP and ztGetVehicleInfo hand out from a sales record (those it has). */
 	static final String[] SALE = { "licensePlateNo", "idName", "brandName", "productName", "displacement",
 			"vehicleColor", "transmissionType", "fuelType", "distanceRun", "ownerName", "ownerTelephone", "brandId",
 			"productId", "vin" };
@@ -45,8 +45,8 @@ class RegisterCommands {
 				for (int j = 0; j < stores.length(); j++) {
 					JSONObject s = stores.getJSONObject(j);
 					list.put(new JSONObject().put("storeId", s.getString("storeId")).put("storeName", s.getString("storeName"))
-							.put("salePhone", s.optString("salePhone")).put("servicePhone", s.optString("servicePhone"))
-							.put("rescuePhone", s.optString("rescuePhone")));
+							.putOpt("salePhone", s.opt("salePhone")).putOpt("servicePhone", s.opt("servicePhone"))
+							.putOpt("rescuePhone", s.opt("rescuePhone")));
 				}
 				out.put(new JSONObject().put("cityId", c.getString("cityId")).put("cityName", c.getString("cityName"))
 						.put("storeList", list));
@@ -271,7 +271,9 @@ class RegisterCommands {
 	private static JSONObject saleDetail(JSONObject sale) throws Exception {
 		JSONObject d = new JSONObject();
 		for (String key : SALE) {
-			d.put(key, sale.optString(key));
+			if (sale.has(key)) {
+				d.put(key, sale.optString(key));
+			}
 		}
 		return d;
 	}

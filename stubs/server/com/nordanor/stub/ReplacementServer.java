@@ -58,6 +58,11 @@ public class ReplacementServer {
 		commands.put(cmd, command);
 	}
 
+	/** The command that answers cmd, for a test that wraps it. */
+	public Command command(String cmd) {
+		return commands.get(cmd);
+	}
+
 	public ReplacementServer start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);

@@ -226,8 +226,7 @@ public class StoreListDialog extends Dialog {
 								info.servicePhone = temp
 									.getString("servicePhone");
 								// All five store fields are required; a missing one throws and
-								// stops the parse before the adapter is notified, leaving a
-								// partial list.
+								// the reply is taken as an error.
 								info.rescuePhone = temp
 									.getString("rescuePhone");
 								data.add(info);
@@ -237,6 +236,8 @@ public class StoreListDialog extends Dialog {
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						data.clear();
+						onError(js.eventId, context.getString(R.string.other_exception));
 					}
 				} else {
 					Toast.makeText(context,

@@ -6,6 +6,7 @@ import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
+import com.zhengtong.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,13 +63,15 @@ public class VehicleEmissionsListDialog extends OpenListDialog{
 							info.name = temp.getString("volume");
 							data.add(info);
 						}
-						// If a JSONException is thrown, the footer stays and the list keeps only
-						// the rows added before the failing entry.
+						// If a JSONException is thrown, the list shows only the rows added before
+						// the failing entry, and the footer shows the error.
 						mListview.removeFooterView(mFootView);
 						mAdapter.notifyDataSetChanged();
 		
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
+						onError(js.eventId, context.getString(R.string.other_exception));
 					}
 				}
 			}

@@ -99,13 +99,15 @@ public class ZTProductListDialog extends Dialog {
 							info.productName = temp.getString("name");
 							data.add(info);
 						}
-						// A JSONException skips this step, so the footer stays and the list is
-						// partial.
+						// A JSONException skips this step: the rows read so far are shown, and the
+						// footer shows the error.
 						mListview.removeFooterView(mFootView);
 						mAdapter.notifyDataSetChanged();
 		
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
+						onError(js.eventId, context.getString(R.string.other_exception));
 					}
 				}
 			}

@@ -220,7 +220,7 @@ public class BindingVehicleFragment extends BaseFragment{
 			
 			case 24:
 
-				MyApplication app = (MyApplication) getActivity().getApplication();
+				MyApplication app = (MyApplication) MyApplication.appContext;
 				app.startMsgService();
 				
 				break;
@@ -252,13 +252,18 @@ public class BindingVehicleFragment extends BaseFragment{
         Log.e("test", "push regiseter-----------:"+pushId+"firstOpen ="+firstOpen);
         
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId, 0);
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 24, mJsonHandler);
-        mNetWorkThread.postAuth(param);
+        // Not mNetWorkThread: the screen closes right after, and onDestroy cancels that one.
+        NetWorkThread pushThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 24, mJsonHandler);
+        pushThread.postAuth(param);
      
     }
 
 	@Override
 	public void uiError(int eventId, String error) {
+		// The push id's answer comes after the screen has closed: there is nothing to show it on.
+		if (eventId == 24) {
+			return;
+		}
 		super.uiError(eventId, error);
 		
 		mProgressHUD.dismiss();

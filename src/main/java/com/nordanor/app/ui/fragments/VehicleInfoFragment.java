@@ -115,38 +115,38 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		new Handler().post(new Runnable() {
 			public void run() {
 				try{
-					String lpno = jb.getString("licensePlateNo");
+					String lpno = jb.optString("licensePlateNo");
 					mEditLpno.setText(lpno);
-					String idName = jb.getString("idName");
+					String idName = jb.optString("idName");
 					mEditIdName.setText(idName);
-					if (Utils.isStringEmpty(jb.getString("brandName"))){
+					if (Utils.isStringEmpty(jb.optString("brandName"))){
 						mEditBrand.setEnabled(true);
 					}
-					mEditBrand.setText(jb.getString("brandName"));
-					if (Utils.isStringEmpty(jb.getString("productName"))){
+					mEditBrand.setText(jb.optString("brandName"));
+					if (Utils.isStringEmpty(jb.optString("productName"))){
 						mEditModel.setEnabled(true);
 					}
-					mEditModel.setText(jb.getString("productName"));
-					String emissions = jb.getString("displacement");
+					mEditModel.setText(jb.optString("productName"));
+					String emissions = jb.optString("displacement");
 					if (Utils.isStringEmpty(emissions)){
 						mEditEmissions.setEnabled(true);
 					}
 					mEditEmissions.setText(emissions);
-					String color = jb.getString("vehicleColor");
+					String color = jb.optString("vehicleColor");
 					mEditColor.setText(color);
-					String transmission = jb.getString("transmissionType");
+					String transmission = jb.optString("transmissionType");
 					transmissionId = transmission;
 					mEditTransmission.setText(getTransmissionValue(transmission));
-					String fueltype = jb.getString("fuelType");
+					String fueltype = jb.optString("fuelType");
 					fuelTypeId = fueltype;
 					mEditFueltype.setText(getFuelName(fueltype));
-					String distanceRun = jb.getString("distanceRun");
+					String distanceRun = jb.optString("distanceRun");
 					mEditCurMile.setText(distanceRun);
-					ownerName = jb.getString("ownerName");
+					ownerName = jb.optString("ownerName");
 					if(fragmentListener.getUserId_2().equals(MyApplication.getUSER_ID())){
 						MyApplication.setRealName(ownerName);
 					}
-					ownerTelephone = jb.getString("ownerTelephone");
+					ownerTelephone = jb.optString("ownerTelephone");
 					if(jb.has("brandId")){
 						brandId = jb.getString("brandId");
 					}
