@@ -1,6 +1,7 @@
 package com.nordanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,8 +47,10 @@ import com.nordanor.app.ui.activity.VehicleStyleListActivity;
 import com.nordanor.app.ui.activity.VehicleTypeListActivity;
 import com.nordanor.app.ui.activity.main.HomeActivity;
 import com.nordanor.app.ui.activity.main.HomeConditionActivity;
+import com.nordanor.stub.Request;
 import com.zhengtong.app.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -241,6 +246,24 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	@Test
+	public void secondHandFilterPickedWhileAPageLoadsListsThatFilterOnly() {
+		logIn();
+		phone.open(SecondHandCarActivity.class);
+		ListView list = list(R.id.secondhandcar_list);
+		waitRows(list, 10);
+		synchronized (phone.server.store) {
+			list.setSelection(9);
+			phone.later(100);
+			phone.run(300);
+			click(R.id.year_search);
+			choose("5-8年");
+		}
+		waitRows(list, 3);
+		phone.run(300);
+		assertEquals(3, rows(list).size());
+	}
+
+	@Test
 	public void secondHandListRetriesAfterANetworkError() throws Exception {
 		logIn();
 		openOfflineThenRetry(() -> phone.open(SecondHandCarActivity.class));
@@ -283,6 +306,11 @@ public class CatalogTest extends AppTestBase {
 		toast("请选择照片");
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(R.id.selling_photograph);
+		choose("从相册中选择");
+		Intent gallery = phone.external.get(phone.external.size() - 1);
+		shadowOf(sell).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		toast("获取图片失败，请切换拍照方式！");
+		click(R.id.selling_photograph);
 		choose("拍照");
 		Intent camera = phone.external.get(phone.external.size() - 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -291,6 +319,14 @@ public class CatalogTest extends AppTestBase {
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(sell).receiveResult(camera, Activity.RESULT_OK, null);
+		assertFalse(((BitmapDrawable) ((ImageView) sell.findViewById(R.id.selling_picture)).getDrawable()).getBitmap().isRecycled());
+		click(R.id.selling_photograph);
+		choose("拍照");
+		shadowOf(sell).receiveResult(phone.external.get(phone.external.size() - 1), Activity.RESULT_CANCELED, null);
+		click(R.id.selling_picture);
+		assertEquals(1600, ((BitmapDrawable) ((ImageView) phone.dialog().findViewById(R.id.imagedetail)).getDrawable()).getBitmap().getWidth());
+		phone.dialog().cancel();
+		phone.settle();
 		click(R.id.selling_accidentyes);
 		click(R.id.selling_commitbtn);
 		phone.waitFor("sold and notified", () -> phone.server.received.contains("ztSendSMS") && sell.isFinishing());
@@ -345,7 +381,8 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	@Test
-	public void catalogueLeadsFromBrandToStyleSpecificationsAndPictures() {
+	public void catalogueLeadsFromBrandToStyleSpecificationsAndPictures() throws Exception {
+		phone.server.store.find("styles", "styleId", "1101").getJSONObject("detail").remove("CarColorList");
 		VehicleStyleListActivity styles = toSeries("大众", "帕萨特");
 		assertEquals(Arrays.asList("2013|1.8TSI DSG 尊荣版|22.98万", "2.0TSI DSG 至尊版|27.98万", "2012|1.4TSI 手动 尊荣版|暂无报价"),
 				rows(list(R.id.vehiclestylelist)));
@@ -396,6 +433,18 @@ public class CatalogTest extends AppTestBase {
 		JSONObject booking = phone.server.store.list("driveBookings").getJSONObject(0);
 		assertEquals("10|王五|13700000000|帕萨特|" + time, booking.getString("storeId") + "|" + booking.getString("name") + "|"
 				+ booking.getString("mobile") + "|" + booking.getString("productName") + "|" + booking.getString("driveTime"));
+	}
+
+	@Test
+	public void storeListReplyWithAStoreLackingAFieldShowsTheStoresBeforeIt() throws Exception {
+		phone.server.on("getBrandStoreList", r -> Request.ok(new JSONObject().put("resultList", new JSONArray()
+				.put(new JSONObject().put("storeId", "10").put("storeName", "正通汽车北京4S店").put("salePhone", "01088880001"))
+				.put(new JSONObject().put("storeId", "11").put("storeName", "正通汽车北京望京店")))));
+		toSeries("大众", "帕萨特");
+		click(R.id.nav_btnright);
+		phone.waitForScreen(BrandStoreListActivity.class);
+		phone.waitFor("parse error", () -> text(R.id.tv_getover).equals(app.getString(R.string.errjsondata)));
+		assertEquals(Arrays.asList("正通汽车北京4S店"), rows(list(R.id.listview)));
 	}
 
 	@Test
@@ -473,6 +522,35 @@ public class CatalogTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		phone.waitForScreen(MySingleVehilceMapActivity.class).poupController.findViewById(R.id.Button05).performClick();
 		assertTrue(phone.texts().contains("商务接送"));
+	}
+
+	@Test
+	public void vehicleSearchPagesOnWithTheQueryShownAndRetriesTheFailedPage() throws Exception {
+		for (int i = 10; i < 22; i++) {
+			phone.server.store.list("vehicles").put(new JSONObject().put("objId", "3" + i).put("userId", "9").put("lpno", "京D000" + i)
+					.put("idName", "").put("brandId", "1").put("productName", "途观").put("color", "白色").put("cityId", "110100")
+					.put("longitude", "116.40").put("latitude", "39.90").put("onlineStatus", "1").put("ispublic", "1").put("storeId", "10"));
+		}
+		logIn();
+		phone.open(HomeConditionActivity.class);
+		click(R.id.h_condition_search);
+		phone.waitForScreen(VehicleSearchActivity.class);
+		ListView list = list(R.id.searchquickList);
+		waitRows(list, 10);
+		click(R.id.rb_vehicleAlias);
+		type(R.id.editText1, "粤");
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		list.setSelection(9);
+		phone.later(100);
+		phone.waitFor("retry button", () -> phone.top().findViewById(R.id.btn_refresh).isShown());
+		phone.server.start(port);
+		click(R.id.btn_refresh);
+		waitRows(list, 14);
+		phone.run(300);
+		List<String> rows = rows(list);
+		assertEquals(14, rows.size());
+		assertTrue(rows.toString(), rows.stream().allMatch(r -> r.startsWith("京")));
 	}
 
 	@Test

@@ -32,8 +32,10 @@ import com.nordanor.app.ui.activity.main.HomeConditionActivity;
 import com.nordanor.app.ui.activity.main.HomeMemberAcitivity;
 import com.nordanor.app.ui.activity.main.HomeServiceActivity;
 import com.nordanor.libs.view.MyEditText;
+import com.nordanor.stub.Request;
 import com.zhengtong.app.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,16 @@ public class HealthTest extends AppTestBase {
 	}
 
 	@Test
+	public void examEventsReplyLackingAGroupShowsWhatItRead() {
+		phone.server.on("getVehicleExamEvent", r -> Request.ok(new JSONObject().put("power", new JSONArray()).put("chassis", new JSONArray())));
+		VehicleExamEventActivity screen = tap(condition().findViewById(R.id.home_condition_mark_txt), VehicleExamEventActivity.class);
+		ListView list = screen.findViewById(R.id.listview);
+		phone.waitFor("parse error", () -> footer(list).equals(app.getString(R.string.errjsondata)));
+		String none = app.getString(R.string.check_detail_error1);
+		assertEquals(List.of("动力系统", none, "底盘系统", none), rows(list));
+	}
+
+	@Test
 	public void examEventsGroupedWithCounts() {
 		VehicleExamEventActivity screen = tap(condition().findViewById(R.id.home_condition_mark_txt), VehicleExamEventActivity.class);
 		ListView list = screen.findViewById(R.id.listview);
@@ -205,7 +217,9 @@ public class HealthTest extends AppTestBase {
 	}
 
 	@Test
-	public void violationQueryPrefilledFromTheCarShowsNewestFirst() {
+	public void violationQueryPrefilledFromTheCarShowsNewestFirst() throws Exception {
+		phone.server.store.list("violations").put(new JSONObject().put("plate", "京A12345").put("id", "v4")
+				.put("when", "2025-02-14 18:30:00").put("where", "北京市海淀区学院路").put("why", "违反禁止标线指示"));
 		PeccQueryActivity form = violationForm("DEMOUSER", "000000");
 		phone.waitFor("city prefilled", () -> ((TextView) form.findViewById(R.id.city)).getText().toString().contains("北京"));
 		assertEquals("A12345", field(form, R.id.brandid));
@@ -213,10 +227,13 @@ public class HealthTest extends AppTestBase {
 		assertEquals("047371", field(form, R.id.vinNo));
 		PeccResultsActivity results = tap(form.findViewById(R.id.searchPecc), PeccResultsActivity.class);
 		ListView list = results.findViewById(R.id.pecc_list);
-		phone.waitFor("violations", () -> rows(list).size() == 3);
+		phone.waitFor("violations", () -> rows(list).size() == 4);
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("2025-02-14 星期五 18:30:00 单号 未知"));
-		assertTrue(rows(list).get(1).startsWith("2024-12-25"));
-		assertTrue(rows(list).get(2).contains("单号 1101050012345678"));
+		assertTrue(rows(list).get(1), rows(list).get(1).startsWith("2025-02-14 星期五 18:30:00 单号 未知"));
+		assertTrue(rows(list).toString(), String.join(" ", rows(list)).contains("中关村大街")
+				&& String.join(" ", rows(list)).contains("学院路"));
+		assertTrue(rows(list).get(2).startsWith("2024-12-25"));
+		assertTrue(rows(list).get(3).contains("单号 1101050012345678"));
 	}
 
 	@Test

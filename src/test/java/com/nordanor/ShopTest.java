@@ -184,12 +184,14 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void giftExchangeSpendsCreditsAndRefusesTooFew() throws Exception {
+		phone.server.store.list("gifts").put(new JSONObject().put("giftId", "6").put("storeId", "10").put("giftName", "洗车券")
+				.put("picUrl", "").put("needScore", "150.0").put("giftNum", "9"));
 		logIn("DEMOUSER", "000000");
 		GiftExchangeActivity gifts = openOfflineThenRetry(() -> openFromHome(R.id.home_menber, HomeMemberAcitivity.class,
 				R.id.h_menber_gift, GiftExchangeActivity.class));
 		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
 		row(list, "车载充电器");
-		assertEquals(List.of("车载充电器", "汽车香水", "行车记录仪"), titles(list, R.id.gistexchange_listitem_giftname));
+		assertEquals(List.of("车载充电器", "汽车香水", "行车记录仪", "洗车券"), titles(list, R.id.gistexchange_listitem_giftname));
 
 		row(list, "车载充电器").findViewById(R.id.gistexchange_listitem_button).performClick();
 		ok();
@@ -204,6 +206,8 @@ public class ShopTest extends AppTestBase {
 		waitForToast("积分不足，您当前积分为1000");
 		assertEquals("1000", account.getString("credits"));
 		assertEquals(1, phone.server.store.list("giftOrders").length());
+		phone.run(500);
+		assertEquals(1, phone.server.store.list("sentSms").length());
 	}
 
 	private void pickTime(ReservationServiceActivity booking, Calendar c) {
@@ -272,6 +276,29 @@ public class ShopTest extends AppTestBase {
 		assertEquals("01088880002", sms.getString("mobile"));
 		assertEquals("1", sms.getString("type"));
 		assertEquals(0, phone.server.store.list("repairBookings").length());
+	}
+
+	@Test
+	public void mallPageThatFailedComesOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			phone.server.store.list("goods").put(new JSONObject().put("goodsId", "7" + i).put("storeId", "10").put("brandId", "1")
+					.put("picUrl", "").put("categoryId", "2").put("goodsName", "原厂火花塞" + i).put("price", "50"));
+		}
+		logIn("DEMOUSER", "000000");
+		click(phone.top(), R.id.home_mall);
+		MallShopActivity mall = phone.waitForScreen(MallShopActivity.class);
+		ListView list = (ListView) mall.findViewById(R.id.listview);
+		row(list, "原厂机油滤清器");
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		list.setSelection(19);
+		phone.later(100);
+		phone.waitFor("failed page", () -> ((TextView) mall.findViewById(R.id.tv_getover)).getText().toString()
+				.startsWith(app.getString(R.string.connect_failed)));
+		phone.server.start(port);
+		scrollUntil(list, 40);
+		List<String> names = titles(list, R.id.txt_seriesname);
+		assertTrue(names.toString(), names.contains("原厂火花塞15") && names.contains("原厂火花塞34"));
 	}
 
 	@Test

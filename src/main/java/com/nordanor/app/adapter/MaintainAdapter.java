@@ -54,10 +54,20 @@ public class MaintainAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return data.get(position).type == 1 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MaintainInfo info = data.get(position);
-        // The recycled view is cast to this branch's holder type, so it must have been inflated
-        // for the same row type.
+        // The recycled view is cast to this branch's holder type; getItemViewType keeps the list
+        // from handing a row of the other type.
         if (info.type == 1) { // 历史保养记录状态
             HisViewHolder holder;
             if (convertView == null) {

@@ -86,77 +86,77 @@ public class VehilceStyleDetailAdapter extends BaseAdapter implements StickyList
 			if(convertView==null||(convertView!=null&&convertView.getId()!=R.id.vehilcestyledetailitem1))
 			{
 				convertView = inflater.inflate(R.layout.vehiclestyledetailitem1,null);
-				
-				final ImageView imageview = (ImageView) convertView.findViewById(R.id.imageview);
-				GridView gridview = (GridView) convertView.findViewById(R.id.colorgridview);
-				final ColorAdapter coloradapter = new ColorAdapter(info.carcolors);
-				gridview.setAdapter(coloradapter);
-				// five color cells per grid row
-				int rowcount = info.carcolors.size()%5==0?info.carcolors.size()/5:info.carcolors.size()/5+1;
-				// Five cells per row, rounded up: 7 colors give 2 rows, 11 give 3. The grid gets a
-				// fixed height of rows × (cell width + spacing), so every row shows without
-				// scrolling inside the grid.
-				int h = (int)(rowcount*
-						(MyApplication.appContext.getResources().getDimension(R.dimen.car_color_cell_w)+
-								MyApplication.appContext.getResources().getDimension(R.dimen.car_color_cell_space)));
-				gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
-				
-				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-							// Tapping a swatch swaps the large image to that color's picture.
-							Colorinfo cinfos = coloradapter.getItem(position);
-							ImageLoader.getInstance().displayImage(cinfos.Url, imageview, options);
-					}
-				});
-				
-				gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-
-					@Override
-					public boolean onItemLongClick(AdapterView<?> parent,
-							View view, int position, long id) {
-							Colorinfo cinfos = coloradapter.getItem(position);
-						CheatSheet.showCheatSheet(view, cinfos.Name);
-						// Returning true consumes the long press, so a click is not also
-						// delivered.
-						return true;
-					}
-				});
-				
-				
-				// Requires a non-empty carcolors list; an empty one throws
-				// IndexOutOfBoundsException. The first color's picture is shown initially.
-				Colorinfo cinfo = info.carcolors.get(0);
-				ImageLoader.getInstance().displayImage(cinfo.Url, imageview, options);
-				
 			}
+			
+			final ImageView imageview = (ImageView) convertView.findViewById(R.id.imageview);
+			GridView gridview = (GridView) convertView.findViewById(R.id.colorgridview);
+			final ColorAdapter coloradapter = new ColorAdapter(info.carcolors);
+			gridview.setAdapter(coloradapter);
+			// five color cells per grid row
+			int rowcount = info.carcolors.size()%5==0?info.carcolors.size()/5:info.carcolors.size()/5+1;
+			// Five cells per row, rounded up: 7 colors give 2 rows, 11 give 3. The grid gets a
+			// fixed height of rows × (cell width + spacing), so every row shows without
+			// scrolling inside the grid.
+			int h = (int)(rowcount*
+					(MyApplication.appContext.getResources().getDimension(R.dimen.car_color_cell_w)+
+							MyApplication.appContext.getResources().getDimension(R.dimen.car_color_cell_space)));
+			gridview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
+			
+			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+						// Tapping a swatch swaps the large image to that color's picture.
+						Colorinfo cinfos = coloradapter.getItem(position);
+						ImageLoader.getInstance().displayImage(cinfos.Url, imageview, options);
+				}
+			});
+			
+			gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent,
+						View view, int position, long id) {
+						Colorinfo cinfos = coloradapter.getItem(position);
+					CheatSheet.showCheatSheet(view, cinfos.Name);
+					// Returning true consumes the long press, so a click is not also
+					// delivered.
+					return true;
+				}
+			});
+			
+			
+			// Requires a non-empty carcolors list; an empty one throws
+			// IndexOutOfBoundsException. The first color's picture is shown initially.
+			Colorinfo cinfo = info.carcolors.get(0);
+			ImageLoader.getInstance().displayImage(cinfo.Url, imageview, options);
+			
 		}else if(info.headID==1)
 		{
 			if(convertView==null||(convertView!=null&&convertView.getId()!=R.id.vehilcestyledetailitem2))
 			{
 				convertView = inflater.inflate(R.layout.vehiclestyledetailitem2,null);
-		
-				TextView OutSet_Length_txt = (TextView) convertView.findViewById(R.id.OutSet_Length_txt);
-				OutSet_Length_txt.setText(info.carSizesinfo.OutSet_Length);
-				TextView OutSet_Width_txt = (TextView) convertView.findViewById(R.id.OutSet_Width_txt);
-				OutSet_Width_txt.setText(info.carSizesinfo.OutSet_Width);
-				TextView OutSet_Height_txt = (TextView) convertView.findViewById(R.id.OutSet_Height_txt);
-				OutSet_Height_txt.setText(info.carSizesinfo.OutSet_Height);
-				TextView OutSet_FrontTread_txt = (TextView) convertView.findViewById(R.id.OutSet_FrontTread_txt);
-				OutSet_FrontTread_txt.setText(info.carSizesinfo.OutSet_FrontTread);
-				TextView OutSet_BackTread_txt = (TextView) convertView.findViewById(R.id.OutSet_BackTread_txt);
-				OutSet_BackTread_txt.setText(info.carSizesinfo.OutSet_BackTread);
-				TextView OutSet_WheelBase_txt = (TextView) convertView.findViewById(R.id.OutSet_WheelBase_txt);
-				OutSet_WheelBase_txt.setText(info.carSizesinfo.OutSet_WheelBase);
-				TextView OutSet_NearCorner_txt = (TextView) convertView.findViewById(R.id.OutSet_NearCorner_txt);
-				OutSet_NearCorner_txt.setText(info.carSizesinfo.OutSet_NearCorner);
-				TextView OutSet_AwayCorner_txt = (TextView) convertView.findViewById(R.id.OutSet_AwayCorner_txt);
-				OutSet_AwayCorner_txt.setText(info.carSizesinfo.OutSet_AwayCorner);
-				TextView OutSet_MinGapFromEarth_txt = (TextView) convertView.findViewById(R.id.OutSet_MinGapFromEarth_txt);
-				OutSet_MinGapFromEarth_txt.setText(info.carSizesinfo.OutSet_MinGapFromEarth);
 			}
+	
+			TextView OutSet_Length_txt = (TextView) convertView.findViewById(R.id.OutSet_Length_txt);
+			OutSet_Length_txt.setText(info.carSizesinfo.OutSet_Length);
+			TextView OutSet_Width_txt = (TextView) convertView.findViewById(R.id.OutSet_Width_txt);
+			OutSet_Width_txt.setText(info.carSizesinfo.OutSet_Width);
+			TextView OutSet_Height_txt = (TextView) convertView.findViewById(R.id.OutSet_Height_txt);
+			OutSet_Height_txt.setText(info.carSizesinfo.OutSet_Height);
+			TextView OutSet_FrontTread_txt = (TextView) convertView.findViewById(R.id.OutSet_FrontTread_txt);
+			OutSet_FrontTread_txt.setText(info.carSizesinfo.OutSet_FrontTread);
+			TextView OutSet_BackTread_txt = (TextView) convertView.findViewById(R.id.OutSet_BackTread_txt);
+			OutSet_BackTread_txt.setText(info.carSizesinfo.OutSet_BackTread);
+			TextView OutSet_WheelBase_txt = (TextView) convertView.findViewById(R.id.OutSet_WheelBase_txt);
+			OutSet_WheelBase_txt.setText(info.carSizesinfo.OutSet_WheelBase);
+			TextView OutSet_NearCorner_txt = (TextView) convertView.findViewById(R.id.OutSet_NearCorner_txt);
+			OutSet_NearCorner_txt.setText(info.carSizesinfo.OutSet_NearCorner);
+			TextView OutSet_AwayCorner_txt = (TextView) convertView.findViewById(R.id.OutSet_AwayCorner_txt);
+			OutSet_AwayCorner_txt.setText(info.carSizesinfo.OutSet_AwayCorner);
+			TextView OutSet_MinGapFromEarth_txt = (TextView) convertView.findViewById(R.id.OutSet_MinGapFromEarth_txt);
+			OutSet_MinGapFromEarth_txt.setText(info.carSizesinfo.OutSet_MinGapFromEarth);
 		}else
 		{
 			// Key/value rows keep their two TextViews in the tag, so a recycled view is rebound

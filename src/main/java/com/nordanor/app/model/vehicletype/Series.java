@@ -50,6 +50,7 @@ public class Series implements Parcelable {
 		dest.writeString(priceRange);
 		dest.writeString(galleryImageCount);
 		dest.writeString(iD);
+		dest.writeLong(parentid);
 	}
 
 	public static final Parcelable.Creator<Series> CREATOR = new Creator<Series>() {
@@ -75,6 +76,7 @@ public class Series implements Parcelable {
 			series.priceRange = source.readString();
 			series.galleryImageCount = source.readString();
 			series.iD = source.readString();
+			series.parentid = source.readLong();
 			return series;
 		}
 	};

@@ -71,8 +71,8 @@ public class BrandStoreListActivity extends BaseActivity {
 		if (jr.result==0) {
 			try {
 			    // The list is cleared before refilling, so a repeated response replaces entries
-			    // rather than appending. A missing field throws and leaves a partial list
-			    // unrefreshed.
+			    // rather than appending. A missing field throws and leaves a partial list, shown
+			    // with the parse-error footer.
 			    mAdapter.getData().clear();
 				JSONArray resultlist=jr.detail.getJSONArray("resultList");
 				for (int i=0;i<resultlist.length();i++) {
@@ -93,6 +93,8 @@ public class BrandStoreListActivity extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mFootView.showGetOverText(getString(R.string.errjsondata));
+				mAdapter.notifyDataSetChanged();
 			}
 		}else {
 			// A non-zero result shows the server's note in the footer.

@@ -142,7 +142,9 @@ public class GiftExchangeActivity extends BaseActivity {
 			break;
 		case 47:
 			showExchangeGift(jsonresult);
-			ztSendSMS();
+			if (jsonresult.result == 0) {
+				ztSendSMS();
+			}
 			break;
 		default:
 			break;
@@ -164,7 +166,7 @@ public class GiftExchangeActivity extends BaseActivity {
 				String str = vehicleArray.getString(i);
 				GiftExchangeBean.GiftExchange feed = gson.fromJson(str, GiftExchangeBean.GiftExchange.class);
 				if (feed.needScore != null && !feed.needScore.equals("")) {
-					if (Integer.parseInt(feed.needScore) > 0) {
+					if (Float.parseFloat(feed.needScore) > 0) {
 						giftExchange.add(feed);
 					}
 				}

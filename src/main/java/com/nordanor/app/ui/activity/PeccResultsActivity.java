@@ -70,14 +70,14 @@ public class PeccResultsActivity extends BaseActivity
 
 					// 遍历查询结果数据
 					Iterator<String> keys = data.keys();
-					HashMap<Long, PeccInfo> peccInfos = new HashMap<Long, PeccInfo>();
+					HashMap<Long, ArrayList<PeccInfo>> peccInfos = new HashMap<Long, ArrayList<PeccInfo>>();
 					ArrayList<Long> timeInfos = new ArrayList<Long>();
 					while (keys.hasNext())
 					{
 						String key = keys.next();
 						JSONObject temp = data.getJSONObject(key);
 						// Each record's "when" string is parsed to epoch milliseconds. That number
-						// is both the map key and the sort value.
+						// is both the map key and the sort value; records of the same time share one key.
 						long mapKey = Utils.formateDateTime(temp.getString("when")).getTime();
 						PeccInfo pi = new PeccInfo();
 						pi.time = formatDateWeek(temp.getString("when"));
@@ -85,7 +85,9 @@ public class PeccResultsActivity extends BaseActivity
 						pi.action = temp.getString("why");
 						if (temp.has("WSH"))
 							pi.wsh = temp.getString("WSH");
-						peccInfos.put(mapKey, pi);
+						if (!peccInfos.containsKey(mapKey))
+							peccInfos.put(mapKey, new ArrayList<PeccInfo>());
+						peccInfos.get(mapKey).add(pi);
 						timeInfos.add(mapKey);
 					}
 				
@@ -98,7 +100,7 @@ public class PeccResultsActivity extends BaseActivity
 					for(int i = timeInfos.size() - 1 ; i >= 0; i--){
 					// Records are appended only after the whole loop succeeds, so a JSONException
 					// in any record adds none of them.
-					mPeccInfos.add(peccInfos.get(timeInfos.get(i)));
+					mPeccInfos.add(peccInfos.get(timeInfos.get(i)).remove(0));
 					}					
 				}
 			} catch (JSONException e)

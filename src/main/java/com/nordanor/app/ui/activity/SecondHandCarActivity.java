@@ -195,7 +195,8 @@ public class SecondHandCarActivity extends BaseActivity {
 		getNext=true;
 	}
 	private void getSecondHandCar(){
-
+		// a reply still on its way belongs to the filters or page asked before
+		cancelNetThread();
 		if(currentPage==0){
 			secondHandCarListItemAdapter.clear();
 			secondHandCarListItemAdapter.notifyDataSetChanged();

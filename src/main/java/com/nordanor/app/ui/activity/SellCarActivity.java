@@ -81,6 +81,11 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 
 	private Bitmap newBitmap;
 
+	/**
+	 * The file newBitmap was read from; a cancelled camera goes back to it.
+	 */
+	private File newBitmapFile;
+
 	private View imageDetailView;
 
 	private ImageView imageDetail;
@@ -305,8 +310,9 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 		matrix.setScale(scale, scale);
 		Bitmap lastBmp = Bitmap.createBitmap(newBmp, 0, 0, nowWidth, nowHeight,
 				matrix, false);
-		// The scaled copy is a separate bitmap, so the intermediate decode can be freed here.
-		newBmp.recycle();
+		// A scale of 1 hands back the decode itself; otherwise the intermediate decode is freed here.
+		if (lastBmp != newBmp)
+			newBmp.recycle();
 		return lastBmp;
 	}
 
@@ -321,33 +327,39 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				Uri uri = data.getData();
-				if (uri == null) {
+				String path = uri == null ? null : getPath(uri);
+				if (path == null) {
 					toast.setText("获取图片失败，请切换拍照方式！");
 					toast.show();
 					return;
 				}
-				MyApplication.mCurrentPhotoFile = new File(getPath(uri));
+				MyApplication.mCurrentPhotoFile = new File(path);
 			}
 			// Frees the previous preview before replacing it, so repeated picks don't pile up
 			// bitmaps.
 			if (newBitmap != null)
 				newBitmap.recycle();
 			newBitmap=zoomBitmap(MyApplication.mCurrentPhotoFile.getPath(), 800);
+			newBitmapFile = MyApplication.mCurrentPhotoFile;
 			sellingPicture
 					.setImageBitmap(newBitmap);
+		} else if (requestCode == CAMERA_WITH_DATA) {
+			// The camera was given a new file that it never wrote.
+			MyApplication.mCurrentPhotoFile = newBitmapFile;
 		}
 	}
 
 	/**
-	 * Assumes the URI resolves to a MediaStore row with a DATA column. The first row's path is
-	 * returned.
+	 * The DATA column of the URI's first MediaStore row; null when the URI has no such row or
+	 * column.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 

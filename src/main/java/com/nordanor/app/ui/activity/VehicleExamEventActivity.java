@@ -157,6 +157,8 @@ public class VehicleExamEventActivity extends BaseActivity{
 				mFootView.showGetOverText(getString(R.string.getalldata));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
+				mFootView.showGetOverText(getString(R.string.errjsondata));
 			}
 		} else {
 			mFootView.showGetOverText(rj.resultNote);

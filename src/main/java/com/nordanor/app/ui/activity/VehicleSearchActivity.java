@@ -58,6 +58,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 	private boolean getNext = true;// 是否可以获取下一页信息
 	private boolean dispatchScroll;// 是否挂接滚动监听器
 	private String resultName;
+	private String resultType, resultKey;// 列表所示结果的查询条件，翻页沿用
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,9 +188,13 @@ public class VehicleSearchActivity extends BaseActivity implements
 
 	private void doSearchName(int changSearchStyle, String keyword, int pageNo) {
 		String conditionType = "cityName";
+		if (pageNo == 0) {
+			resultType = conditionType;
+			resultKey = keyword;
+		}
 		cancelNetThread();
 		footView.showGetingProgress();
-		String msg = PackagePostData.searchVehicle(conditionType, keyword,
+		String msg = PackagePostData.searchVehicle(resultType, resultKey,
 				pageNo);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				26, mJsonHandler);
@@ -209,9 +214,13 @@ public class VehicleSearchActivity extends BaseActivity implements
 			conditionType = "cityId";
 			keyword = curcityId;
 		}
+		if (pageNo == 0) {
+			resultType = conditionType;
+			resultKey = keyword;
+		}
 		cancelNetThread();
 		footView.showGetingProgress();
-		String msg = PackagePostData.searchVehicle(conditionType, keyword,
+		String msg = PackagePostData.searchVehicle(resultType, resultKey,
 				pageNo);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				26, mJsonHandler);
@@ -235,10 +244,12 @@ public class VehicleSearchActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.equals(reTry)) {
+			// the failed page: the next one, or the first when no row is shown
+			int failed = searchResultAdapter.getCount() == 0 ? 0 : pageNo + 1;
 			if (changSearchStyle == 3)
-				doSearchName(3, resultName, pageNo);
+				doSearchName(3, resultName, failed);
 			else
-				doSearch(changSearchStyle, keyWordEt.getText().toString(), pageNo);
+				doSearch(changSearchStyle, keyWordEt.getText().toString(), failed);
 		} else if (v.equals(btnSearch)) {
 			if (changSearch.getCheckedRadioButtonId() == R.id.rb_vehicleNo) {
 				changSearchStyle = 0;

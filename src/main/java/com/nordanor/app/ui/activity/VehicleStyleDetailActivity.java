@@ -129,25 +129,29 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 				int headID = Integer.parseInt(GroupID);
 				
 				if(headID==0){//颜色数据
-					// A missing CarColorList, or a colour lacking ID, Name, RGB or Url, throws
-					// into the outer catch, so no later group is added.
-					JSONArray CarColorList = root.getJSONArray("CarColorList");
-					if(CarColorList.length()>0){						
-						StyleDetailInfo temp=mAdapter.new StyleDetailInfo();
-						temp.headID=headID;
-						temp.headtitle=headString;
-						temp.carcolors=new ArrayList<Colorinfo>();
-						for(int j=0;j<CarColorList.length();j++){
-							JSONObject jsonobj = CarColorList.getJSONObject(j);
-							Colorinfo colorinfo = mAdapter.new Colorinfo();
-							colorinfo.ID = jsonobj.getString("ID");
-							colorinfo.Name=jsonobj.getString("Name");
-							colorinfo.RGB=jsonobj.getString("RGB");
-							colorinfo.Url=jsonobj.getString("Url");
-							temp.carcolors.add(colorinfo);
-						}						
-						mAdapter.getData().add(temp);
-					}					
+					// A missing CarColorList, or a colour lacking ID, Name, RGB or Url, leaves the
+					// colour group out; the later groups are still added.
+					try {
+						JSONArray CarColorList = root.getJSONArray("CarColorList");
+						if(CarColorList.length()>0){						
+							StyleDetailInfo temp=mAdapter.new StyleDetailInfo();
+							temp.headID=headID;
+							temp.headtitle=headString;
+							temp.carcolors=new ArrayList<Colorinfo>();
+							for(int j=0;j<CarColorList.length();j++){
+								JSONObject jsonobj = CarColorList.getJSONObject(j);
+								Colorinfo colorinfo = mAdapter.new Colorinfo();
+								colorinfo.ID = jsonobj.getString("ID");
+								colorinfo.Name=jsonobj.getString("Name");
+								colorinfo.RGB=jsonobj.getString("RGB");
+								colorinfo.Url=jsonobj.getString("Url");
+								temp.carcolors.add(colorinfo);
+							}						
+							mAdapter.getData().add(temp);
+						}					
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}else if(headID==1){//尺寸数据
 					//只能单独处理
 					CarSizeInfo carInfo = mAdapter.new CarSizeInfo();					
