@@ -267,7 +267,22 @@ public class CatalogTest extends AppTestBase {
 	public void secondHandListRetriesAfterANetworkError() throws Exception {
 		logIn();
 		openOfflineThenRetry(() -> phone.open(SecondHandCarActivity.class));
-		waitRows(list(R.id.secondhandcar_list), 10);
+		ListView list = list(R.id.secondhandcar_list);
+		waitRows(list, 10);
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		list.setSelection(9);
+		phone.later(100);
+		phone.waitFor("failed page", () -> text(R.id.tv_failure).startsWith(app.getString(R.string.connect_failed)));
+		// at the list's end each failure lays the list out and asks again; away from it the retry button stays
+		list.setSelection(0);
+		phone.run(300);
+		assertEquals(View.VISIBLE, phone.top().findViewById(R.id.btn_refresh).getVisibility());
+		phone.server.start(port);
+		click(R.id.btn_refresh);
+		waitRows(list, 13);
+		phone.run(300);
+		assertEquals(13, rows(list).size());
 	}
 
 	@Test

@@ -121,6 +121,16 @@ public class ShopTest extends AppTestBase {
 		return out;
 	}
 
+	/** Scrolls to the list's end while the server is down, then brings the server back. */
+	private void failNextPage(ListView list) throws Exception {
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		list.setSelection(list.getAdapter().getCount() - 2);
+		phone.later(100);
+		phone.waitFor("failed page", () -> texts(list, new ArrayList<String>()).toString().contains(app.getString(R.string.connect_failed)));
+		phone.server.start(port);
+	}
+
 	private void waitForToast(String text) {
 		phone.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -147,6 +157,7 @@ public class ShopTest extends AppTestBase {
 		phone.waitFor("store picker", () -> phone.dialog() != null);
 		tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
 		row(list, "上海店开业酬宾");
+		failNextPage(list);
 		scrollUntil(list, 26);
 		List<String> titles = titles(list, R.id.brandsnews_listitem_title);
 		assertEquals(26, titles.size());
@@ -208,6 +219,22 @@ public class ShopTest extends AppTestBase {
 		assertEquals(1, phone.server.store.list("giftOrders").length());
 		phone.run(500);
 		assertEquals(1, phone.server.store.list("sentSms").length());
+	}
+
+	@Test
+	public void giftPageThatFailedComesOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			phone.server.store.list("gifts").put(new JSONObject().put("giftId", "8" + i).put("storeId", "10")
+					.put("giftName", "保养券" + i).put("picUrl", "").put("needScore", "100").put("giftNum", "9"));
+		}
+		logIn("DEMOUSER", "000000");
+		GiftExchangeActivity gifts = openFromHome(R.id.home_menber, HomeMemberAcitivity.class, R.id.h_menber_gift,
+				GiftExchangeActivity.class);
+		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
+		row(list, "车载充电器");
+		failNextPage(list);
+		scrollUntil(list, 25);
+		assertTrue(titles(list, R.id.gistexchange_listitem_giftname).contains("保养券10"));
 	}
 
 	private void pickTime(ReservationServiceActivity booking, Calendar c) {
@@ -289,13 +316,7 @@ public class ShopTest extends AppTestBase {
 		MallShopActivity mall = phone.waitForScreen(MallShopActivity.class);
 		ListView list = (ListView) mall.findViewById(R.id.listview);
 		row(list, "原厂机油滤清器");
-		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
-		phone.server.stop();
-		list.setSelection(19);
-		phone.later(100);
-		phone.waitFor("failed page", () -> ((TextView) mall.findViewById(R.id.tv_getover)).getText().toString()
-				.startsWith(app.getString(R.string.connect_failed)));
-		phone.server.start(port);
+		failNextPage(list);
 		scrollUntil(list, 40);
 		List<String> names = titles(list, R.id.txt_seriesname);
 		assertTrue(names.toString(), names.contains("原厂火花塞15") && names.contains("原厂火花塞34"));

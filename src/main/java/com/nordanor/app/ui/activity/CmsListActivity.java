@@ -66,6 +66,9 @@ public abstract class CmsListActivity extends BaseActivity{
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: a failure stepped back from it unless it was the first
+				if (!brandsNewsListItemAdapter.getData().isEmpty())
+					currentPage++;
 				getMarketingActivity(storeId, brandId);
 			}
 		});
@@ -132,6 +135,8 @@ public abstract class CmsListActivity extends BaseActivity{
 				showBrandsNewsInfo(jsonresult);
 			}else{
 				footview.showGetOverText(jsonresult.resultNote);
+				if (currentPage > 0)
+					currentPage--;
 				getNext = true;
 			}
 			break;
@@ -170,6 +175,8 @@ public abstract class CmsListActivity extends BaseActivity{
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 3:
+			if (currentPage > 0)
+				currentPage--;
 			getNext = true;
 			footview.showRefreshButton(error);
 			break;

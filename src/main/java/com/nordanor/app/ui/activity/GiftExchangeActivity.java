@@ -61,6 +61,9 @@ public class GiftExchangeActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: uiError stepped back from it unless it was the first
+				if (!giftExchange.isEmpty())
+					currentPage++;
 				getGiftExchange();
 			}
 		});
@@ -208,6 +211,8 @@ public class GiftExchangeActivity extends BaseActivity {
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 38:
+			if (currentPage > 0)
+				currentPage--;
 			getNext = true;
 			footview.showRefreshButton(error);
 			break;

@@ -142,6 +142,9 @@ public class SecondHandCarActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: uiError stepped back from it unless it was the first
+				if(!secondHandCar.isEmpty())
+					currentPage++;
 				getSecondHandCar();
 			}
 		});
