@@ -166,6 +166,32 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void dealerActivitiesOfAStorePickedWhileAPageLoadsAreThatStoresOnly() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			phone.server.store.list("news").put(new JSONObject().put("newsId", "8" + i).put("newsType", "2")
+					.put("storeId", "10").put("storeName", "正通汽车北京4S店").put("title", "北京活动" + i)
+					.put("publishTime", "2024-01-01 08:00"));
+		}
+		logIn("DEMOUSER", "000000");
+		MarketingActivity activities = openFromHome(R.id.home_info, HomeInfoActivity.class, R.id.h_info_activity,
+				MarketingActivity.class);
+		ListView list = (ListView) activities.findViewById(R.id.brandsnews_listview);
+		row(list, "五一保养季 工时八折");
+		activities.getNavRightButton().performClick();
+		row((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
+		phone.dialog().dismiss();
+		synchronized (phone.server.store) {
+			list.setSelection(8);
+			phone.run(300);
+			activities.getNavRightButton().performClick();
+			tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
+		}
+		row(list, "上海店开业酬宾");
+		phone.run(300);
+		assertEquals(List.of("上海店开业酬宾"), titles(list, R.id.brandsnews_listitem_title));
+	}
+
+	@Test
 	public void brandNewsOfTheCarsBrandOpenAnArticleWithItsPictures() throws Exception {
 		logIn("DEMOUSER", "000000");
 		BrandsNewsAcitvity news = openOfflineThenRetry(() -> openFromHome(R.id.home_info, HomeInfoActivity.class,

@@ -118,6 +118,8 @@ public abstract class CmsListActivity extends BaseActivity{
 	public void getMarketingActivity(String storeId, String brandId) {
 		this.storeId = storeId;
 		this.brandId = brandId;
+		// a reply still on its way belongs to the store, brand or page asked before
+		cancelNetThread();
 		if (currentPage == 0) {
 			brandsNewsListItemAdapter.getData().clear();
 		}
