@@ -121,6 +121,16 @@ public class ShopTest extends AppTestBase {
 		return out;
 	}
 
+	/** Scrolls to the list's end while the server is down, then brings the server back. */
+	private void failNextPage(ListView list) throws Exception {
+		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
+		phone.server.stop();
+		list.setSelection(list.getAdapter().getCount() - 2);
+		phone.later(100);
+		phone.waitFor("failed page", () -> texts(list, new ArrayList<String>()).toString().contains(app.getString(R.string.connect_failed)));
+		phone.server.start(port);
+	}
+
 	private void waitForToast(String text) {
 		phone.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -147,11 +157,38 @@ public class ShopTest extends AppTestBase {
 		phone.waitFor("store picker", () -> phone.dialog() != null);
 		tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
 		row(list, "上海店开业酬宾");
+		failNextPage(list);
 		scrollUntil(list, 26);
 		List<String> titles = titles(list, R.id.brandsnews_listitem_title);
 		assertEquals(26, titles.size());
 		assertTrue(titles.contains("上海活动24"));
 		assertFalse(titles.contains("五一保养季 工时八折"));
+	}
+
+	@Test
+	public void dealerActivitiesOfAStorePickedWhileAPageLoadsAreThatStoresOnly() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			phone.server.store.list("news").put(new JSONObject().put("newsId", "8" + i).put("newsType", "2")
+					.put("storeId", "10").put("storeName", "正通汽车北京4S店").put("title", "北京活动" + i)
+					.put("publishTime", "2024-01-01 08:00"));
+		}
+		logIn("DEMOUSER", "000000");
+		MarketingActivity activities = openFromHome(R.id.home_info, HomeInfoActivity.class, R.id.h_info_activity,
+				MarketingActivity.class);
+		ListView list = (ListView) activities.findViewById(R.id.brandsnews_listview);
+		row(list, "五一保养季 工时八折");
+		activities.getNavRightButton().performClick();
+		row((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
+		phone.dialog().dismiss();
+		synchronized (phone.server.store) {
+			list.setSelection(8);
+			phone.run(300);
+			activities.getNavRightButton().performClick();
+			tapRow((ListView) phone.dialog().findViewById(R.id.stickylistview), "正通汽车上海浦东店");
+		}
+		row(list, "上海店开业酬宾");
+		phone.run(300);
+		assertEquals(List.of("上海店开业酬宾"), titles(list, R.id.brandsnews_listitem_title));
 	}
 
 	@Test
@@ -184,12 +221,14 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void giftExchangeSpendsCreditsAndRefusesTooFew() throws Exception {
+		phone.server.store.list("gifts").put(new JSONObject().put("giftId", "6").put("storeId", "10").put("giftName", "洗车券")
+				.put("picUrl", "").put("needScore", "150.0").put("giftNum", "9"));
 		logIn("DEMOUSER", "000000");
 		GiftExchangeActivity gifts = openOfflineThenRetry(() -> openFromHome(R.id.home_menber, HomeMemberAcitivity.class,
 				R.id.h_menber_gift, GiftExchangeActivity.class));
 		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
 		row(list, "车载充电器");
-		assertEquals(List.of("车载充电器", "汽车香水", "行车记录仪"), titles(list, R.id.gistexchange_listitem_giftname));
+		assertEquals(List.of("车载充电器", "汽车香水", "行车记录仪", "洗车券"), titles(list, R.id.gistexchange_listitem_giftname));
 
 		row(list, "车载充电器").findViewById(R.id.gistexchange_listitem_button).performClick();
 		ok();
@@ -204,6 +243,24 @@ public class ShopTest extends AppTestBase {
 		waitForToast("积分不足，您当前积分为1000");
 		assertEquals("1000", account.getString("credits"));
 		assertEquals(1, phone.server.store.list("giftOrders").length());
+		phone.run(500);
+		assertEquals(1, phone.server.store.list("sentSms").length());
+	}
+
+	@Test
+	public void giftPageThatFailedComesOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			phone.server.store.list("gifts").put(new JSONObject().put("giftId", "8" + i).put("storeId", "10")
+					.put("giftName", "保养券" + i).put("picUrl", "").put("needScore", "100").put("giftNum", "9"));
+		}
+		logIn("DEMOUSER", "000000");
+		GiftExchangeActivity gifts = openFromHome(R.id.home_menber, HomeMemberAcitivity.class, R.id.h_menber_gift,
+				GiftExchangeActivity.class);
+		ListView list = (ListView) gifts.findViewById(R.id.giftexchange_list);
+		row(list, "车载充电器");
+		failNextPage(list);
+		scrollUntil(list, 25);
+		assertTrue(titles(list, R.id.gistexchange_listitem_giftname).contains("保养券10"));
 	}
 
 	private void pickTime(ReservationServiceActivity booking, Calendar c) {
@@ -272,6 +329,23 @@ public class ShopTest extends AppTestBase {
 		assertEquals("01088880002", sms.getString("mobile"));
 		assertEquals("1", sms.getString("type"));
 		assertEquals(0, phone.server.store.list("repairBookings").length());
+	}
+
+	@Test
+	public void mallPageThatFailedComesOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			phone.server.store.list("goods").put(new JSONObject().put("goodsId", "7" + i).put("storeId", "10").put("brandId", "1")
+					.put("picUrl", "").put("categoryId", "2").put("goodsName", "原厂火花塞" + i).put("price", "50"));
+		}
+		logIn("DEMOUSER", "000000");
+		click(phone.top(), R.id.home_mall);
+		MallShopActivity mall = phone.waitForScreen(MallShopActivity.class);
+		ListView list = (ListView) mall.findViewById(R.id.listview);
+		row(list, "原厂机油滤清器");
+		failNextPage(list);
+		scrollUntil(list, 40);
+		List<String> names = titles(list, R.id.txt_seriesname);
+		assertTrue(names.toString(), names.contains("原厂火花塞15") && names.contains("原厂火花塞34"));
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public abstract class CmsListActivity extends BaseActivity{
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: a failure stepped back from it unless it was the first
+				if (!brandsNewsListItemAdapter.getData().isEmpty())
+					currentPage++;
 				getMarketingActivity(storeId, brandId);
 			}
 		});
@@ -115,6 +118,8 @@ public abstract class CmsListActivity extends BaseActivity{
 	public void getMarketingActivity(String storeId, String brandId) {
 		this.storeId = storeId;
 		this.brandId = brandId;
+		// a reply still on its way belongs to the store, brand or page asked before
+		cancelNetThread();
 		if (currentPage == 0) {
 			brandsNewsListItemAdapter.getData().clear();
 		}
@@ -132,6 +137,8 @@ public abstract class CmsListActivity extends BaseActivity{
 				showBrandsNewsInfo(jsonresult);
 			}else{
 				footview.showGetOverText(jsonresult.resultNote);
+				if (currentPage > 0)
+					currentPage--;
 				getNext = true;
 			}
 			break;
@@ -170,6 +177,8 @@ public abstract class CmsListActivity extends BaseActivity{
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 3:
+			if (currentPage > 0)
+				currentPage--;
 			getNext = true;
 			footview.showRefreshButton(error);
 			break;

@@ -61,6 +61,9 @@ public class GiftExchangeActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: uiError stepped back from it unless it was the first
+				if (!giftExchange.isEmpty())
+					currentPage++;
 				getGiftExchange();
 			}
 		});
@@ -142,7 +145,9 @@ public class GiftExchangeActivity extends BaseActivity {
 			break;
 		case 47:
 			showExchangeGift(jsonresult);
-			ztSendSMS();
+			if (jsonresult.result == 0) {
+				ztSendSMS();
+			}
 			break;
 		default:
 			break;
@@ -164,7 +169,7 @@ public class GiftExchangeActivity extends BaseActivity {
 				String str = vehicleArray.getString(i);
 				GiftExchangeBean.GiftExchange feed = gson.fromJson(str, GiftExchangeBean.GiftExchange.class);
 				if (feed.needScore != null && !feed.needScore.equals("")) {
-					if (Integer.parseInt(feed.needScore) > 0) {
+					if (Float.parseFloat(feed.needScore) > 0) {
 						giftExchange.add(feed);
 					}
 				}
@@ -206,6 +211,8 @@ public class GiftExchangeActivity extends BaseActivity {
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 38:
+			if (currentPage > 0)
+				currentPage--;
 			getNext = true;
 			footview.showRefreshButton(error);
 			break;

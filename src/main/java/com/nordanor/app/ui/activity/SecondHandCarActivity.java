@@ -142,6 +142,9 @@ public class SecondHandCarActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the failed page: uiError stepped back from it unless it was the first
+				if(!secondHandCar.isEmpty())
+					currentPage++;
 				getSecondHandCar();
 			}
 		});
@@ -195,7 +198,8 @@ public class SecondHandCarActivity extends BaseActivity {
 		getNext=true;
 	}
 	private void getSecondHandCar(){
-
+		// a reply still on its way belongs to the filters or page asked before
+		cancelNetThread();
 		if(currentPage==0){
 			secondHandCarListItemAdapter.clear();
 			secondHandCarListItemAdapter.notifyDataSetChanged();
