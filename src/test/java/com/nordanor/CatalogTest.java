@@ -280,8 +280,7 @@ public class CatalogTest extends AppTestBase {
 		list.setSelection(9);
 		phone.later(100);
 		phone.waitFor("failed page", () -> text(R.id.tv_failure).startsWith(app.getString(R.string.connect_failed)));
-		// at the list's end each failure lays the list out and asks again; away from it the retry button stays
-		list.setSelection(0);
+		// at the list's end the failure's layout asks for no page: the retry button stays
 		phone.run(300);
 		assertEquals(View.VISIBLE, phone.top().findViewById(R.id.btn_refresh).getVisibility());
 		phone.server.start(port);

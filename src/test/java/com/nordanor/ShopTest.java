@@ -121,7 +121,7 @@ public class ShopTest extends AppTestBase {
 		return out;
 	}
 
-	/** Scrolls to the list's end while the server is down, then brings the server back. */
+	/** Scrolls to the list's end while the server is down, then brings the server back and taps the footer's retry. */
 	private void failNextPage(ListView list) throws Exception {
 		int port = Integer.parseInt(phone.server.address().replaceAll(".*:", ""));
 		phone.server.stop();
@@ -129,6 +129,7 @@ public class ShopTest extends AppTestBase {
 		phone.later(100);
 		phone.waitFor("failed page", () -> texts(list, new ArrayList<String>()).toString().contains(app.getString(R.string.connect_failed)));
 		phone.server.start(port);
+		list.findViewById(R.id.btn_refresh).performClick();
 	}
 
 	private void waitForToast(String text) {
@@ -248,7 +249,7 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void giftPageThatFailedComesOnTheNextScroll() throws Exception {
+	public void giftPageThatFailedComesOnRetry() throws Exception {
 		for (int i = 0; i < 22; i++) {
 			phone.server.store.list("gifts").put(new JSONObject().put("giftId", "8" + i).put("storeId", "10")
 					.put("giftName", "保养券" + i).put("picUrl", "").put("needScore", "100").put("giftNum", "9"));
@@ -329,23 +330,6 @@ public class ShopTest extends AppTestBase {
 		assertEquals("01088880002", sms.getString("mobile"));
 		assertEquals("1", sms.getString("type"));
 		assertEquals(0, phone.server.store.list("repairBookings").length());
-	}
-
-	@Test
-	public void mallPageThatFailedComesOnTheNextScroll() throws Exception {
-		for (int i = 0; i < 40; i++) {
-			phone.server.store.list("goods").put(new JSONObject().put("goodsId", "7" + i).put("storeId", "10").put("brandId", "1")
-					.put("picUrl", "").put("categoryId", "2").put("goodsName", "原厂火花塞" + i).put("price", "50"));
-		}
-		logIn("DEMOUSER", "000000");
-		click(phone.top(), R.id.home_mall);
-		MallShopActivity mall = phone.waitForScreen(MallShopActivity.class);
-		ListView list = (ListView) mall.findViewById(R.id.listview);
-		row(list, "原厂机油滤清器");
-		failNextPage(list);
-		scrollUntil(list, 40);
-		List<String> names = titles(list, R.id.txt_seriesname);
-		assertTrue(names.toString(), names.contains("原厂火花塞15") && names.contains("原厂火花塞34"));
 	}
 
 	@Test

@@ -66,9 +66,6 @@ public abstract class CmsListActivity extends BaseActivity{
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// the failed page: a failure stepped back from it unless it was the first
-				if (!brandsNewsListItemAdapter.getData().isEmpty())
-					currentPage++;
 				getMarketingActivity(storeId, brandId);
 			}
 		});
@@ -137,8 +134,6 @@ public abstract class CmsListActivity extends BaseActivity{
 				showBrandsNewsInfo(jsonresult);
 			}else{
 				footview.showGetOverText(jsonresult.resultNote);
-				if (currentPage > 0)
-					currentPage--;
 				getNext = true;
 			}
 			break;
@@ -177,9 +172,8 @@ public abstract class CmsListActivity extends BaseActivity{
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 3:
-			if (currentPage > 0)
-				currentPage--;
-			getNext = true;
+			// paging waits for the retry button, which asks for the failed page again
+			getNext = false;
 			footview.showRefreshButton(error);
 			break;
 		}

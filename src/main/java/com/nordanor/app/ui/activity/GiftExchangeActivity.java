@@ -61,9 +61,6 @@ public class GiftExchangeActivity extends BaseActivity {
 		footview.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// the failed page: uiError stepped back from it unless it was the first
-				if (!giftExchange.isEmpty())
-					currentPage++;
 				getGiftExchange();
 			}
 		});
@@ -211,9 +208,8 @@ public class GiftExchangeActivity extends BaseActivity {
 		super.uiError(eventId, error);
 		switch (eventId) {
 		case 38:
-			if (currentPage > 0)
-				currentPage--;
-			getNext = true;
+			// paging waits for the retry button, which asks for the failed page again
+			getNext = false;
 			footview.showRefreshButton(error);
 			break;
 		default:

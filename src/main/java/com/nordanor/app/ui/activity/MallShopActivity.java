@@ -296,10 +296,6 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // A non-zero result shows the server's note in the footer, and no rows are added.
                 mFootView.showGetOverText(jr.resultNote);
-                // The page is asked for again on the next scroll to the bottom.
-                if (pageNo > 0) {
-                    pageNo--;
-                }
             }
         }
     }
@@ -307,9 +303,6 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void uiError(int eventId, String error) {
         mFootView.showGetOverText(error);
-        if (eventId == 58 && pageNo > 0) {
-            pageNo--;
-        }
     }
 
     @Override

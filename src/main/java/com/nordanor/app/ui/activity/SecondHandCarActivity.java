@@ -261,7 +261,8 @@ public class SecondHandCarActivity extends BaseActivity {
 			if(currentPage>0){
 				currentPage--;
 			}
-			getNext=true;
+			// paging waits for the retry button, which asks for the failed page again
+			getNext=false;
 			footview.showRefreshButton(error);
 			break;
 		default:
