@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.zhengtong.app.R;
@@ -51,6 +54,16 @@ public abstract class AppTestBase {
 		phone.server.start(port);
 		opened.findViewById(R.id.btn_refresh).performClick();
 		return opened;
+	}
+
+	/** The phone's GPS reports a fix at the given place. */
+	protected void simulateFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	protected SharedPreferences prefs() {

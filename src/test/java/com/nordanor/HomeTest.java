@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -136,11 +132,7 @@ public class HomeTest extends AppTestBase {
 
 		// a location fix names another city: its weather and restrictions are fetched and shown
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		simulateFix(31.2304, 121.4737);
 		phone.waitFor("Shanghai weather", () -> text(home, R.id.home_city).equals("上海")
 				&& text(home, R.id.home_txt_restLicense).equals("不限行"));
 		assertEquals("29℃", text(home, R.id.home_weather));
@@ -149,12 +141,7 @@ public class HomeTest extends AppTestBase {
 		// once home is closed, a new fix reaches it no more
 		home.finish();
 		phone.later(1500);
-		Location beijing = new Location(LocationManager.GPS_PROVIDER);
-		beijing.setLatitude(39.9042);
-		beijing.setLongitude(116.4074);
-		beijing.setTime(System.currentTimeMillis());
-		beijing.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(beijing);
+		simulateFix(39.9042, 116.4074);
 		phone.run(300);
 		assertEquals("上海市", prefs().getString("cityname", ""));
 	}

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -245,11 +241,7 @@ public class MapTest extends AppTestBase {
 	public void aTypedCityStaysWhenTheLocationComesIn() {
 		RoutePlanActivity plan = phone.open(RoutePlanActivity.class);
 		type(plan, R.id.endcity, "天津");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		simulateFix(31.2304, 121.4737);
 		phone.waitFor("located city", () -> ((EditText) plan.findViewById(R.id.startcity)).getText().toString().equals("上海市"));
 		assertEquals("天津", ((EditText) plan.findViewById(R.id.endcity)).getText().toString());
 	}
