@@ -60,7 +60,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 	 * 查询所有登陆的用户
 	 */
 	public ArrayList<LoginUserInfo> getAllUsers() {
-		ArrayList<LoginUserInfo> LoginUserInfos = new ArrayList<LoginUserInfo>();
+		ArrayList<LoginUserInfo> users = new ArrayList<LoginUserInfo>();
 		Cursor cur = null;
 		try {
 			cur = mDb.query(TABNAME, new String[] { ROW_USERNAME, ROW_PASSWORD },
@@ -70,7 +70,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 				String username = cur.getString(cur.getColumnIndex(ROW_USERNAME));
 				String password = cur.getString(cur.getColumnIndex(ROW_PASSWORD));
 				LoginUserInfo userInfo = new LoginUserInfo(username,password);
-				LoginUserInfos.add(userInfo);
+				users.add(userInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,7 +79,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 				cur.close();
 			}
 		}
-		return LoginUserInfos;
+		return users;
 	}
 
 	/**

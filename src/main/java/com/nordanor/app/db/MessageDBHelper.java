@@ -52,7 +52,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 	 * 查询当前賬号的所有消息
 	 */
 	public ArrayList<MessageInfo> getAllMessage() {
-		ArrayList<MessageInfo> alarmInfos = new ArrayList<MessageInfo>();
+		ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
 		Cursor cur = null;
 		try {
 			String where = "";
@@ -70,7 +70,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 				r.msgtype = cur.getInt(cur.getColumnIndex(ROW_MSGTYPE));
 				r.isread = cur.getInt(cur.getColumnIndex(ROW_ISREAD));
 				r.localtime = cur.getString(cur.getColumnIndex(ROW_LOCALTIME));
-				alarmInfos.add(r);
+				messages.add(r);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,7 +78,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 			if (cur != null)
 				cur.close();
 		}
-		return alarmInfos;
+		return messages;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 	 * @param msgtype
 	 */
 	public ArrayList<MessageInfo> getTypeMessage(String msgtype) {
-		ArrayList<MessageInfo> alarmInfos = new ArrayList<MessageInfo>();
+		ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
 		Cursor cur = null;
 		try {
 			String where = "";
@@ -106,7 +106,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 				r.msgtype = cur.getInt(cur.getColumnIndex(ROW_MSGTYPE));
 				r.isread = cur.getInt(cur.getColumnIndex(ROW_ISREAD));
 				r.localtime = cur.getString(cur.getColumnIndex(ROW_LOCALTIME));
-				alarmInfos.add(r);
+				messages.add(r);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,7 +114,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 			if (cur != null)
 				cur.close();
 		}
-		return alarmInfos;
+		return messages;
 	}
 
 	/**
