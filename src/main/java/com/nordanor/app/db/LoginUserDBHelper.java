@@ -3,6 +3,7 @@ package com.nordanor.app.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.nordanor.app.MyApplication;
 import com.nordanor.libs.db.AbstractDatabaseHelper;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 
 	@Override
 	protected int getDatabaseVersion() {
-		return 100;
+		return MyApplication.loginuserVersion;
 	}
 
 	@Override

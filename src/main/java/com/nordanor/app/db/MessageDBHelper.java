@@ -31,7 +31,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 
 	@Override
 	protected int getDatabaseVersion() {
-		return 100;
+		return MyApplication.messageVersion;
 	}
 
 	@Override
