@@ -56,16 +56,16 @@ public class MessageService extends Service {
 					{
 						JSONArray messageList = js.getJSONArray("msgList");
 						for (int i = 0; i < messageList.length(); i++) {
-							JSONObject dbdata = messageList.getJSONObject(i);
+							JSONObject message = messageList.getJSONObject(i);
 							String msgTitle = "";
-							if (dbdata.has("msg"))
-								msgTitle = dbdata.getString("msg");
+							if (message.has("msg"))
+								msgTitle = message.getString("msg");
 							String username = "";
-							if (dbdata.has("username"))
-								username = dbdata.getString("username");
+							if (message.has("username"))
+								username = message.getString("username");
 							String relationId = "";
-							if (dbdata.has("relationId"))
-								relationId = dbdata.getString("relationId");
+							if (message.has("relationId"))
+								relationId = message.getString("relationId");
 							
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"nordanor.xml",
@@ -75,7 +75,7 @@ public class MessageService extends Service {
 							if ("".equals(username))
 								username = loginname;
 
-							if("19".equals(dbdata.getString("msgType"))){
+							if("19".equals(message.getString("msgType"))){
 								Intent intents = new Intent(
 										HomeActivity.Receiver_HomeActivity_getCredits);
 								sendBroadcast(intents);
@@ -84,11 +84,11 @@ public class MessageService extends Service {
 							
 							// 保存到数据库
 							String pushTime = Utils.getNowTime();
-							if (dbdata.has("pushTime"))
-								pushTime = dbdata.getString("pushTime");
-							saveMessge(getBaseContext(), dbdata, username,pushTime);
+							if (message.has("pushTime"))
+								pushTime = message.getString("pushTime");
+							saveMessage(getBaseContext(), message, username,pushTime);
 							// 提示消息
-							showNotification(dbdata.getString("msgType"),
+							showNotification(message.getString("msgType"),
 									msgTitle, relationId);
 						}
 						// 本地刷新消息列表
@@ -127,23 +127,23 @@ public class MessageService extends Service {
 				notification);
 	}
 
-	private void saveMessge(Context context, JSONObject dbdata,
+	private void saveMessage(Context context, JSONObject message,
 			String username, String pushTime) {
-		MessageDBHelper sqlasset = new MessageDBHelper();
-		sqlasset.open(context);
+		MessageDBHelper dbHelper = new MessageDBHelper();
+		dbHelper.open(context);
 
 		MessageInfo info = new MessageInfo();
 		try {
 			info.isread = 0;
-			info.msgtype = dbdata.getInt("msgType");
-			info.msgbody = dbdata.toString();
+			info.msgtype = message.getInt("msgType");
+			info.msgbody = message.toString();
 			info.localtime = pushTime;
 			info.user = username.toLowerCase();
-			sqlasset.insert(info);
+			dbHelper.insert(info);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			sqlasset.close();
+			dbHelper.close();
 		}
 	}
 
