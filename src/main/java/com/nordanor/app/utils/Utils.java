@@ -34,9 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utils {
-	private static final int NETWORK_CONNTECTION_NO = 0;
-	private static final int NETWORK_CONNETCTION_WIFI = 1;
-	private static final int NETWORK_CONNETCTION_MOBILE = 2;
+	private static final int NETWORK_CONNECTION_NO = 0;
+	private static final int NETWORK_CONNECTION_WIFI = 1;
+	private static final int NETWORK_CONNECTION_MOBILE = 2;
 
 	public static final String FORMAT_DATA = "yyyy-MM-dd";
 	public static final String FORMAT_DATA_TIME = "yyyy-MM-dd HH:mm:ss";
@@ -57,18 +57,18 @@ public class Utils {
 	 * yields 0. Results are kept in static fields shared by all callers.
 	 */
 	public static int getNetStateType(Context context) {
-		int connectionType = Utils.NETWORK_CONNTECTION_NO;
+		int connectionType = Utils.NETWORK_CONNECTION_NO;
 
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mNetWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if (mNetWorkInfo != null && mNetWorkInfo.isAvailable()) {
 			if (mNetWorkInfo.getType() == ConnectivityManager.TYPE_WIFI)
-				connectionType = Utils.NETWORK_CONNETCTION_WIFI;
+				connectionType = Utils.NETWORK_CONNECTION_WIFI;
 			else if (mNetWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-				connectionType = Utils.NETWORK_CONNETCTION_MOBILE;
+				connectionType = Utils.NETWORK_CONNECTION_MOBILE;
 		} else
-			connectionType = Utils.NETWORK_CONNTECTION_NO;
+			connectionType = Utils.NETWORK_CONNECTION_NO;
 		
 		return connectionType;
 	}
@@ -78,9 +78,9 @@ public class Utils {
 	 */
 	public static boolean getNetState(Context context) {
 		boolean flag = false;
-		int connectionType = Utils.NETWORK_CONNTECTION_NO;
+		int connectionType = Utils.NETWORK_CONNECTION_NO;
 		connectionType = getNetStateType(context);
-		if (connectionType != Utils.NETWORK_CONNTECTION_NO)
+		if (connectionType != Utils.NETWORK_CONNECTION_NO)
 			flag = true;
 		else
 			flag = false;
