@@ -217,29 +217,29 @@ public class Utils {
 	public static ArrayList<String> splitStr(Paint paint, String str,
 			int widthPX) {
 		if (str != null) {
-			ArrayList<String> strlist = new ArrayList<String>();
-			char[] tempChar = str.toCharArray();
+			ArrayList<String> lines = new ArrayList<String>();
+			char[] chars = str.toCharArray();
 			float lengthPX = 0;
 
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < tempChar.length; i++) {
-				lengthPX += paint.measureText(String.valueOf(tempChar[i]));
+			for (int i = 0; i < chars.length; i++) {
+				lengthPX += paint.measureText(String.valueOf(chars[i]));
 				// A single character wider than widthPX at the start of a line adds an empty line
 				// before it.
-				if (lengthPX > widthPX || tempChar[i] == '\n') {
-					strlist.add(sb.toString());
+				if (lengthPX > widthPX || chars[i] == '\n') {
+					lines.add(sb.toString());
 					sb = new StringBuffer();
-					lengthPX = paint.measureText(String.valueOf(tempChar[i]));
-					if (tempChar[i] != '\n')
-						sb.append(tempChar[i]);
+					lengthPX = paint.measureText(String.valueOf(chars[i]));
+					if (chars[i] != '\n')
+						sb.append(chars[i]);
 				} else
-					sb.append(tempChar[i]);
+					sb.append(chars[i]);
 			}
 
 			if (sb.length() > 0)
-				strlist.add(sb.toString());
+				lines.add(sb.toString());
 
-			return strlist;
+			return lines;
 		} else
 			return null;
 	}
@@ -431,9 +431,9 @@ public class Utils {
 		return flag;
 	}
 
-	public static String getNeedString(String str, String a, String b) {
-		int index1 = str.indexOf(a);
-		int index2 = str.indexOf(b);
+	public static String getNeedString(String str, String startMark, String endMark) {
+		int index1 = str.indexOf(startMark);
+		int index2 = str.indexOf(endMark);
 		if (index1 < 0 || index2 <= index1) {
 			return null;
 		} else {
@@ -618,27 +618,27 @@ public class Utils {
 				}
 			}
 
-			String address_1 = address1.substring(0, countIndex);
-			int sheg = address_1.indexOf("省");
-			int city = address_1.indexOf("市");
+			String commonPart = address1.substring(0, countIndex);
+			int province = commonPart.indexOf("省");
+			int city = commonPart.indexOf("市");
 
-			int qu = -1;
-			if (address_1.indexOf("区") == -1) {
-				qu = address_1.indexOf("县");
+			int district = -1;
+			if (commonPart.indexOf("区") == -1) {
+				district = commonPart.indexOf("县");
 			} else {
-				qu = address_1.indexOf("区");
+				district = commonPart.indexOf("区");
 			}
 
-			// qu is found in address_1 but used on address2, which holds because both strings
+			// district is found in commonPart but used on address2, which holds because both strings
 			// agree up to countIndex.
-			if (qu != -1 && qu <= address_1.length() - 1) {
-				address[1] = address2.substring(qu + 1);
+			if (district != -1 && district <= commonPart.length() - 1) {
+				address[1] = address2.substring(district + 1);
 			} else {
-				if (city != -1 && city <= address_1.length() - 1) {
+				if (city != -1 && city <= commonPart.length() - 1) {
 					address[1] = address2.substring(city + 1);
-				} else if (sheg != -1 && sheg <= address_1.length() - 1) {
-					address[1] = address2.substring(sheg + 1);
-				} else if (address_1.length() == 2) {
+				} else if (province != -1 && province <= commonPart.length() - 1) {
+					address[1] = address2.substring(province + 1);
+				} else if (commonPart.length() == 2) {
 					address[1] = address2.substring(2);
 				} else {
 					address[1] = address2;
@@ -675,39 +675,39 @@ public class Utils {
 	 */
 	public static String timeGap(String endTime, String beginTime) {
 
-		String gDate = "";
+		String gap = "";
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date begin;
 		try {
 			begin = dfs.parse(beginTime);
 			Date end = dfs.parse(endTime);
-			long b = begin.getTime() / 1000;
-			long e = end.getTime() / 1000;
+			long beginSeconds = begin.getTime() / 1000;
+			long endSeconds = end.getTime() / 1000;
 			// both times are cut down to whole minutes before the difference
-			long between = (e - e % 60) - (b - b % 60);
+			long between = (endSeconds - endSeconds % 60) - (beginSeconds - beginSeconds % 60);
 
 			// Example: a gap of 90,060 s is 1 day, 1 hour and 1 minute, giving "1天1小时1分钟".
-			long day1 = between / (24 * 3600);
-			long hour1 = between % (24 * 3600) / 3600;
-			long minute1 = between % 3600 / 60;
+			long dayCount = between / (24 * 3600);
+			long hourCount = between % (24 * 3600) / 3600;
+			long minuteCount = between % 3600 / 60;
 
 			StringBuffer sb = new StringBuffer("");
-			if (day1 > 0)
-				sb.append(day1 + "天");
+			if (dayCount > 0)
+				sb.append(dayCount + "天");
 
-			if (hour1 > 0)
-				sb.append(hour1 + "小时");
+			if (hourCount > 0)
+				sb.append(hourCount + "小时");
 
-			if (minute1 > 0)
-				sb.append(minute1 + "分钟");
-			gDate = sb.toString();
+			if (minuteCount > 0)
+				sb.append(minuteCount + "分钟");
+			gap = sb.toString();
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			gDate = null;
+			gap = null;
 		}
 
-		return gDate;
+		return gap;
 	}
 
 	/**
