@@ -106,13 +106,11 @@ public class Utils {
 	 * Example: item size 100 and scale size 50 give 0.5; getPix(0.5, 2, 20) then gives 20.
 	 */
 	public static float getRate(float mapItemSize, float mapScaleSize) {
-		float Rate = (float) (mapScaleSize + 0.0) / mapItemSize;
-		return Rate;
+		return (float) (mapScaleSize + 0.0) / mapItemSize;
 	}
 
 	public static float getPix(float rate, float zoomlevel, float size) {
-		float pix = (float) (rate * size * zoomlevel);
-		return pix;
+		return rate * size * zoomlevel;
 	}
 
 	/**
@@ -122,16 +120,14 @@ public class Utils {
 		if (mTelephonyMgr == null)
 			mTelephonyMgr = (TelephonyManager) c
 					.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTelephonyMgr.getDeviceId();
-		return imei;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	public static String getIMSI(Context c) {
 		if (mTelephonyMgr == null)
 			mTelephonyMgr = (TelephonyManager) c
 					.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSubscriberId();
-		return imsi;
+		return mTelephonyMgr.getSubscriberId();
 	}
 
 	public static void hideInputMethod(Context c, EditText et) {
@@ -145,8 +141,7 @@ public class Utils {
 		String checkString = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	/**
@@ -156,16 +151,14 @@ public class Utils {
 		String checkString = "\\d{11}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	public static boolean checkUser(String checkStr) {
 		String checkString = "^[a-zA-Z0-9_.]{1,}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	/**
@@ -176,8 +169,7 @@ public class Utils {
 		String checkString = "^[\u4e00-\u9fa5]{1}[A-Za-z]{1}[A-Za-z_0-9]{5}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	public static int getNowYear() {
@@ -189,8 +181,7 @@ public class Utils {
 	 * month.
 	 */
 	public static int getNowMonth() {
-		int month = Calendar.getInstance().get(Calendar.MONTH);
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH);
 	}
 
 	public static int getNowDay() {
@@ -306,8 +297,7 @@ public class Utils {
 	public static String getNowSysTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat(FORMAT_DATA_TIME);
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
