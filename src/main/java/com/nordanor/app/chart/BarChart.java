@@ -53,52 +53,52 @@ public class BarChart extends AbstractChart {
 		  
 		  List<double[]> values = new ArrayList<double[]>();
 		  int count;
-		  double maxY, realMaxY;
-		  double[] tmp;
+		  double maxY, minY;
+		  double[] dayValues;
 		  // With no data, the chart shows 10 empty bars and a y range of 0 to 12.
 		  if(data.size() <= 0){
 			  count = 10;
 			  maxY = 10;
-			  tmp = new double[count];
+			  dayValues = new double[count];
 		  }else{	
 			  // one bar slot per day up to the last recorded day
 			  count = data.get(data.size() - 1).day.getDate() + 1;
 			  if(type == BarType.Fuel){
 				  maxY = data.get(0).dayFuel;
-				  realMaxY = data.get(0).dayFuel;
-				  tmp = new double[count];
+				  minY = data.get(0).dayFuel;
+				  dayValues = new double[count];
 				  for(int i=0; i<data.size(); i++){
 					int day = data.get(i).day.getDate() - 1;
-					tmp[day] = data.get(i).dayFuel;
-					if (maxY <= tmp[day]) {
-						maxY = tmp[day];
+					dayValues[day] = data.get(i).dayFuel;
+					if (maxY <= dayValues[day]) {
+						maxY = dayValues[day];
 					}
-					if (realMaxY >= tmp[day]) {
-						realMaxY = tmp[day];
+					if (minY >= dayValues[day]) {
+						minY = dayValues[day];
 					}
 				  }
 			  }else if(type == BarType.Mile){
 				  maxY = data.get(0).dayMile;
-				  realMaxY = data.get(0).dayMile;
-				  tmp = new double[count];
+				  minY = data.get(0).dayMile;
+				  dayValues = new double[count];
 				  for(int i=0; i<data.size(); i++){
 					int day = data.get(i).day.getDate() - 1;
-					tmp[day] = data.get(i).dayMile;
-					if (maxY <= tmp[day]) {
-						maxY = tmp[day];
+					dayValues[day] = data.get(i).dayMile;
+					if (maxY <= dayValues[day]) {
+						maxY = dayValues[day];
 					}
-					if (realMaxY >= tmp[day]) {
-						realMaxY = tmp[day];
+					if (minY >= dayValues[day]) {
+						minY = dayValues[day];
 					}
 				  }
 			  }else{
 				  // A null type also lands here: 10 empty bars and empty titles.
 				  count = 10;
 				  maxY = 10;
-				  tmp = new double[count];
+				  dayValues = new double[count];
 			  }
 	  	  }
-		  values.add(tmp);
+		  values.add(dayValues);
 		  
 		  int[] colors = new int[] {0xFF4F7EB9};
 		  XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);
@@ -129,12 +129,12 @@ public class BarChart extends AbstractChart {
 		  renderer.setXLabels(0);
 		  renderer.setShowLegend(false);
 		  renderer.setInScroll(true);
-		  int columeNum = 10; //多少列区间
+		  int columnNum = 10; //多少列区间
 		  int step = 1;
 		  // With more than 10 slots, only every step-th day is labelled. For count 31, step is 3,
 		  // so labels show 3, 6 … 30. Labels stop at day 31.
-		  if(count > columeNum) {
-			step = count / columeNum;
+		  if(count > columnNum) {
+			step = count / columnNum;
 		  }
 		  for (int i = 1; i < count + 1; i++) {
 			  if(i>31){

@@ -39,11 +39,11 @@ public class HKMFuelLineChart extends AbstractChart {
 	 * Builds three series in this order: the daily line, the highest point and the lowest point.
 	 * Colors, point styles and series names follow the same order.
 	 */
-	public View execute(Context context, List<StatisticsChartActivity.StatisticData> mData, Date curDate) {
+	public View execute(Context context, List<StatisticsChartActivity.StatisticData> data, Date curDate) {
 		  SimpleDateFormat sdf = new SimpleDateFormat("M");
 		  String curDateString = sdf.format(curDate);
 		  
-		  int count = mData.size();
+		  int count = data.size();
 		  String title = "百公里油耗";
 		  double[] dates = new double[count];
 		  double[] values = new double[count];
@@ -73,14 +73,14 @@ public class HKMFuelLineChart extends AbstractChart {
 			  r.setFillPoints(true);
 		  }
 		  
-		  // mData must be sorted by day, because the last entry sets the x extent. With strict
+		  // data must be sorted by day, because the last entry sets the x extent. With strict
 		  // comparisons, ties keep the earliest day as the max or min.
 		  if(count > 0){
-			  StatisticsChartActivity.StatisticData maxData = mData.get(0);
-			  StatisticsChartActivity.StatisticData minData = mData.get(0);
+			  StatisticsChartActivity.StatisticData maxData = data.get(0);
+			  StatisticsChartActivity.StatisticData minData = data.get(0);
 			  
 			  for(int i=0; i<count; i++){
-				  StatisticsChartActivity.StatisticData s = mData.get(i);
+				  StatisticsChartActivity.StatisticData s = data.get(i);
 				  
 				  dates[i] = s.day.getDate();
 				  values[i] = s.hKMFuel;
@@ -122,10 +122,10 @@ public class HKMFuelLineChart extends AbstractChart {
 	      setChartSettings(renderer, curDateString + "月 百公里油耗趋势图", "日期(日)", "百公里油耗(升/百公里)",
 	    		  minX, maxX + 1, minY, maxY, Color.DKGRAY, Color.DKGRAY);
 		  
-		  int columeNum = 10; //多少列区间
+		  int columnNum = 10; //多少列区间
 		  int step = 1;
-		  if(labelTextCount > columeNum) {
-			step = labelTextCount / columeNum;
+		  if(labelTextCount > columnNum) {
+			step = labelTextCount / columnNum;
 		  }
 		  for (int i = 1; i < labelTextCount + 1; i++) {
 			  if(i>31){
