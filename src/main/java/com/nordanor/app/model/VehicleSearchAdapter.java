@@ -28,11 +28,11 @@ public class VehicleSearchAdapter extends BaseAdapter {
 		public void onClick(String objId, String showname, int hasExtStatus);
 	}
 
-	private VehicleListItemClickListener detaliClickListener;
+	private VehicleListItemClickListener detailClickListener;
 
-	public void setVehicleListItemClickListenerr(
+	public void setVehicleListItemClickListener(
 			VehicleListItemClickListener listener) {
-		this.detaliClickListener = listener;
+		this.detailClickListener = listener;
 	}
 
 	class ViewHolder {
@@ -82,7 +82,7 @@ public class VehicleSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final VehicleInfo row = getItem(position);
 		ViewHolder vh;
 		// Recycled rows keep their ViewHolder in the tag. Every field below must be set on each
@@ -122,9 +122,9 @@ public class VehicleSearchAdapter extends BaseAdapter {
 		// view showed before.
 		vh.btnDetail.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if (detaliClickListener != null)
-					detaliClickListener.onClick(row.objId, row.showname,
+			public void onClick(View v) {
+				if (detailClickListener != null)
+					detailClickListener.onClick(row.objId, row.showname,
 							row.hasExtStatus);
 			}
 		});

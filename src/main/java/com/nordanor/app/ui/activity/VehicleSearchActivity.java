@@ -88,7 +88,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		searchResult = (ListView) this.findViewById(R.id.searchquickList);
 		searchResult.addFooterView(footView, null, false);
 		searchResultAdapter = new VehicleSearchAdapter(this);
-		searchResultAdapter.setVehicleListItemClickListenerr(detaliListen);
+		searchResultAdapter.setVehicleListItemClickListener(detaliListen);
 		searchResult.setAdapter(searchResultAdapter);
 
 		searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
