@@ -32,16 +32,16 @@ public class PeccQueryHelp {
 	 * unavailable. getBytes uses the default charset.
 	 */
 	public static String SHA1(String s) {
-		String s1 = "";
+		String hex = "";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
-			s1 = toHexString(messageDigest);
+			hex = toHexString(messageDigest);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return s1;
+		return hex;
 	}
 	private static String toHexString(byte[] b) {
 		StringBuffer result = new StringBuffer(128);

@@ -68,7 +68,7 @@ public class VehiclesManager {
 		// skipped.
 		if ((carInfo.modelType == VehicleInfo.ModelCar)
 				&& (carInfo.latitude != 0) && (carInfo.longitude != 0)) {
-			GeoPoint gptemp = new GeoPoint(carInfo.latitude,
+			GeoPoint point = new GeoPoint(carInfo.latitude,
 					carInfo.longitude);
 			Bitmap bm=null;
 			// onlineStatus 2 and 1 each have their own icon, and any other value uses car0.
@@ -79,7 +79,7 @@ public class VehiclesManager {
 			} else {
 				bm=bmcar0;
 			}
-			Mark carmark = new Mark(bm, gptemp, 2, false);
+			Mark carmark = new Mark(bm, point, 2, false);
 
 			carmark.setidName(carInfo.idName);
 			carmark.setLpno(carInfo.lpno);
@@ -92,8 +92,8 @@ public class VehiclesManager {
 			else
 				name = carInfo.idName;
 			carmark.setSpeed("" + carInfo.speed);
-			String speed_value = Utils.getOnlineState(carInfo.onlineStatus);
-			carmark.setTitle(name + speed_value);
+			String onlineState = Utils.getOnlineState(carInfo.onlineStatus);
+			carmark.setTitle(name + onlineState);
 			carmark.setId(carInfo.objId);
 			carmark.setAnchor(0.5f);
 			carmark.setLpno(carInfo.lpno);
