@@ -54,15 +54,14 @@ public class VehicleProperty {
 	 * keys.
 	 */
 	public static String getvalue(String key, String[] keys, String[] value) {
-		String tmp = "";
 		if ((null == keys) || (null == value)) {
-			return tmp;
+			return "";
 		}
 		for (int i = 0; i < keys.length; i++) {
 			if (key.equals(keys[i]))
 				return value[i];
 		}
-		return tmp;
+		return "";
 	}
 
 	/**
