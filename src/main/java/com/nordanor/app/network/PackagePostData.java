@@ -1464,7 +1464,7 @@ public class PackagePostData {
 	 * @param note
 	 * @return
 	 */
-	public static String getRepaieBooking(String vin, String userName, String mobile, String storeId, String time,
+	public static String getRepairBooking(String vin, String userName, String mobile, String storeId, String time,
 			String type, String note) {
 		String json = null;
 

@@ -250,7 +250,7 @@ public class ReservationServiceActivity extends BaseActivity {
 					mdialog.dismiss();
 					// Kept in the inherited field so uiSuccess and uiError can dismiss it.
 					mProgressHUD = ProgressHUD.show(ReservationServiceActivity.this, false, null);
-					String params = PackagePostData.getRepaieBooking(
+					String params = PackagePostData.getRepairBooking(
 							MyApplication.getVin(), userName, phone,
 							MyApplication.getStoreId(), time, type, "");
 					// Event id 52 routes the response to the case 52 branches below.
