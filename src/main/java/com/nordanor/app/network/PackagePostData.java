@@ -173,10 +173,10 @@ public class PackagePostData {
 	 * 意见反馈
 	 * 
 	 * @param userName
-	 * @param context
+	 * @param content
 	 * @return
 	 */
-	public static String addFeedback(String userName, String context) {
+	public static String addFeedback(String userName, String content) {
 
 		String json = null;
 
@@ -189,7 +189,7 @@ public class PackagePostData {
 			params.put("userName", userName);
 			// clientType is the string "2" here and in changePassword.
 			params.put("clientType", "2");
-			params.put("content", context);
+			params.put("content", content);
 
 			json = object.toString();
 
@@ -253,10 +253,10 @@ public class PackagePostData {
 	 * 
 	 * @param userName
 	 * @param oldPassword
-	 * @param newPssword
+	 * @param newPassword
 	 * @return
 	 */
-	public static String changePassword(String userName, String oldPassword, String newPssword) {
+	public static String changePassword(String userName, String oldPassword, String newPassword) {
 		String json = null;
 		JSONObject object = new JSONObject();
 		JSONObject params = new JSONObject();
@@ -266,8 +266,7 @@ public class PackagePostData {
 			object.put("params", params);
 			params.put("userName", userName);
 			params.put("oldPassword", oldPassword);
-			params.put("newPassword", newPssword);
-			// The new password is sent under "newPassword" whatever the parameter is called.
+			params.put("newPassword", newPassword);
 			// encryptMethod is fixed at "0".
 			params.put("encryptMethod", "0");
 			params.put("clientType", "2");
@@ -1518,8 +1517,8 @@ public class PackagePostData {
 
 			json = object.toString();
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return json;
