@@ -221,9 +221,9 @@ public class MyApplication extends Application {
 		mAlarmSender = PendingIntent.getService(this, 0, new Intent(this, MessageService.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		long firstime = SystemClock.elapsedRealtime();
+		long firstTime = SystemClock.elapsedRealtime();
 		// 2分钟一次
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 2 * 60 * 1000, mAlarmSender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 2 * 60 * 1000, mAlarmSender);
 	}
 
 	public void stopMsgService() {
