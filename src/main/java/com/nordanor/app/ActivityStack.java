@@ -27,7 +27,7 @@ public class ActivityStack {
 	/**
 	 * 只从记录中移除，不关闭界面（Fragment 传入的是宿主界面）
 	 */
-	public void finishActivity(Activity activity) {
+	public void removeActivity(Activity activity) {
 		activityStack.remove(activity);
 	}
 

@@ -47,7 +47,7 @@ public class BaseActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.getActivityManager().finishActivity(this);
+		ActivityStack.getActivityManager().removeActivity(this);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityStack.getActivityManager().finishActivity(this);
+		ActivityStack.getActivityManager().removeActivity(this);
 	}
 	
 	/**

@@ -160,7 +160,7 @@ public class BaseMapActivity extends MapActivity {
 	
 	@Override
 	protected void onDestroy() {
-		ActivityStack.getActivityManager().finishActivity(BaseMapActivity.this);
+		ActivityStack.getActivityManager().removeActivity(BaseMapActivity.this);
 		super.onDestroy();
 	}
 

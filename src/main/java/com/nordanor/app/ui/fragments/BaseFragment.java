@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
 		
 		cancelNetThread();
 		
-		ActivityStack.getActivityManager().finishActivity(getActivity());
+		ActivityStack.getActivityManager().removeActivity(getActivity());
 	}
 	
 	public void cancelNetThread() {
