@@ -59,10 +59,10 @@ public class PeccQueryHelp {
 			// "ff".
 			n = 256 + n;
 		}
-		int d1 = n / HEX_NUM;
-		int d2 = n % HEX_NUM;
-		return (new StringBuilder(String.valueOf(HEX_DIGITS[d1])))
-				.append(HEX_DIGITS[d2]).toString();
+		int high = n / HEX_NUM;
+		int low = n % HEX_NUM;
+		return (new StringBuilder(String.valueOf(HEX_DIGITS[high])))
+				.append(HEX_DIGITS[low]).toString();
 	}
 
 }
