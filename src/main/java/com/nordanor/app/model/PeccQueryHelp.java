@@ -32,16 +32,16 @@ public class PeccQueryHelp {
 	 * unavailable. getBytes uses the default charset.
 	 */
 	public static String SHA1(String s) {
-		String s1 = "";
+		String hex = "";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
-			s1 = toHexString(messageDigest);
+			hex = toHexString(messageDigest);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return s1;
+		return hex;
 	}
 	private static String toHexString(byte[] b) {
 		StringBuffer result = new StringBuffer(128);
@@ -59,10 +59,10 @@ public class PeccQueryHelp {
 			// "ff".
 			n = 256 + n;
 		}
-		int d1 = n / HEX_NUM;
-		int d2 = n % HEX_NUM;
-		return (new StringBuilder(String.valueOf(HEX_DIGITS[d1])))
-				.append(HEX_DIGITS[d2]).toString();
+		int high = n / HEX_NUM;
+		int low = n % HEX_NUM;
+		return (new StringBuilder(String.valueOf(HEX_DIGITS[high])))
+				.append(HEX_DIGITS[low]).toString();
 	}
 
 }

@@ -34,9 +34,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utils {
-	private static final int NETWORK_CONNTECTION_NO = 0;
-	private static final int NETWORK_CONNETCTION_WIFI = 1;
-	private static final int NETWORK_CONNETCTION_MOBILE = 2;
+	private static final int NETWORK_CONNECTION_NO = 0;
+	private static final int NETWORK_CONNECTION_WIFI = 1;
+	private static final int NETWORK_CONNECTION_MOBILE = 2;
 
 	public static final String FORMAT_DATA = "yyyy-MM-dd";
 	public static final String FORMAT_DATA_TIME = "yyyy-MM-dd HH:mm:ss";
@@ -57,18 +57,18 @@ public class Utils {
 	 * yields 0. Results are kept in static fields shared by all callers.
 	 */
 	public static int getNetStateType(Context context) {
-		int connectionType = Utils.NETWORK_CONNTECTION_NO;
+		int connectionType = Utils.NETWORK_CONNECTION_NO;
 
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mNetWorkInfo = connectivityManager.getActiveNetworkInfo();
 		if (mNetWorkInfo != null && mNetWorkInfo.isAvailable()) {
 			if (mNetWorkInfo.getType() == ConnectivityManager.TYPE_WIFI)
-				connectionType = Utils.NETWORK_CONNETCTION_WIFI;
+				connectionType = Utils.NETWORK_CONNECTION_WIFI;
 			else if (mNetWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-				connectionType = Utils.NETWORK_CONNETCTION_MOBILE;
+				connectionType = Utils.NETWORK_CONNECTION_MOBILE;
 		} else
-			connectionType = Utils.NETWORK_CONNTECTION_NO;
+			connectionType = Utils.NETWORK_CONNECTION_NO;
 		
 		return connectionType;
 	}
@@ -78,9 +78,9 @@ public class Utils {
 	 */
 	public static boolean getNetState(Context context) {
 		boolean flag = false;
-		int connectionType = Utils.NETWORK_CONNTECTION_NO;
+		int connectionType = Utils.NETWORK_CONNECTION_NO;
 		connectionType = getNetStateType(context);
-		if (connectionType != Utils.NETWORK_CONNTECTION_NO)
+		if (connectionType != Utils.NETWORK_CONNECTION_NO)
 			flag = true;
 		else
 			flag = false;
@@ -106,13 +106,11 @@ public class Utils {
 	 * Example: item size 100 and scale size 50 give 0.5; getPix(0.5, 2, 20) then gives 20.
 	 */
 	public static float getRate(float mapItemSize, float mapScaleSize) {
-		float Rate = (float) (mapScaleSize + 0.0) / mapItemSize;
-		return Rate;
+		return (float) (mapScaleSize + 0.0) / mapItemSize;
 	}
 
 	public static float getPix(float rate, float zoomlevel, float size) {
-		float pix = (float) (rate * size * zoomlevel);
-		return pix;
+		return rate * size * zoomlevel;
 	}
 
 	/**
@@ -122,16 +120,14 @@ public class Utils {
 		if (mTelephonyMgr == null)
 			mTelephonyMgr = (TelephonyManager) c
 					.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTelephonyMgr.getDeviceId();
-		return imei;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	public static String getIMSI(Context c) {
 		if (mTelephonyMgr == null)
 			mTelephonyMgr = (TelephonyManager) c
 					.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSubscriberId();
-		return imsi;
+		return mTelephonyMgr.getSubscriberId();
 	}
 
 	public static void hideInputMethod(Context c, EditText et) {
@@ -145,8 +141,7 @@ public class Utils {
 		String checkString = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	/**
@@ -156,16 +151,14 @@ public class Utils {
 		String checkString = "\\d{11}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	public static boolean checkUser(String checkStr) {
 		String checkString = "^[a-zA-Z0-9_.]{1,}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	/**
@@ -176,8 +169,7 @@ public class Utils {
 		String checkString = "^[\u4e00-\u9fa5]{1}[A-Za-z]{1}[A-Za-z_0-9]{5}$";
 		Pattern regex = Pattern.compile(checkString);
 		Matcher matcher = regex.matcher(checkStr);
-		boolean f = matcher.matches();
-		return f;
+		return matcher.matches();
 	}
 
 	public static int getNowYear() {
@@ -189,8 +181,7 @@ public class Utils {
 	 * month.
 	 */
 	public static int getNowMonth() {
-		int month = Calendar.getInstance().get(Calendar.MONTH);
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH);
 	}
 
 	public static int getNowDay() {
@@ -217,29 +208,29 @@ public class Utils {
 	public static ArrayList<String> splitStr(Paint paint, String str,
 			int widthPX) {
 		if (str != null) {
-			ArrayList<String> strlist = new ArrayList<String>();
-			char[] tempChar = str.toCharArray();
+			ArrayList<String> lines = new ArrayList<String>();
+			char[] chars = str.toCharArray();
 			float lengthPX = 0;
 
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < tempChar.length; i++) {
-				lengthPX += paint.measureText(String.valueOf(tempChar[i]));
+			for (int i = 0; i < chars.length; i++) {
+				lengthPX += paint.measureText(String.valueOf(chars[i]));
 				// A single character wider than widthPX at the start of a line adds an empty line
 				// before it.
-				if (lengthPX > widthPX || tempChar[i] == '\n') {
-					strlist.add(sb.toString());
+				if (lengthPX > widthPX || chars[i] == '\n') {
+					lines.add(sb.toString());
 					sb = new StringBuffer();
-					lengthPX = paint.measureText(String.valueOf(tempChar[i]));
-					if (tempChar[i] != '\n')
-						sb.append(tempChar[i]);
+					lengthPX = paint.measureText(String.valueOf(chars[i]));
+					if (chars[i] != '\n')
+						sb.append(chars[i]);
 				} else
-					sb.append(tempChar[i]);
+					sb.append(chars[i]);
 			}
 
 			if (sb.length() > 0)
-				strlist.add(sb.toString());
+				lines.add(sb.toString());
 
-			return strlist;
+			return lines;
 		} else
 			return null;
 	}
@@ -306,8 +297,7 @@ public class Utils {
 	public static String getNowSysTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat(FORMAT_DATA_TIME);
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -431,9 +421,9 @@ public class Utils {
 		return flag;
 	}
 
-	public static String getNeedString(String str, String a, String b) {
-		int index1 = str.indexOf(a);
-		int index2 = str.indexOf(b);
+	public static String getNeedString(String str, String startMark, String endMark) {
+		int index1 = str.indexOf(startMark);
+		int index2 = str.indexOf(endMark);
 		if (index1 < 0 || index2 <= index1) {
 			return null;
 		} else {
@@ -618,27 +608,27 @@ public class Utils {
 				}
 			}
 
-			String address_1 = address1.substring(0, countIndex);
-			int sheg = address_1.indexOf("省");
-			int city = address_1.indexOf("市");
+			String commonPart = address1.substring(0, countIndex);
+			int province = commonPart.indexOf("省");
+			int city = commonPart.indexOf("市");
 
-			int qu = -1;
-			if (address_1.indexOf("区") == -1) {
-				qu = address_1.indexOf("县");
+			int district = -1;
+			if (commonPart.indexOf("区") == -1) {
+				district = commonPart.indexOf("县");
 			} else {
-				qu = address_1.indexOf("区");
+				district = commonPart.indexOf("区");
 			}
 
-			// qu is found in address_1 but used on address2, which holds because both strings
+			// district is found in commonPart but used on address2, which holds because both strings
 			// agree up to countIndex.
-			if (qu != -1 && qu <= address_1.length() - 1) {
-				address[1] = address2.substring(qu + 1);
+			if (district != -1 && district <= commonPart.length() - 1) {
+				address[1] = address2.substring(district + 1);
 			} else {
-				if (city != -1 && city <= address_1.length() - 1) {
+				if (city != -1 && city <= commonPart.length() - 1) {
 					address[1] = address2.substring(city + 1);
-				} else if (sheg != -1 && sheg <= address_1.length() - 1) {
-					address[1] = address2.substring(sheg + 1);
-				} else if (address_1.length() == 2) {
+				} else if (province != -1 && province <= commonPart.length() - 1) {
+					address[1] = address2.substring(province + 1);
+				} else if (commonPart.length() == 2) {
 					address[1] = address2.substring(2);
 				} else {
 					address[1] = address2;
@@ -675,39 +665,39 @@ public class Utils {
 	 */
 	public static String timeGap(String endTime, String beginTime) {
 
-		String gDate = "";
+		String gap = "";
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date begin;
 		try {
 			begin = dfs.parse(beginTime);
 			Date end = dfs.parse(endTime);
-			long b = begin.getTime() / 1000;
-			long e = end.getTime() / 1000;
+			long beginSeconds = begin.getTime() / 1000;
+			long endSeconds = end.getTime() / 1000;
 			// both times are cut down to whole minutes before the difference
-			long between = (e - e % 60) - (b - b % 60);
+			long between = (endSeconds - endSeconds % 60) - (beginSeconds - beginSeconds % 60);
 
 			// Example: a gap of 90,060 s is 1 day, 1 hour and 1 minute, giving "1天1小时1分钟".
-			long day1 = between / (24 * 3600);
-			long hour1 = between % (24 * 3600) / 3600;
-			long minute1 = between % 3600 / 60;
+			long dayCount = between / (24 * 3600);
+			long hourCount = between % (24 * 3600) / 3600;
+			long minuteCount = between % 3600 / 60;
 
 			StringBuffer sb = new StringBuffer("");
-			if (day1 > 0)
-				sb.append(day1 + "天");
+			if (dayCount > 0)
+				sb.append(dayCount + "天");
 
-			if (hour1 > 0)
-				sb.append(hour1 + "小时");
+			if (hourCount > 0)
+				sb.append(hourCount + "小时");
 
-			if (minute1 > 0)
-				sb.append(minute1 + "分钟");
-			gDate = sb.toString();
+			if (minuteCount > 0)
+				sb.append(minuteCount + "分钟");
+			gap = sb.toString();
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			gDate = null;
+			gap = null;
 		}
 
-		return gDate;
+		return gap;
 	}
 
 	/**
