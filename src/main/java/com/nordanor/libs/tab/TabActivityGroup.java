@@ -31,11 +31,11 @@ public class TabActivityGroup  extends ActivityGroup{
 		private String title;
 		private Intent intent; 
 		
-		public TabInfo(String tilte, int iconIdnormal, int iconIdpress ,Intent i) {
+		public TabInfo(String title, int iconIdnormal, int iconIdpress ,Intent i) {
 				intent = i;
 				this.iconIdnormal = iconIdnormal;
 				this.iconIdpress  = iconIdpress;
-				this.title = tilte;
+				this.title = title;
 		}
 	}
 	private ArrayList<TabInfo> mTabList = new ArrayList<TabInfo>();
@@ -72,7 +72,7 @@ public class TabActivityGroup  extends ActivityGroup{
 			//颜色色块的宽度
 			int window_width = getResources().getDisplayMetrics().widthPixels; 
 			// Integer division, so 1080 px over 7 tabs gives 154 px each and 2 px stay unused.
-			int itemwidth = (int) (window_width / mTabList.size());
+			int itemwidth = window_width / mTabList.size();
 			RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(itemwidth, LayoutParams.FILL_PARENT);
 			mTabIndicator.setLayoutParams(rl);
 			for (int i = 0;i<mTabList.size();i++) {

@@ -34,14 +34,14 @@ public class TabFragmentActivity extends FragmentActivity{
 		
 		public Fragment fragment;
 		
-		public TabInfo(String tag,String tilte, int iconIdnormal, int iconIdpress,
+		public TabInfo(String tag,String title, int iconIdnormal, int iconIdpress,
 				Class<?> cls, Bundle bundle) {
 				this.tag = tag;
 				clss = cls;
 				this.bundle = bundle;
 				this.iconIdnormal = iconIdnormal;
 				this.iconIdpress  = iconIdpress;
-				this.title = tilte;
+				this.title = title;
 		}
 	}
 	private ArrayList<TabInfo> mTabList = new ArrayList<TabInfo>();
@@ -83,7 +83,7 @@ public class TabFragmentActivity extends FragmentActivity{
 			//颜色色块的宽度
 			int window_width = getResources().getDisplayMetrics().widthPixels; 
 			// Integer division, so 1080 px over 7 tabs gives 154 px each.
-			int itemwidth = (int) (window_width / mTabList.size());
+			int itemwidth = window_width / mTabList.size();
 			RelativeLayout.LayoutParams rl=new RelativeLayout.LayoutParams(itemwidth, LayoutParams.FILL_PARENT);
 			mTabIndicator.setLayoutParams(rl);
 			for (int i = 0;i<mTabList.size();i++) {
@@ -176,11 +176,11 @@ public class TabFragmentActivity extends FragmentActivity{
 	
 	/*nav left*/
 	
-	public TabFragmentActivity setNavLeftButton(int Visibility)
+	public TabFragmentActivity setNavLeftButton(int visibility)
 	{
 		if (mNavLayout != null) {
 			Button btnleft=  (Button)this.findViewById(R.id.nav_btnleft);
-			btnleft.setVisibility(Visibility);
+			btnleft.setVisibility(visibility);
 		}
 		return this;
 	}
@@ -207,11 +207,11 @@ public class TabFragmentActivity extends FragmentActivity{
 	 * right button
 	 */
 
-	public TabFragmentActivity setNavRightButton(int Visibility)
+	public TabFragmentActivity setNavRightButton(int visibility)
 	{
 		if (mNavLayout != null) {
-			Button btnleft=  (Button)this.findViewById(R.id.nav_btnright);
-			btnleft.setVisibility(Visibility);
+			Button btnright=  (Button)this.findViewById(R.id.nav_btnright);
+			btnright.setVisibility(visibility);
 		}
 		return this;
 	}
@@ -219,8 +219,8 @@ public class TabFragmentActivity extends FragmentActivity{
 	public TabFragmentActivity setNavRightButtonText(String text)
 	{
 		if (mNavLayout != null) {
-			Button btnleft=  (Button)this.findViewById(R.id.nav_btnright);
-			btnleft.setText(text);
+			Button btnright=  (Button)this.findViewById(R.id.nav_btnright);
+			btnright.setText(text);
 		}
 		return this;
 	}
@@ -228,8 +228,8 @@ public class TabFragmentActivity extends FragmentActivity{
 	public TabFragmentActivity setNavRightButtonListener(OnClickListener listener)
 	{
 		if (mNavLayout != null) {
-			Button btnleft=  (Button)this.findViewById(R.id.nav_btnright);
-			btnleft.setOnClickListener(listener);
+			Button btnright=  (Button)this.findViewById(R.id.nav_btnright);
+			btnright.setOnClickListener(listener);
 		}
 		return this;
 	}
