@@ -25,7 +25,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 	}
 
 	@Override
-	protected String getDatabaseName1() {
+	protected String getDatabaseName() {
 		return "loginuserdb";
 	}
 

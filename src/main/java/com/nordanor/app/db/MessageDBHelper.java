@@ -25,7 +25,7 @@ public class MessageDBHelper extends AbstractDatabaseHelper {
 	}
 
 	@Override
-	protected String getDatabaseName1() {
+	protected String getDatabaseName() {
 		return "messagedb";
 	}
 

@@ -19,7 +19,7 @@ public abstract class AbstractDatabaseHelper {
 
 	protected abstract String getTag();
 
-	protected abstract String getDatabaseName1();
+	protected abstract String getDatabaseName();
 
 	protected abstract int getDatabaseVersion();
 
@@ -28,7 +28,7 @@ public abstract class AbstractDatabaseHelper {
 	protected abstract String[] dropDBTables();
 
 	public AbstractDatabaseHelper open(Context context) {
-		mOpenHelper = new SQLiteOpenHelper(context, getDatabaseName1(), null, getDatabaseVersion()) {
+		mOpenHelper = new SQLiteOpenHelper(context, getDatabaseName(), null, getDatabaseVersion()) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				for (String sql : createDBTables()) {
