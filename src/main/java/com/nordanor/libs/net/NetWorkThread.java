@@ -1,5 +1,6 @@
 package com.nordanor.libs.net;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -44,7 +45,7 @@ public class NetWorkThread extends Thread {
     public void postAuth(String params) {
         requestmode = POST;
         active = true;
-        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("nordanor.xml", 0);
+        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("nordanor.xml", Context.MODE_PRIVATE);
         String pushid = settings.getString(ActivityHelper.SP_PUSHIID, "");
 
         try {
@@ -72,7 +73,7 @@ public class NetWorkThread extends Thread {
     public void postAuth(String params, String username, String password) {
         requestmode = POST;
         active = true;
-        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("nordanor.xml", 0);
+        SharedPreferences settings = MyApplication.appContext.getSharedPreferences("nordanor.xml", Context.MODE_PRIVATE);
         String pushid = settings.getString(ActivityHelper.SP_PUSHIID, "");
 
         try {
