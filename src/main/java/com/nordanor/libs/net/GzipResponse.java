@@ -29,19 +29,19 @@ public class GzipResponse implements org.apache.http.client.ResponseHandler<Stri
 		}
 		
 		InputStream inputStream = response.getEntity().getContent();
-		int temp = 0;
+		int count = 0;
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		if (isGzip) {
 			GZIPInputStream gzipIn = new GZIPInputStream(inputStream);
-			while ((temp=gzipIn.read(buffer))!=-1) {
-				baos.write(buffer,0,temp);
+			while ((count=gzipIn.read(buffer))!=-1) {
+				baos.write(buffer,0,count);
 			}
 			gzipIn.close();
 		} else {			
-			while ((temp=inputStream.read(buffer))!=-1) {
-				baos.write(buffer,0,temp);
+			while ((count=inputStream.read(buffer))!=-1) {
+				baos.write(buffer,0,count);
 			}
 			inputStream.close();
 		}
