@@ -113,18 +113,18 @@ public class DashView extends ViewGroup {
 
 
 	class AnimateThread extends Thread {
-		float objDegrees;
+		float targetDegrees;
 		/**
 		 * It stays 0 when the target equals the current angle, and then run does nothing.
 		 */
 		int operator;//1:+ -1:-
 		volatile boolean die = false;
-		public AnimateThread(float objDegrees)
+		public AnimateThread(float targetDegrees)
 		{
-			this.objDegrees = objDegrees;
-			if (objDegrees > DashView.this.degrees) {
+			this.targetDegrees = targetDegrees;
+			if (targetDegrees > DashView.this.degrees) {
 				operator = 1;
-			}else if (objDegrees < DashView.this.degrees) {
+			}else if (targetDegrees < DashView.this.degrees) {
 				operator = -1;
 			}
 			this.die = false;
@@ -139,10 +139,10 @@ public class DashView extends ViewGroup {
 			if (operator == 1) {
 				// One degree every 50 ms, so 60 degrees take about 3 s. An overshoot snaps to the
 				// target, and redraws are posted from this thread.
-				while (!die && DashView.this.degrees < objDegrees) {
+				while (!die && DashView.this.degrees < targetDegrees) {
 					DashView.this.degrees ++;
-					if (DashView.this.degrees > objDegrees) {
-						DashView.this.degrees = objDegrees;
+					if (DashView.this.degrees > targetDegrees) {
+						DashView.this.degrees = targetDegrees;
 						DashView.this.postInvalidate();
 						return;
 					}
@@ -153,10 +153,10 @@ public class DashView extends ViewGroup {
 					DashView.this.postInvalidate();
 				}
 			}else if (operator == -1) {
-				while (!die && DashView.this.degrees > objDegrees) {
+				while (!die && DashView.this.degrees > targetDegrees) {
 					DashView.this.degrees --;
-					if (DashView.this.degrees <objDegrees) {
-						DashView.this.degrees = objDegrees;
+					if (DashView.this.degrees <targetDegrees) {
+						DashView.this.degrees = targetDegrees;
 						DashView.this.postInvalidate();
 						return;
 					}

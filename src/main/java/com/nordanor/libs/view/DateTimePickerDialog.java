@@ -42,10 +42,10 @@ public class DateTimePickerDialog extends Dialog{
 		this.cancelListener = cancelListener;
 		this.setTitle( MyApplication.appContext.getResources().getString(R.string.set_time));
 		mView = new CalendarWidget(context,mHandler);
-		LinearLayout l1 = new LinearLayout(context);
-		l1.setOrientation(LinearLayout.VERTICAL);
-		l1.addView(mView);
-		this.setContentView(l1);
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(mView);
+		this.setContentView(layout);
 	}
 	
 

@@ -158,15 +158,14 @@ public class DropDownBox extends TextView {
     }
 
     /**
-     * Caps the list at i rows of 48dp each, for example 4 rows giving 4 × 48dp. The cap is applied
-     * only when the row count exceeds i. Otherwise the height stays as it was.
+     * Caps the list at lines rows of 48dp each, for example 4 rows giving 4 × 48dp. The cap is
+     * applied only when the row count exceeds lines. Otherwise the height stays as it was.
      */
-    public void setDropDownLines(int i) {
+    public void setDropDownLines(int lines) {
         ViewGroup.LayoutParams lp = listView.getLayoutParams();
         if (listView.getAdapter() != null) {
-            if (listView.getAdapter().getCount() > i) {
-                int h = i * Utils.dip2px(getContext(), 48);
-                lp.height = h;
+            if (listView.getAdapter().getCount() > lines) {
+                lp.height = lines * Utils.dip2px(getContext(), 48);
                 listView.setLayoutParams(lp);
             }
         } else {

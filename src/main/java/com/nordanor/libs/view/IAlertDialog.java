@@ -139,7 +139,7 @@ public class IAlertDialog extends Dialog {
      * button, so a null cancelText gives a dialog with no cancel button.
      */
     public IAlertDialog(Context context, String title, String content,
-            String okText, String customlText, String cancelText) {
+            String okText, String customText, String cancelText) {
         this(context);
         this.setTitle(title);
         if (content == null) {
@@ -150,7 +150,7 @@ public class IAlertDialog extends Dialog {
         } else
             this.setContent(content);
         this.setOkButtonText(okText);
-        setCustomButtonText(customlText);
+        setCustomButtonText(customText);
         setCancelText(cancelText);
 
     }

@@ -246,8 +246,8 @@ public class MyEditText extends LinearLayout {
         mEditText.setSelection(index);
     }
 
-    public void getEnable(boolean b) {
-        mEditText.setEnabled(b);
+    public void setEnable(boolean enabled) {
+        mEditText.setEnabled(enabled);
         // Hides the icon in both cases. When deleteable, refocusing with text shows it again.
         mDeleteIcon.setVisibility(View.GONE);
     }
