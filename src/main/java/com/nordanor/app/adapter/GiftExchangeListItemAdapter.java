@@ -74,7 +74,7 @@ public class GiftExchangeListItemAdapter extends BaseAdapter {
         ViewHolder holder;
         // Final so the click listeners below capture this row's gift, not whichever gift the
         // recycled row showed before.
-        final GiftExchangeBean.GiftExchange temp = giftExchange.get(position);
+        final GiftExchangeBean.GiftExchange gift = giftExchange.get(position);
 
         if (convertView == null) {
             holder = new ViewHolder();
@@ -95,9 +95,9 @@ public class GiftExchangeListItemAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tv_GiftName.setText(temp.giftName);
-        holder.tv_Credits.setText(temp.needScore);
-        holder.tv_Stock.setText(temp.giftNum);
+        holder.tv_GiftName.setText(gift.giftName);
+        holder.tv_Credits.setText(gift.needScore);
+        holder.tv_Stock.setText(gift.giftNum);
         // A new listener is set on every bind, because a recycled button would otherwise still
         // point at the previous row's gift.
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -115,15 +115,15 @@ public class GiftExchangeListItemAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 // With no listener set, OK does nothing. The dialog is dismissed
                                 // only after the listener has run.
-                                if (bnuttonClickListener != null) {
-                                    bnuttonClickListener.onClick(temp.giftId);
+                                if (mButtonClickListener != null) {
+                                    mButtonClickListener.onClick(gift.giftId);
                                     dialog.dismiss();
                                 }
                             }
                         }).show();
             }
         });
-        imageLoader.displayImage(temp.picUrl, holder.iv_ImgUrl, options);
+        imageLoader.displayImage(gift.picUrl, holder.iv_ImgUrl, options);
 
         return convertView;
     }
@@ -139,7 +139,7 @@ public class GiftExchangeListItemAdapter extends BaseAdapter {
     /**
      * May be null; clicks then stop at the confirmation dialog.
      */
-    private ButtonClickListener bnuttonClickListener;
+    private ButtonClickListener mButtonClickListener;
 
     public interface ButtonClickListener {
 
@@ -151,7 +151,7 @@ public class GiftExchangeListItemAdapter extends BaseAdapter {
     }
 
     public void setButtonClickListener(ButtonClickListener buttonClickListener) {
-        bnuttonClickListener = buttonClickListener;
+        mButtonClickListener = buttonClickListener;
 
     }
 }

@@ -23,7 +23,7 @@ public class MyVehicleAdapter extends BaseAdapter {
 
 	private ArrayList<VehicleInfo> data;
 	private LayoutInflater mInflater;
-	private VehicleItemButtonListener detaliClickListener;
+	private VehicleItemButtonListener detailClickListener;
 	DisplayImageOptions options;
 
 	public MyVehicleAdapter(Context context) {
@@ -113,7 +113,7 @@ public class MyVehicleAdapter extends BaseAdapter {
 						.findViewById(R.id.txt_status);
 				holder.txt_color = (TextView) convertView
 						.findViewById(R.id.txt_color);
-				holder.txt_ower = (TextView) convertView
+				holder.txt_series = (TextView) convertView
 						.findViewById(R.id.txt_series);
 				holder.imageicon = (ImageView) convertView
 						.findViewById(R.id.image_icon);
@@ -138,8 +138,8 @@ public class MyVehicleAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (detaliClickListener != null) {
-						detaliClickListener.onClick(info);
+					if (detailClickListener != null) {
+						detailClickListener.onClick(info);
 					}
 				}
 			});
@@ -156,7 +156,7 @@ public class MyVehicleAdapter extends BaseAdapter {
 		public TextView txt_lpno;
 		public TextView txt_state;
 		public TextView txt_color;
-		public TextView txt_ower;
+		public TextView txt_series;
 		public ImageView imageicon;
 		public Button btn_detail;
 	}
@@ -175,7 +175,7 @@ public class MyVehicleAdapter extends BaseAdapter {
 	 */
 	public void setVehicleItemButtonListener(
 			VehicleItemButtonListener listener) {
-		detaliClickListener = listener;
+		detailClickListener = listener;
 	}
 
 }

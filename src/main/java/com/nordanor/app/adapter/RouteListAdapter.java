@@ -70,7 +70,7 @@ public class RouteListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (dataMap != null) {
 			// Values must be RouteListRow or null, or this cast fails.

@@ -66,7 +66,7 @@ public class SecondHandCarListItemAdapter extends BaseAdapter{
 		ViewHolder holder;
         // Every field below is set on each call, so a recycled row never keeps text from its
         // previous car.
-        final SecondHandCarBean.SecondHandCar temp = secondHandCar.get(position);
+        final SecondHandCarBean.SecondHandCar car = secondHandCar.get(position);
         //复用
         if (convertView == null) {
             //初始化holderView
@@ -87,17 +87,17 @@ public class SecondHandCarListItemAdapter extends BaseAdapter{
         }
 
         //设置值
-        holder.tv_VehicleType.setText(temp.vehicleStyle);
-        holder.tv_VehicleColor.setText(temp.color);
+        holder.tv_VehicleType.setText(car.vehicleStyle);
+        holder.tv_VehicleColor.setText(car.color);
         // An empty price shows the placeholder. Otherwise the price must be an integer string,
         // shown in units of ten thousand: "125000" becomes 125000 / 10000f = 12.5, giving "售价:
         // 12.5 万".
-        holder.tv_CurrentPrice.setText(Utils.isStringEmpty(temp.price) ? "暂无报价" :"售价: " + Integer.parseInt(temp.price) / (10000f) + " 万");
-        holder.tv_ReleaseDate.setText(temp.publishDate);
+        holder.tv_CurrentPrice.setText(Utils.isStringEmpty(car.price) ? "暂无报价" :"售价: " + Integer.parseInt(car.price) / (10000f) + " 万");
+        holder.tv_ReleaseDate.setText(car.publishDate);
 
 
 
-        imageLoader.displayImage(temp.picUrl,holder.iv_Thumbnail,options);
+        imageLoader.displayImage(car.picUrl,holder.iv_Thumbnail,options);
 		return convertView;
 	}
 

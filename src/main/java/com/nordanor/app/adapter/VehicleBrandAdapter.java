@@ -78,12 +78,12 @@ public class VehicleBrandAdapter extends BaseAdapter implements StickyListHeader
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Brand temp = getItem(position);
+		Brand brand = getItem(position);
 		// The image size placeholder "{0}" is replaced with "3". An empty image field passes "",
 		// so the loader shows its empty-URI drawable.
-		if(temp!=null){
-			holder.textview.setText(temp.name);
-			String imgUrl = TextUtils.isEmpty(temp.image)?"": temp.image.replace("{0}", "3");
+		if(brand!=null){
+			holder.textview.setText(brand.name);
+			String imgUrl = TextUtils.isEmpty(brand.image)?"": brand.image.replace("{0}", "3");
 			ImageLoader.getInstance().displayImage(imgUrl, holder.imageview, options);
 		}
 		return convertView;
@@ -101,17 +101,17 @@ public class VehicleBrandAdapter extends BaseAdapter implements StickyListHeader
 			header = (TextView) convertView.getTag();
 		}
 		
-		Brand temp = getItem(position);
-		header.setText(temp.firstLetter);
+		Brand brand = getItem(position);
+		header.setText(brand.firstLetter);
 		return convertView;
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		Brand temp = getItem(position);
+		Brand brand = getItem(position);
 		// The header id is the code of the first character, so rows group by first letter.
 		// firstLetter must be non-null and non-empty.
-		return temp.firstLetter.charAt(0);
+		return brand.firstLetter.charAt(0);
 	}
 
 	class ViewHolder {
@@ -130,8 +130,8 @@ public class VehicleBrandAdapter extends BaseAdapter implements StickyListHeader
         mPositions = new int[sectionsNumber];
         Arrays.fill(mPositions, -1);
         int i = 0;
-        for (Brand temp : data) {
-            String title = temp.firstLetter;
+        for (Brand brand : data) {
+            String title = brand.firstLetter;
             int position = getSectionIndex(title);
             if (mPositions[position] == -1) {
                 mPositions[position] = i;
@@ -158,13 +158,12 @@ public class VehicleBrandAdapter extends BaseAdapter implements StickyListHeader
 	public int getSectionIndex(String firstLetter){
 		
 		final int sectionsNumber = mSections.length;
-		int pos = 0;		
 		for(int i = 0; i < sectionsNumber ; i++){
 			if(mSections[i].equals(firstLetter)){
 				return i;
 			}
 		}		
-		return pos;
+		return 0;
 	}
 
 	@Override

@@ -69,15 +69,15 @@ public class VehicleSeriesAdapter extends BaseAdapter implements StickyListHeade
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Series temp = getItem(position);
-		if(temp!=null){
+		Series series = getItem(position);
+		if(series!=null){
 			// The image size placeholder "{0}" is replaced with "1". An empty URL passes "", so
 			// the loader shows the cardefault drawable.
-			String imgUrl = TextUtils.isEmpty(temp.imageUrl)?"":temp.imageUrl.replace("{0}", "1");
+			String imgUrl = TextUtils.isEmpty(series.imageUrl)?"":series.imageUrl.replace("{0}", "1");
 			ImageLoader.getInstance().displayImage(imgUrl, holder.imageview, options);
-			holder.txtname.setText(temp.name);
+			holder.txtname.setText(series.name);
 			// An empty price range shows the "暂无报价" placeholder instead.
-			holder.txtprice.setText(TextUtils.isEmpty(temp.priceRange)?"暂无报价":temp.priceRange);
+			holder.txtprice.setText(TextUtils.isEmpty(series.priceRange)?"暂无报价":series.priceRange);
 		}
 		return convertView;
 	}
@@ -93,18 +93,18 @@ public class VehicleSeriesAdapter extends BaseAdapter implements StickyListHeade
 		}else{
 			txtheader = (TextView) convertView.getTag();
 		}
-		Series temp = getItem(position);
+		Series series = getItem(position);
 		// The header shows the parent name, while grouping uses getParentid. Both must agree for a
 		// group, or the header text will not match its rows.
-		txtheader.setText(temp.parentName);
+		txtheader.setText(series.parentName);
 		return convertView;
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		Series temp = getItem(position);
+		Series series = getItem(position);
 		// Rows with the same parent id share one header.
-		return temp.getParentid();
+		return series.getParentid();
 	}
 
 	

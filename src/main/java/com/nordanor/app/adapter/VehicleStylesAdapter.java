@@ -60,12 +60,12 @@ public class VehicleStylesAdapter extends BaseAdapter implements StickyListHeade
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Car temp = getItem(position);
-		if(temp!=null){
-			holder.txtname.setText(temp.name);
+		Car car = getItem(position);
+		if(car!=null){
+			holder.txtname.setText(car.name);
 			// An empty price or "无" shows the placeholder. Any other value gets "万" appended as
 			// is, for example "12.5" becomes "12.5万".
-			holder.txtprice.setText(TextUtils.isEmpty(temp.reCommondPrice) || "无".equals(temp.reCommondPrice)?"暂无报价":temp.reCommondPrice+"万");
+			holder.txtprice.setText(TextUtils.isEmpty(car.reCommondPrice) || "无".equals(car.reCommondPrice)?"暂无报价":car.reCommondPrice+"万");
 		}
 		return convertView;
 	}
@@ -81,17 +81,17 @@ public class VehicleStylesAdapter extends BaseAdapter implements StickyListHeade
 			headertxt = (TextView) convertView.getTag();
 		}
 		
-		Car temp = getItem(position);
-		headertxt.setText(temp.year);
+		Car car = getItem(position);
+		headertxt.setText(car.year);
 		return convertView;
 	}
 
 	@Override
 	public long getHeaderId(int position) {
-		Car temp = getItem(position);
+		Car car = getItem(position);
 		try {
 			// The year must parse as a long to form its own group.
-			return Long.parseLong(temp.year);
+			return Long.parseLong(car.year);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

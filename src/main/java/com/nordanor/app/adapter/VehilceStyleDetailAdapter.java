@@ -108,8 +108,8 @@ public class VehilceStyleDetailAdapter extends BaseAdapter implements StickyList
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 						// Tapping a swatch swaps the large image to that color's picture.
-						Colorinfo cinfos = coloradapter.getItem(position);
-						ImageLoader.getInstance().displayImage(cinfos.Url, imageview, options);
+						Colorinfo cinfo = coloradapter.getItem(position);
+						ImageLoader.getInstance().displayImage(cinfo.Url, imageview, options);
 				}
 			});
 			
@@ -118,8 +118,8 @@ public class VehilceStyleDetailAdapter extends BaseAdapter implements StickyList
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
 						View view, int position, long id) {
-						Colorinfo cinfos = coloradapter.getItem(position);
-					CheatSheet.showCheatSheet(view, cinfos.Name);
+						Colorinfo cinfo = coloradapter.getItem(position);
+					CheatSheet.showCheatSheet(view, cinfo.Name);
 					// Returning true consumes the long press, so a click is not also
 					// delivered.
 					return true;
