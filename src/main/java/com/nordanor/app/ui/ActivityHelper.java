@@ -54,7 +54,7 @@ public class ActivityHelper {
 	
 	public static void showSoftKeyboard(View view){
 		if(view != null && MyApplication.imm.isActive() && view.getWindowToken() != null)
-			((InputMethodManager)(view.getContext()).getSystemService("input_method")).showSoftInput(view, 0);
+			((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
 	}
 	
 	/**

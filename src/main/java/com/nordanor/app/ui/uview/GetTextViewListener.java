@@ -4,8 +4,8 @@ public interface GetTextViewListener {
 	 
     /**
      * 给调用Dialog的 Activity 的TextView赋值
-     * @param str
+     * @param text
      * @param value
      */
-    public void setTextView(String str, String value);
+    public void setTextView(String text, String value);
 }

@@ -22,7 +22,7 @@ public interface ParameterData {
 	JSONObject getJSONObject();
 	
 	String getUserId_2();
-	void setUserId(String storeId);
+	void setUserId(String userId);
 	
 	String getLoginState();
 	void setLoginState(String loginState);

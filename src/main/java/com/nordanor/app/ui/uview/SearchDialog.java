@@ -59,7 +59,7 @@ public class SearchDialog extends Dialog {
 		tvTitle = (TextView) findViewById(R.id.dialogtitle);
 		tvTitle.setText(title);
 		
-		searchDialogListView.setAdapter(new baseAdapter());
+		searchDialogListView.setAdapter(new EntryAdapter());
 		searchDialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -69,7 +69,7 @@ public class SearchDialog extends Dialog {
 			}
 		});
 	}
-	public class baseAdapter extends BaseAdapter {
+	public class EntryAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
