@@ -80,10 +80,10 @@ public class RouteListAdapter extends BaseAdapter {
 				if (convertView == null)
 					convertView = mInflater.inflate(R.layout.route_row, null);
 
-				TextView tv1 = (TextView) convertView
+				TextView name = (TextView) convertView
 						.findViewById(R.id.routename);
 
-				tv1.setText(row.routeName);
+				name.setText(row.routeName);
 
 			} else {
 				// no row at this position: show the list footer
