@@ -26,7 +26,7 @@ public class LoginUserDBHelper extends AbstractDatabaseHelper {
 	}
 
 	@Override
-	protected String getDatabaseName1() {
+	protected String getDatabaseName() {
 		return "loginuserdb";
 	}
 
