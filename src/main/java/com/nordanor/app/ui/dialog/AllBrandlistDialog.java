@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -87,7 +88,7 @@ public class AllBrandlistDialog extends Dialog {
 
 	private void getBrandlist() {
 		String params = PackagePostData.getBrandInfo();
-		NetWorkThread mNet = new NetWorkThread(51, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread(EventId.getBrandList, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -81,7 +82,7 @@ public class AllCitylistDialog extends Dialog {
 
 	private void getCityList() {
 		String params = PackagePostData.cityList(provinceId);
-		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 10, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.getCityList, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

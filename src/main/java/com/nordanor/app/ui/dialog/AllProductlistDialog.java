@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -83,7 +84,7 @@ public class AllProductlistDialog extends Dialog {
 
 	private void getProductlist() {
 		String params = PackagePostData.getProductInfo(brandId);
-		NetWorkThread mNet = new NetWorkThread(34, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread(EventId.vehicleProductInfo, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

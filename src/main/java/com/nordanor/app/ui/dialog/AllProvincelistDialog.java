@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -76,7 +77,7 @@ public class AllProvincelistDialog extends Dialog {
 
 	private void getProvincelist() {
 		String params = PackagePostData.getProvinceList();
-		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 9, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.getProvList, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {

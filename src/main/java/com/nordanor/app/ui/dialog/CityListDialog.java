@@ -3,6 +3,7 @@ package com.nordanor.app.ui.dialog;
 import android.content.Context;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -21,7 +22,7 @@ public class CityListDialog extends OpenListDialog {
 	@Override
 	public void getListInfo() {
 		String params = PackagePostData.getCityList(MyApplication.getOperatorCorpId());
-		NetWorkThread mNet = new NetWorkThread(64, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread(EventId.corpCityList, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(JsonResult js) {
 				super.onSuccess(js);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.PeccCityListInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.NetWorkThread;
@@ -226,7 +227,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doGetPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/city", 28, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/city", EventId.peccquery, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)
@@ -301,7 +302,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doUpPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/version", 90, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/version", EventId.peccquery_up, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -182,7 +183,7 @@ public class StoreListDialog extends Dialog {
 		String params = PackagePostData.ztCityStore(cityId);
 		// The request is built from cityId taken at construction; changing the city means a new
 		// dialog.
-		NetWorkThread mNet = new NetWorkThread(83,
+		NetWorkThread mNet = new NetWorkThread(EventId.ztCityStore,
 			new JsonResponseHandler() {
 
 			@Override

@@ -2,6 +2,7 @@ package com.nordanor.app.ui.dialog;
 
 import android.content.Context;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -34,7 +35,7 @@ public class VehicleDisplacementListDialog extends OpenListDialog {
 	public void getListInfo() {
 		String params = PackagePostData.vehicleDisplacementList(productId);
 		NetWorkThread mNet = new NetWorkThread(
-			35,
+			EventId.vehicleDisplacementList,
 			new JsonResponseHandler() {
 
 				@Override

@@ -2,6 +2,7 @@ package com.nordanor.app.ui.dialog;
 
 import android.content.Context;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -38,7 +39,7 @@ public class VehicleEmissionsListDialog extends OpenListDialog{
 	@Override
 	public void getListInfo() {
 		String params = PackagePostData.vehicleDisplacementList(modelId);
-        NetWorkThread mNet = new NetWorkThread(35, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.vehicleDisplacementList, new JsonResponseHandler(){
 
 			@Override
 			public void onSuccess(JsonResult js) {

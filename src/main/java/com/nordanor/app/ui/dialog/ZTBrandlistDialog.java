@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -94,7 +95,7 @@ public class ZTBrandlistDialog extends Dialog {
 	
 	private void getBrandlist(){
 		String params = PackagePostData.ztVehicleBrandInfo("");
-        NetWorkThread mNet = new NetWorkThread(71, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.ztVehicleBrandInfo, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(JsonResult js) {
 				super.onSuccess(js);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -81,7 +82,7 @@ public class ZTProductListDialog extends Dialog {
 	
 	private void getBrandlist(){
 		String params = PackagePostData.ztVehicleProductInfo(brandId,"");
-        NetWorkThread mNet = new NetWorkThread(67, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.vehicleProductInfoV2, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(JsonResult js) {
 				super.onSuccess(js);
