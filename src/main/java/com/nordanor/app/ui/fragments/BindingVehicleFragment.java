@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.LoginActivity;
@@ -106,7 +107,7 @@ public class BindingVehicleFragment extends BaseFragment{
 		
 		ParameterData fragmentListener = (ParameterData) getActivity();
 		String params = PackagePostData.bindDeviceVehicle(et_VerificationCode.getText().toString(), fragmentListener.getObjId(), fragmentListener.getUserId_2());
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 75, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", EventId.bindDeviceVehicle, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(),fragmentListener.getPassWord());
 	}
 
@@ -116,7 +117,7 @@ public class BindingVehicleFragment extends BaseFragment{
 		mProgressHUD.dismiss();
 		
 		switch (jsonresult.eventId) {
-		case 75:
+		case EventId.bindDeviceVehicle:
 			
 			if (jsonresult.result == 0){
 				
@@ -137,7 +138,7 @@ public class BindingVehicleFragment extends BaseFragment{
 					String ua = Utils.encodeParam(MyApplication.deviceName);
 					String sdk =  Utils.encodeParam(MyApplication.sdk);        
 					String params = PackagePostData.signin(fragmentListener.getUserName(), fragmentListener.getPassWord(), ua, MyApplication.mac, MyApplication.imsi, "1.4", sdk);
-					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 1, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", EventId.signin, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 			        
 				}
@@ -150,7 +151,7 @@ public class BindingVehicleFragment extends BaseFragment{
 			
 			break;
 			
-		case 1:
+		case EventId.signin:
 			
 			switch (jsonresult.result) {
 			case 0:
@@ -218,7 +219,7 @@ public class BindingVehicleFragment extends BaseFragment{
 			
 			break;
 			
-			case 24:
+			case EventId.syncPushId:
 
 				MyApplication app = (MyApplication) MyApplication.appContext;
 				app.startMsgService();
@@ -253,7 +254,7 @@ public class BindingVehicleFragment extends BaseFragment{
         
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId, 0);
         // Not mNetWorkThread: the screen closes right after, and onDestroy cancels that one.
-        NetWorkThread pushThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", 24, mJsonHandler);
+        NetWorkThread pushThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi", EventId.syncPushId, mJsonHandler);
         pushThread.postAuth(param);
      
     }
@@ -261,7 +262,7 @@ public class BindingVehicleFragment extends BaseFragment{
 	@Override
 	public void uiError(int eventId, String error) {
 		// The push id's answer comes after the screen has closed: there is nothing to show it on.
-		if (eventId == 24) {
+		if (eventId == EventId.syncPushId) {
 			return;
 		}
 		super.uiError(eventId, error);

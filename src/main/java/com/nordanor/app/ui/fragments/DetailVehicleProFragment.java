@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.MyVehcileBasicEdit;
@@ -209,7 +210,7 @@ public class DetailVehicleProFragment extends BaseFragment {
 		String params = PackagePostData.vehicleProperty(vId);
 		mNetWorkThread = new NetWorkThread(
 				"https://gateway.example:33080/api/api",
-				21, mJsonHandler);
+				EventId.vehicleProperty, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
@@ -339,7 +340,7 @@ public class DetailVehicleProFragment extends BaseFragment {
 		String params = PackagePostData.getAllInsuranceCorpList();
 		mNetWorkThread = new NetWorkThread(
 				"https://gateway.example:33080/api/api",
-				20, mJsonHandler);
+				EventId.insuranceCorpList, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	private void initInsurance(JsonResult rj){
@@ -369,11 +370,11 @@ public class DetailVehicleProFragment extends BaseFragment {
 		if (mHud != null)
 			mHud.dismiss();
 		switch (jr.eventId){
-		case 20://保险公司
+		case EventId.insuranceCorpList://保险公司
 			if (jr.result == 0)
 				initInsurance(jr);
 			break;
-		case 21://车辆属性详情
+		case EventId.vehicleProperty://车辆属性详情
 			if (jr.result == 0){
 				hasSetData = true;
 				showVehicleDetail(jr);

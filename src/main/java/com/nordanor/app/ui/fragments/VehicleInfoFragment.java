@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.OpenListDialog;
 import com.nordanor.app.ui.dialog.VehicleEmissionsListDialog;
@@ -230,7 +231,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 						mEditColor.getText().toString(), emissions, mEditCurMile.getText().toString(), 
 						transmissionId, fuelTypeId, fragmentListener.getStoreId(), 
 						ownerName, ownerTelephone,fragmentListener.getUserId_2());
-				mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 42, mJsonHandler);
+				mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.addVehicle, mJsonHandler);
 				mNetWorkThread.postAuth(params, userName, passWord);
 			}
 		}
@@ -241,7 +242,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch (jsonresult.eventId) {
-		case 42:
+		case EventId.addVehicle:
 			if (jsonresult.result == 0){
 				Toast.makeText(getActivity(), "添加成功！", Toast.LENGTH_SHORT).show();
 				vp.setCurrentItem(3);
@@ -257,7 +258,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 				Toast.makeText(getActivity(), jsonresult.resultNote, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 81:
+		case EventId.initVehicleServiceDef:
 			{
 				int result = jsonresult.result;
 				break;
@@ -278,7 +279,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		String initVehicleServiceDef = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
 				MyApplication.getOperatorCorpId(),
 				fragmentListener.getStoreId());
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 81, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.initVehicleServiceDef, mJsonHandler);
 		mNetWorkThread.postAuth(initVehicleServiceDef, userName, passWord);
 	}
 	

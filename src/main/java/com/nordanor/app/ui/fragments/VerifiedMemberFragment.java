@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.activity.RegisterActivity;
 import com.nordanor.app.ui.dialog.StoreListDialog;
@@ -143,7 +144,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 		String params = PackagePostData.getVerifCode(storeId, vinCcode);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
-				41, mJsonHandler);
+				EventId.verifCode, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(), fragmentListener.getPassWord());
 	
 	}
@@ -169,7 +170,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 			String params = PackagePostData.getVerifVIP(userId,token, storeId, vin);
 			mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
-					66, mJsonHandler);
+					EventId.verifVIP, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		}
 
@@ -179,7 +180,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch (jsonresult.eventId) {
-		case 41:
+		case EventId.verifCode:
 			if(jsonresult.result == 0){
 				Toast.makeText(getActivity(), "短信验证码发送成功", Toast.LENGTH_SHORT).show();
 			}else{
@@ -188,7 +189,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			}
 			
 			break;
-		case 66:
+		case EventId.verifVIP:
 			if(jsonresult.result == 0){
 				Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
 				if(!"Success".equals(jsonresult.resultNote)){
@@ -225,7 +226,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		super.uiError(eventId, error);
 		mProgressHUD.dismiss();
 		switch (eventId) {
-		case 41:
+		case EventId.verifCode:
 			successSend = true;
 			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 			break;
