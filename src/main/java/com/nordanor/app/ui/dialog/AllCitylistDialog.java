@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AllCitylistDialog extends Dialog {
 
 	ListView mListview;
-	BrandAdapter mAdapter;
+	CityAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -64,7 +64,7 @@ public class AllCitylistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new CityAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -116,10 +116,10 @@ public class AllCitylistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class CityAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public CityAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

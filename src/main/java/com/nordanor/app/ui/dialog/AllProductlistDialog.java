@@ -32,7 +32,7 @@ public class AllProductlistDialog extends Dialog {
 
 	ListView mListview;
 	TextView mTitle;
-	BrandAdapter mAdapter;
+	ProductAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -66,7 +66,7 @@ public class AllProductlistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new ProductAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -118,10 +118,10 @@ public class AllProductlistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class ProductAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public ProductAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

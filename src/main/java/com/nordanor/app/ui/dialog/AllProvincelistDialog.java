@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AllProvincelistDialog extends Dialog {
 
 	ListView mListview;
-	BrandAdapter mAdapter;
+	ProvinceAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -59,7 +59,7 @@ public class AllProvincelistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new ProvinceAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -111,10 +111,10 @@ public class AllProvincelistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class ProvinceAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public ProvinceAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

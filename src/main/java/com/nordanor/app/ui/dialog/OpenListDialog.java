@@ -20,7 +20,7 @@ public abstract class OpenListDialog extends Dialog {
 
 	ListView mListview;
 	TextView mTitle;
-	StoreAdapter mAdapter;
+	ListInfoAdapter mAdapter;
 	MyFootView mFootView;
 
 	ArrayList<ListInfo> data = new ArrayList<ListInfo>();
@@ -55,7 +55,7 @@ public abstract class OpenListDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new StoreAdapter();
+		mAdapter = new ListInfoAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -77,10 +77,10 @@ public abstract class OpenListDialog extends Dialog {
 	public void getListInfo() {
 	}
 
-	public class StoreAdapter extends BaseAdapter {
+	public class ListInfoAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public StoreAdapter() {
+		public ListInfoAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

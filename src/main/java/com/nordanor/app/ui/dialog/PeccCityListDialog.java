@@ -47,7 +47,7 @@ public class PeccCityListDialog extends Dialog {
 	Context context;
 	TextView mTitle;
 	StickyListHeadersListView mListview;
-	StoreAdapter mAdapter;
+	CityAdapter mAdapter;
 	ProgressBar mProbar;
 	/**
 	 * Same name is used for File, openFileOutput and openFileInput, so it must stay a bare name
@@ -74,7 +74,7 @@ public class PeccCityListDialog extends Dialog {
 
 		mListview = (StickyListHeadersListView) findViewById(R.id.stickylistview);
 		mProbar = (ProgressBar) findViewById(R.id.dialog_progressbar);
-		mAdapter = new StoreAdapter();
+		mAdapter = new CityAdapter();
 		mListview.setAdapter(mAdapter);
 
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,11 +121,11 @@ public class PeccCityListDialog extends Dialog {
 		super.show();
 	}
 
-	private class StoreAdapter extends BaseAdapter implements
+	private class CityAdapter extends BaseAdapter implements
 	StickyListHeadersAdapter {
 		private LayoutInflater inflater;
 
-		public StoreAdapter() {
+		public CityAdapter() {
 			inflater = LayoutInflater.from(context);
 		}
 

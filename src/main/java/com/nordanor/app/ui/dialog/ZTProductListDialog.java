@@ -31,7 +31,7 @@ public class ZTProductListDialog extends Dialog {
 	TextView mTitle;
 	ListView mListview;
 	MyFootView mFootView;
-	BrandAdapter mAdapter;
+	ProductAdapter mAdapter;
 	private ArrayList<ProductInfo> data = new ArrayList<ProductInfo>();
 	
 	private onItemOnclickListener itemListener;
@@ -45,7 +45,7 @@ public class ZTProductListDialog extends Dialog {
 	public ZTProductListDialog(Context context,String brandId) {
 		super(context, R.style.ThemeTranslucentDialog);
 		this.context = context;
-		// brandId must be set before getBrandlist runs, because the request is built from it.
+		// brandId must be set before getProductlist runs, because the request is built from it.
 		this.brandId = brandId;
 		setContentView(R.layout.dialog_list);
 		setCanceledOnTouchOutside(true);  
@@ -58,7 +58,7 @@ public class ZTProductListDialog extends Dialog {
         // This footer is added before the adapter and is not selectable, the same as in the brand
         // dialog.
         mListview.addFooterView(mFootView,null,false);
-        mAdapter = new BrandAdapter();
+        mAdapter = new ProductAdapter();
         mListview.setAdapter(mAdapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -73,14 +73,14 @@ public class ZTProductListDialog extends Dialog {
             } 
         }); 
         
-        getBrandlist();
+        getProductlist();
 	}
 	
 	public void setItemClickListener(onItemOnclickListener listener){
 		itemListener = listener;
 	}
 	
-	private void getBrandlist(){
+	private void getProductlist(){
 		String params = PackagePostData.ztVehicleProductInfo(brandId,"");
         NetWorkThread mNet = new NetWorkThread(EventId.vehicleProductInfoV2, new JsonResponseHandler(){
 			@Override
@@ -132,7 +132,7 @@ public class ZTProductListDialog extends Dialog {
 	/**
 	 * Adapter over data that shows each productName. Item ids are positions.
 	 */
-	private class BrandAdapter extends BaseAdapter{
+	private class ProductAdapter extends BaseAdapter{
 		private LayoutInflater inflater = LayoutInflater.from(context);
 		@Override
 		public int getCount() {
