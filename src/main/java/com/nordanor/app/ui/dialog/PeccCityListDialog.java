@@ -235,7 +235,7 @@ public class PeccCityListDialog extends Dialog {
 				mProbar.setVisibility(View.INVISIBLE);
 				// Parse and fire the callback first, so listeners see the new list even if saving
 				// the stamp or the file fails below.
-				pausePeccCity(result);
+				parsePeccCity(result);
 
 				//回调
 				if (onGetPeccCityFinish != null) {
@@ -245,8 +245,8 @@ public class PeccCityListDialog extends Dialog {
 				//保存到本地文件
 				try
 				{
-					JSONObject tmp = new JSONObject(result);
-					String peccLastModify = tmp.getString("lastModify");
+					JSONObject json = new JSONObject(result);
+					String peccLastModify = json.getString("lastModify");
 					// The stamp is saved only when the reply has "lastModify"; without it the file
 					// is still rewritten below.
 					MyApplication.setSharePre("lastModify", peccLastModify); //更新日期写到配置文件
@@ -260,7 +260,7 @@ public class PeccCityListDialog extends Dialog {
 				try
 				{
 					// Stores the raw server reply, so getLocalPeccCityList can feed the file to
-					// pausePeccCity unchanged.
+					// parsePeccCity unchanged.
 					fw = new BufferedWriter(
 							new OutputStreamWriter(
 									context.openFileOutput(peccFileName,Context.MODE_PRIVATE))); //Context.MODE_PRIVATE表示创建一个全新的文件对象，覆盖旧的MODE_APPEND，表示在原文件的基础上内容的添加
@@ -310,8 +310,8 @@ public class PeccCityListDialog extends Dialog {
 				mProbar.setVisibility(View.INVISIBLE);
 				try
 				{
-					JSONObject tmp = new JSONObject(result);
-					String serverModifyTime =	tmp.getString("lastModify");
+					JSONObject json = new JSONObject(result);
+					String serverModifyTime =	json.getString("lastModify");
 					String localModifyTime = MyApplication.getSharePre("lastModify", null);
 					// The cache is read only when a local stamp exists and compareTime returns
 					// false for server versus local. Every other case downloads the full list
@@ -352,15 +352,15 @@ public class PeccCityListDialog extends Dialog {
 	 * Turns the city JSON into one row per city, provinces in server order. Example: the second
 	 * province's cities all get provinceId 1 and its provinceName.
 	 */
-	private void pausePeccCity(String results)
+	private void parsePeccCity(String results)
 	{
 		try
 		{
 			// Cleared before parsing, so a reply that fails part way keeps only the cities read
 			// before the error, and the adapter is not notified.
 			data.clear();
-			JSONObject tmp = new JSONObject(results);
-			JSONArray peccProvinces = tmp.getJSONArray("provinces");
+			JSONObject json = new JSONObject(results);
+			JSONArray peccProvinces = json.getJSONArray("provinces");
 			for (int i = 0; i < peccProvinces.length() ;i++)
 			{
 				JSONObject eachProvince = peccProvinces.getJSONObject(i);
@@ -411,8 +411,8 @@ public class PeccCityListDialog extends Dialog {
 			// here as UTF-8.
 			String peccCitys = EncodingUtils.getString(buffer, "UTF-8");
 
-			pausePeccCity(peccCitys);
-			// The callback runs even if pausePeccCity failed on the cached text; it is skipped
+			parsePeccCity(peccCitys);
+			// The callback runs even if parsePeccCity failed on the cached text; it is skipped
 			// only when opening or reading the file throws.
 			if (onGetPeccCityFinish != null) {
 				onGetPeccCityFinish.onFinish();
