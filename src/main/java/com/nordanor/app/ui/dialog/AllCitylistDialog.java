@@ -92,10 +92,10 @@ public class AllCitylistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("cityList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject city = resultList.getJSONObject(i);
 							CityInfo info = new CityInfo();
-							info.id = temp.getString("cityId");
-							info.name = temp.getString("cityName");
+							info.id = city.getString("cityId");
+							info.name = city.getString("cityName");
 
 							data.add(info);
 						}

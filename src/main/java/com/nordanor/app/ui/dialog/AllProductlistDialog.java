@@ -94,10 +94,10 @@ public class AllProductlistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("productList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject product = resultList.getJSONObject(i);
 							ProductInfo info = new ProductInfo();
-							info.id = temp.getString("id");
-							info.name = temp.getString("name");
+							info.id = product.getString("id");
+							info.name = product.getString("name");
 
 							data.add(info);
 						}

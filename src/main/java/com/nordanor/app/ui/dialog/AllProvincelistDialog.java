@@ -87,10 +87,10 @@ public class AllProvincelistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("provinceList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject province = resultList.getJSONObject(i);
 							ProvinceInfo info = new ProvinceInfo();
-							info.provinceId = temp.getString("provinceId");
-							info.provinceName = temp.getString("provinceName");
+							info.provinceId = province.getString("provinceId");
+							info.provinceName = province.getString("provinceName");
 
 							data.add(info);
 						}

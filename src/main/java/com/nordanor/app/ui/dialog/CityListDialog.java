@@ -31,11 +31,11 @@ public class CityListDialog extends OpenListDialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("cityList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject city = resultList.getJSONObject(i);
 							ListInfo info = new ListInfo();
-							info.id = temp.getString("cityId");
-							info.name = temp.getString("cityName");
-							info.provinceId = temp.getString("provinceId");
+							info.id = city.getString("cityId");
+							info.name = city.getString("cityName");
+							info.provinceId = city.getString("provinceId");
 
 							data.add(info);
 						}

@@ -201,34 +201,34 @@ public class StoreListDialog extends Dialog {
 							.getJSONArray("cityList");
 						int length = cityList.length();
 						for (int i = 0; i < length; i++) {
-							JSONObject ctemp = cityList
+							JSONObject city = cityList
 								.getJSONObject(i);
-							String cityId = ctemp
+							String cityId = city
 								.getString("cityId");
-							String cityName = ctemp
+							String cityName = city
 								.getString("cityName");
-							JSONArray storeList = ctemp
+							JSONArray storeList = city
 								.getJSONArray("storeList");
 							// Rows are added city by city, so stores of one city stay next to each
 							// other as the sticky headers require.
 							for (int j = 0; j < storeList
 								.length(); j++) {
-								JSONObject temp = storeList
+								JSONObject store = storeList
 									.getJSONObject(j);
 								StoreListInfo info = new StoreListInfo();
 								info.cityId = cityId;
 								info.cityName = cityName;
-								info.storeId = temp
+								info.storeId = store
 									.getString("storeId");
-								info.storeName = temp
+								info.storeName = store
 									.getString("storeName");
-								info.salePhone = temp
+								info.salePhone = store
 									.getString("salePhone");
-								info.servicePhone = temp
+								info.servicePhone = store
 									.getString("servicePhone");
 								// All five store fields are required; a missing one throws and
 								// the reply is taken as an error.
-								info.rescuePhone = temp
+								info.rescuePhone = store
 									.getString("rescuePhone");
 								data.add(info);
 							}

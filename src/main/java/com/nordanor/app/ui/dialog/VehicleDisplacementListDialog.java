@@ -48,11 +48,11 @@ public class VehicleDisplacementListDialog extends OpenListDialog {
 
 							JSONArray resultList = js.detail.getJSONArray("vehicleDisplacement");
 							for (int i = 0; i < resultList.length(); i++) {
-								JSONObject temp = resultList.getJSONObject(i);
+								JSONObject displacement = resultList.getJSONObject(i);
 								ListInfo info = new ListInfo();
 								// displacementId becomes the row id and volume the shown name.
-								info.id = temp.getString("displacementId");
-								info.name = temp.getString("volume");
+								info.id = displacement.getString("displacementId");
+								info.name = displacement.getString("volume");
 								data.add(info);
 							}
 							// The footer goes only after every entry is parsed. On a JSON error or

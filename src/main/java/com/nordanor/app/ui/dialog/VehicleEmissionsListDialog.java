@@ -58,10 +58,10 @@ public class VehicleEmissionsListDialog extends OpenListDialog{
 						data.add(customInfo);
 			
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject displacement = resultList.getJSONObject(i);
 							ListInfo info = new ListInfo();
-							info.id = temp.getString("displacementId");
-							info.name = temp.getString("volume");
+							info.id = displacement.getString("displacementId");
+							info.name = displacement.getString("volume");
 							data.add(info);
 						}
 						// If a JSONException is thrown, the list shows only the rows added before

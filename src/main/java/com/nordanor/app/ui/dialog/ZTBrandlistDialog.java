@@ -114,11 +114,11 @@ public class ZTBrandlistDialog extends Dialog {
 						}
 						
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject brand = resultList.getJSONObject(i);
 	
 							BrandInfo info = new BrandInfo();
-							info.brandId = temp.getString("id");
-							info.brandName = temp.getString("name");
+							info.brandId = brand.getString("id");
+							info.brandName = brand.getString("name");
 							data.add(info);
 						}
 						// The footer is removed only after every entry parses. A JSONException

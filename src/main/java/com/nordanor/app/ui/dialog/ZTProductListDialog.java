@@ -93,11 +93,11 @@ public class ZTProductListDialog extends Dialog {
 						JSONArray resultList = js.detail.getJSONArray("productList");
 	
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject product = resultList.getJSONObject(i);
 	
 							ProductInfo info = new ProductInfo();
-							info.productId = temp.getString("id");
-							info.productName = temp.getString("name");
+							info.productId = product.getString("id");
+							info.productName = product.getString("name");
 							data.add(info);
 						}
 						// A JSONException skips this step: the rows read so far are shown, and the
