@@ -352,9 +352,9 @@ public class DetailVehicleProFragment extends BaseFragment {
 			VehicleProperty.insurancekeys[0] = "";
 			VehicleProperty.insurancevalues[0] = "未设置";
 			for(int i =1;i<size;i++){
-				JSONObject temp = group.getJSONObject(i-1);
-				VehicleProperty.insurancekeys[i] = temp.getString("corpId");
-				VehicleProperty.insurancevalues[i] = temp.getString("name");
+				JSONObject corp = group.getJSONObject(i-1);
+				VehicleProperty.insurancekeys[i] = corp.getString("corpId");
+				VehicleProperty.insurancevalues[i] = corp.getString("name");
 			}
 			String insuranceVendor = VehicleProperty.getvalue(insuranceVendorkey
 					, VehicleProperty.insurancekeys
