@@ -92,7 +92,7 @@ public class BindingVehicleFragment extends BaseFragment{
 					
 				}else{
 
-					BindDeviceVehicle();
+					bindDeviceVehicle();
 				}
 			
 			}
@@ -101,7 +101,7 @@ public class BindingVehicleFragment extends BaseFragment{
 				
 	}
 	
-	public void BindDeviceVehicle(){
+	public void bindDeviceVehicle(){
 		
 		mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 		

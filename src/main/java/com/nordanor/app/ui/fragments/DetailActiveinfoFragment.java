@@ -110,11 +110,11 @@ public class DetailActiveinfoFragment extends BaseFragment{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == 0){
-					Map<String, String> obj = (HashMap<String, String>) msg.obj;
-					youhao.setText(infos[0]+obj.get("fuleConsumption"));
-					licheng.setText(infos[1]+obj.get("distanceTotal"));
-					shuiwen.setText(infos[2]+obj.get("shuiwen"));
-					dianya.setText(infos[3]+obj.get("dianya"));
+					Map<String, String> values = (HashMap<String, String>) msg.obj;
+					youhao.setText(infos[0]+values.get("fuleConsumption"));
+					licheng.setText(infos[1]+values.get("distanceTotal"));
+					shuiwen.setText(infos[2]+values.get("shuiwen"));
+					dianya.setText(infos[3]+values.get("dianya"));
 				}
 			}
 		};
@@ -188,12 +188,12 @@ public class DetailActiveinfoFragment extends BaseFragment{
 							dianya=unknow;
 						}
 						dvSpeed.mile = "";
-						Map<String, String> obj = new HashMap<String, String>();
-						obj.put("distanceTotal", distanceTotal);
-						obj.put("fuleConsumption", fuleConsumption);
-						obj.put("shuiwen", shuiwen);
-						obj.put("dianya", dianya);
-						uiHandler.sendMessage(uiHandler.obtainMessage(0, obj)) ;
+						Map<String, String> values = new HashMap<String, String>();
+						values.put("distanceTotal", distanceTotal);
+						values.put("fuleConsumption", fuleConsumption);
+						values.put("shuiwen", shuiwen);
+						values.put("dianya", dianya);
+						uiHandler.sendMessage(uiHandler.obtainMessage(0, values)) ;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

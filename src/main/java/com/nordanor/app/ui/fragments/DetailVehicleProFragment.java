@@ -49,7 +49,7 @@ public class DetailVehicleProFragment extends BaseFragment {
 	insur_startTime,insur_dueTime,insur_serviceStaff,insur_serviceStaffPhone,insur_policyDetail,
 	insur_note;
 	private JsonResult mStateData;
-	private SpeechView sp1,sp2,sp3;//属性分组视图
+	private SpeechView basicGroup,salesGroup,insurGroup;//属性分组视图
 	private String json_basicProperty,json_salesProperty,json_insurProperty;//属性信息
 	private Button btn_basic,btn_sales,btn_insur;
 	private boolean isInsuranceVendor = false;//保险公司是否已经赋值
@@ -101,19 +101,19 @@ public class DetailVehicleProFragment extends BaseFragment {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		//基本属性
 		View basic = inflater.inflate(R.layout.vehicle_basicproperty, null);
-		sp1 = new SpeechView(getActivity(),getActivity().getString(R.string.basicpro), basic,false);
+		basicGroup = new SpeechView(getActivity(),getActivity().getString(R.string.basicpro), basic,false);
 		//销售属性
 		View sales = inflater.inflate(R.layout.vehicle_salesproperty, null);
-		sp2 = new SpeechView(getActivity(),getActivity().getString(R.string.salespro), sales,false);
+		salesGroup = new SpeechView(getActivity(),getActivity().getString(R.string.salespro), sales,false);
 		//保险属性
 		View insur = inflater.inflate(R.layout.vehicle_insurproperty, null);
-		sp3 = new SpeechView(getActivity(),getActivity().getString(R.string.insurpro), insur,false);
+		insurGroup = new SpeechView(getActivity(),getActivity().getString(R.string.insurpro), insur,false);
 		LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);//spe布局属性
 		slp.setMargins(15, 15, 15, 5);
-		vehicleProLayout.addView(sp1,slp);
-		vehicleProLayout.addView(sp2,slp);
-		vehicleProLayout.addView(sp3,slp);
+		vehicleProLayout.addView(basicGroup,slp);
+		vehicleProLayout.addView(salesGroup,slp);
+		vehicleProLayout.addView(insurGroup,slp);
 		//赋值
 		//基本
 		basic_licensePlateNo = (TextView)basic.findViewById(R.id.basic_licensePlateNo);

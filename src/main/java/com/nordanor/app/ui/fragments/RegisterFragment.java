@@ -116,7 +116,7 @@ public class RegisterFragment extends BaseFragment {
        //选择4s店
        et_Select4sshop.setOnClickListener(new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (Utils.isStringEmpty(cityId)) {
 				Toast.makeText(getActivity(), "请先选择所在城市!", Toast.LENGTH_SHORT).show();
 				return;

@@ -27,7 +27,7 @@ public class TotalDistanceFragment extends BaseFragment {
 	LinearLayout mileChartContainer;
 	View mileChart;
 	
-	private TextView tv_MonthTtotaMileage;
+	private TextView tv_MonthTotalMileage;
 	private TextView tv_DayAvgMileage;
 
 	private ArrayList<StatisticsChartActivity.StatisticData> datas;
@@ -43,7 +43,7 @@ public class TotalDistanceFragment extends BaseFragment {
 		View v = inflater.inflate(R.layout.statistics_charts2, container, false);
 		mileChartContainer = (LinearLayout) v.findViewById(R.id.mileChartContainer);
 
-		tv_MonthTtotaMileage = (TextView) v.findViewById(R.id.month_total_mileage);
+		tv_MonthTotalMileage = (TextView) v.findViewById(R.id.month_total_mileage);
 		tv_DayAvgMileage = (TextView) v.findViewById(R.id.day_avg_mileage);
 
 		tv_DayAvgMileage = (TextView) v.findViewById(R.id.day_avg_mileage);
@@ -73,7 +73,7 @@ public class TotalDistanceFragment extends BaseFragment {
 			StatisticsChartActivity.StatisticData data;
 			datas = new ArrayList<StatisticsChartActivity.StatisticData>();
 
-			tv_MonthTtotaMileage.setText(R.string.unknow2);
+			tv_MonthTotalMileage.setText(R.string.unknow2);
 			tv_DayAvgMileage.setText(R.string.unknow2);
 			
 			try {
@@ -102,7 +102,7 @@ public class TotalDistanceFragment extends BaseFragment {
 			}
 			
 			if (dayJsonArray.length() > 0) {
-				tv_MonthTtotaMileage.setText(decimalFormater.format(totalMile) + " KM");
+				tv_MonthTotalMileage.setText(decimalFormater.format(totalMile) + " KM");
 				tv_DayAvgMileage.setText(decimalFormater.format(avgMile) + " KM");
 			}
 			else

@@ -198,7 +198,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		mBtnAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getVehicleInfo();
 			}
 		});
@@ -276,11 +276,11 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
     }
 	
 	public void initVehicleServiceDef(){
-		String initVehicleServiceDef = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
+		String params = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
 				MyApplication.getOperatorCorpId(),
 				fragmentListener.getStoreId());
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.initVehicleServiceDef, mJsonHandler);
-		mNetWorkThread.postAuth(initVehicleServiceDef, userName, passWord);
+		mNetWorkThread.postAuth(params, userName, passWord);
 	}
 	
 	private void initDialog() {

@@ -123,7 +123,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				successSend = true;
-				String vinCcode = et_VinCode.getText().toString();
+				String vinCode = et_VinCode.getText().toString();
 				String vin = et_VinCode.getText().toString();//从VerifiedMemberFragment类获取的vin码
 				if(Utils.isStringEmpty(storeId)){
 					Toast.makeText(getActivity(), "请选择经销商!", Toast.LENGTH_SHORT).show();	
@@ -131,7 +131,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 					Toast.makeText(getActivity(), "请输入车辆vin码!", Toast.LENGTH_SHORT).show();
 				}else{
 					timeing();
-					getVerifCode(vinCcode);
+					getVerifCode(vinCode);
 				}
 			}
 		});
@@ -140,9 +140,9 @@ public class VerifiedMemberFragment extends BaseFragment{
 	/**
 	 * 获取短信验证码
 	 */
-	public void getVerifCode(String vinCcode){
+	public void getVerifCode(String vinCode){
 		mProgressHUD = ProgressHUD.show(getActivity(), false, null);
-		String params = PackagePostData.getVerifCode(storeId, vinCcode);
+		String params = PackagePostData.getVerifCode(storeId, vinCode);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
 				EventId.verifCode, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(), fragmentListener.getPassWord());
