@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.activity.HistoryMapActivity;
 import com.nordanor.app.utils.Utils;
@@ -216,13 +217,13 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String param = PackagePostData.vehicleTrackPressData(vehicleId,sTime,eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 14, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.vehicleTrackPressData, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	
 	private void getTrackSegList(){
 		String param = PackagePostData.trackSegmentList(objId,pageSize,pageNo);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 15, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.trackSegmentList, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 		footView.showGetingProgress();
 	}
@@ -239,7 +240,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		cancelNetThread();
 		objId = Utils.encodeParam(objId);
 		String params = PackagePostData.trackSegmentListWithTime(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 16, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.trackSegmentListWithTime, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 		if(recentTrackList!=null){
 			recentTrackList.clear();
@@ -254,7 +255,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String params = PackagePostData.segTrackPressData(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 17, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.segTrackPressData, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
@@ -262,14 +263,14 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 	public void uiSuccess(JsonResult jr) {
 		if(jr.result==0){
 			switch (jr.eventId) {
-			case 14:
+			case EventId.vehicleTrackPressData:
 				Intent intent = new Intent( getActivity(), HistoryMapActivity.class);
 				intent.putExtra("title", title);
 				intent .putExtra( "objId", objId);
 				intent.putExtra("json", jr.jsonroot);
 				getActivity().startActivity(intent );
 				break;
-			case 15:
+			case EventId.trackSegmentList:
 				if(pageNo==0)
 					recentTrackList.clear();
 				pageNo = jr.pageNo;
@@ -310,7 +311,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 				recentTrackAdapter.notifyDataSetChanged();
 				break;
 				
-			case 16:
+			case EventId.trackSegmentListWithTime:
 				hasSetData = true;
 				if(pageNo==0)
 					recentTrackList.clear();
@@ -372,7 +373,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 				recentTrackAdapter.notifyDataSetChanged();
 				break;
 				
-			case 17:
+			case EventId.segTrackPressData:
 				Intent intent1 = new Intent( getActivity(), HistoryMapActivity.class);
 				intent1.putExtra("title", title);
 				intent1 .putExtra( "objId", objId);
@@ -385,8 +386,8 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 			}
 		}else{
 			switch (jr.eventId) {
-			case 15:
-			case 16:
+			case EventId.trackSegmentList:
+			case EventId.trackSegmentListWithTime:
 				if(pageNo>0)
 					pageNo-=1;
 				if(jr.result==11)
