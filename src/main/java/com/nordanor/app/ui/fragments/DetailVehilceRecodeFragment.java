@@ -84,7 +84,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		reTry = footView.getRefreshButton();
 		reTry.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getTrackSegListWithDate(date.getText().toString());
 			}
 		});
@@ -161,9 +161,9 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 						public void onCancel(DialogInterface dialog) {
 							if (!date.getText().toString().equals(dtpDialog_date.getSetDate())) {
 								try {
-									long dateMyseted = formater.parse(dtpDialog_date.getSetDate()).getTime();
+									long chosenDate = formater.parse(dtpDialog_date.getSetDate()).getTime();
 									long nowDate = formater.parse(Utils.formatDate(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime();
-									if(dateMyseted>nowDate){
+									if(chosenDate>nowDate){
 										Toast.makeText(getActivity(), "您选择的查询时间已超出当前日期范围！", Toast.LENGTH_SHORT).show();
 										return;
 									}
@@ -188,9 +188,9 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					calendar.setTime(formater.parse(date.getText().toString()));
 					calendar.add(Calendar.DATE, 1);
 					String tomorrow = formater.format(calendar.getTime());
-					long dateMyseted = formater.parse(tomorrow).getTime();
+					long chosenDate = formater.parse(tomorrow).getTime();
 					long nowDate = formater.parse(Utils.formatDate(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime();
-					if(dateMyseted>nowDate){
+					if(chosenDate>nowDate){
 						Toast.makeText(getActivity(), "您选择的查询时间已超出当前日期范围！", Toast.LENGTH_SHORT).show();
 					}else{
 						System.out.println(tomorrow);
@@ -286,18 +286,18 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					String totalMileAge = jr.detail.getString("totalMileAge");
 					int count = content_list.length();
 					for (int i = 0; i < count; i++) {
-						JSONObject temp = content_list.getJSONObject(i);
+						JSONObject seg = content_list.getJSONObject(i);
 						TrackInfo ti = new TrackInfo();
-						ti.recUid = temp.getString("recUid");
-						ti.startTime = temp.getString("startTime");
-						ti.endTime = temp.getString("endTime");
-						ti.startLocation = temp.getString("startLocation");
-						ti.endLocation = temp.getString("endLocation");
-						ti.startLat = temp.getString("startLng");
-						ti.startLng = temp.getString("startLat");
-						ti.endLat = temp.getString("endLng");
-						ti.endLng = temp.getString("endLat");
-						ti.mileAge = temp.getString("mileAge");
+						ti.recUid = seg.getString("recUid");
+						ti.startTime = seg.getString("startTime");
+						ti.endTime = seg.getString("endTime");
+						ti.startLocation = seg.getString("startLocation");
+						ti.endLocation = seg.getString("endLocation");
+						ti.startLat = seg.getString("startLng");
+						ti.startLng = seg.getString("startLat");
+						ti.endLat = seg.getString("endLng");
+						ti.endLng = seg.getString("endLat");
+						ti.mileAge = seg.getString("mileAge");
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
 						if(i>0){
@@ -348,18 +348,18 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					int count = content_list.length();
 					recentTrackList.clear();
 					for (int i = 0; i < count; i++) {
-						JSONObject temp = content_list.getJSONObject(i);
+						JSONObject seg = content_list.getJSONObject(i);
 						TrackInfo ti = new TrackInfo();
-						ti.recUid = temp.getString("recUid");
-						ti.startTime = temp.getString("startTime");
-						ti.endTime = temp.getString("endTime");
-						ti.startLocation = temp.getString("startLocation");
-						ti.endLocation = temp.getString("endLocation");
-						ti.startLat = temp.getString("startLng");
-						ti.startLng = temp.getString("startLat");
-						ti.endLat = temp.getString("endLng");
-						ti.endLng = temp.getString("endLat");
-						ti.mileAge = temp.getString("mileAge");
+						ti.recUid = seg.getString("recUid");
+						ti.startTime = seg.getString("startTime");
+						ti.endTime = seg.getString("endTime");
+						ti.startLocation = seg.getString("startLocation");
+						ti.endLocation = seg.getString("endLocation");
+						ti.startLat = seg.getString("startLng");
+						ti.startLng = seg.getString("startLat");
+						ti.endLat = seg.getString("endLng");
+						ti.endLng = seg.getString("endLat");
+						ti.mileAge = seg.getString("mileAge");
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
 						if(i>0){
