@@ -121,7 +121,7 @@ public class BindingVehicleFragment extends BaseFragment{
 			
 			if (jsonresult.result == 0){
 				
-				getActivity().setResult(getActivity().RESULT_OK); 
+				getActivity().setResult(Activity.RESULT_OK); 
 				
 				Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_SHORT).show();
 				
@@ -242,7 +242,7 @@ public class BindingVehicleFragment extends BaseFragment{
     }
 	
 	public void syncPushId() {
-        SharedPreferences settings = getActivity().getSharedPreferences("nordanor.xml", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("nordanor.xml", Context.MODE_PRIVATE);
         int firstOpen = settings.getInt("1.4_"+MyApplication.getLogin_Name(), 1);
         String pushId = Utils.getIMEI(getActivity());
         

@@ -3,6 +3,7 @@ package com.nordanor.app.ui.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
@@ -388,7 +389,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		final TextView unitName =(TextView)dialog.findViewById(R.id.unitname);
 		met_customEmissions.setHint(R.string.customemissions);
 		met_customEmissions.setNumber();
-		met_customEmissions.setRawInputType(3);
+		met_customEmissions.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		met_customEmissions.setFilters();
 		unitT.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
