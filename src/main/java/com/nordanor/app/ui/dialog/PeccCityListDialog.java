@@ -185,8 +185,7 @@ public class PeccCityListDialog extends Dialog {
 			try {
 				// provinceId is the province's index in the "provinces" array. Every city of one
 				// province gets the same id and so sits under one header.
-				int headid = info.provinceId;
-				return headid;
+				return info.provinceId;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -399,8 +398,7 @@ public class PeccCityListDialog extends Dialog {
 	{
 		try
 		{
-			InputStream is = null;
-			is  =   context.openFileInput(peccFileName);
+			InputStream is = context.openFileInput(peccFileName);
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);

@@ -144,8 +144,7 @@ public class StoreListDialog extends Dialog {
 			try {
 				// Headers need numeric city ids. A non-numeric cityId falls back to 0, and all
 				// such cities then share one header id.
-				int headid = Integer.parseInt(info.cityId);
-				return headid;
+				return Integer.parseInt(info.cityId);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
