@@ -42,8 +42,7 @@ public class BindingVehicleFragment extends BaseFragment{
 	private String todayFirstSign; 
 	
 	public static BindingVehicleFragment newInstance() {
-		BindingVehicleFragment f = new BindingVehicleFragment();
-        return f;
+        return new BindingVehicleFragment();
     }
 	
 	@Override

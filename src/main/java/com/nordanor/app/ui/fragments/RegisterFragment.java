@@ -34,9 +34,7 @@ public class RegisterFragment extends BaseFragment {
 
     ViewPager vp;
     public static RegisterFragment newInstance() {
-        RegisterFragment f = new RegisterFragment();
-        
-        return f;
+        return new RegisterFragment();
     }
     
     EditText et_Account; //账号

@@ -81,9 +81,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
     String transmissionId;
     
     public static VehicleInfoFragment newInstance() {
-    	VehicleInfoFragment f = new VehicleInfoFragment();
-        
-        return f;
+        return new VehicleInfoFragment();
     }
     
 	@Override
@@ -260,10 +258,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 			}
 			break;
 		case EventId.initVehicleServiceDef:
-			{
-				int result = jsonresult.result;
-				break;
-			}
+			break;
 		default:
 			break;
 		}

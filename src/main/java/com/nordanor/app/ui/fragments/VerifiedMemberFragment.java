@@ -43,8 +43,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 	private Thread timingThread;
 	ViewPager vp;
 	public static VerifiedMemberFragment newInstance(){
-		VerifiedMemberFragment f = new VerifiedMemberFragment();
-		return f;
+		return new VerifiedMemberFragment();
 	}
 	
 	@Override
