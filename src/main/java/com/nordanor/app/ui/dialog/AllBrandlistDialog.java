@@ -98,11 +98,11 @@ public class AllBrandlistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("brandList");
 						if (flag == 1) {
-							BrandInfo info1 = new BrandInfo();
-							info1.brandId = "";
-							info1.brandName = "全部";
+							BrandInfo allInfo = new BrandInfo();
+							allInfo.brandId = "";
+							allInfo.brandName = "全部";
 
-							data.add(info1);
+							data.add(allInfo);
 						}
 						for (int i = 0; i < resultList.length(); i++) {
 							JSONObject brand = resultList.getJSONObject(i);

@@ -107,10 +107,10 @@ public class ZTBrandlistDialog extends Dialog {
 						JSONArray resultList = js.detail.getJSONArray("brandList");
 	
 						if (flag == 1) {
-							BrandInfo info1 = new BrandInfo();
-							info1.brandId = "";
-							info1.brandName = "全部";
-							data.add(info1);
+							BrandInfo allInfo = new BrandInfo();
+							allInfo.brandId = "";
+							allInfo.brandName = "全部";
+							data.add(allInfo);
 						}
 						
 						for(int i=0;i<resultList.length();i++){
