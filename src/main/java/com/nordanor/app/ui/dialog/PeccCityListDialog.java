@@ -104,9 +104,9 @@ public class PeccCityListDialog extends Dialog {
 		this.itemListener = itemListener;
 	}
 
-	public void setOnGetPeccCityFinish(OnGetPeccCityFinish mOnGetPeccCityFinish)
+	public void setOnGetPeccCityFinish(OnGetPeccCityFinish onGetPeccCityFinish)
 	{
-		this.onGetPeccCityFinish = mOnGetPeccCityFinish;
+		this.onGetPeccCityFinish = onGetPeccCityFinish;
 	}
 
 	@Override
