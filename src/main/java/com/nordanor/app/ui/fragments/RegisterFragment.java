@@ -1,6 +1,5 @@
 package com.nordanor.app.ui.fragments;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -63,7 +62,7 @@ public class RegisterFragment extends BaseFragment {
     	et_Repeatpassword.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     	
     	et_Phone = (EditText) v.findViewById(R.id.et_phone);
-    	et_Phone.setRawInputType(Configuration.KEYBOARD_12KEY);
+    	et_Phone.setRawInputType(InputType.TYPE_CLASS_PHONE);
     	
     	et_SlectCity = (EditText) v.findViewById(R.id.et_slect_city);
     	et_SlectCity.setFocusable(false);
