@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public class AllCitylistDialog extends Dialog {
 
 	ListView mListview;
-	BrandAdapter mAdapter;
+	CityAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -63,7 +64,7 @@ public class AllCitylistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new CityAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -81,7 +82,7 @@ public class AllCitylistDialog extends Dialog {
 
 	private void getCityList() {
 		String params = PackagePostData.cityList(provinceId);
-		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 10, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.getCityList, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {
@@ -91,10 +92,10 @@ public class AllCitylistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("cityList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject city = resultList.getJSONObject(i);
 							CityInfo info = new CityInfo();
-							info.id = temp.getString("cityId");
-							info.name = temp.getString("cityName");
+							info.id = city.getString("cityId");
+							info.name = city.getString("cityName");
 
 							data.add(info);
 						}
@@ -115,10 +116,10 @@ public class AllCitylistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class CityAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public CityAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -31,7 +32,7 @@ public class AllProductlistDialog extends Dialog {
 
 	ListView mListview;
 	TextView mTitle;
-	BrandAdapter mAdapter;
+	ProductAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -65,7 +66,7 @@ public class AllProductlistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new ProductAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -83,7 +84,7 @@ public class AllProductlistDialog extends Dialog {
 
 	private void getProductlist() {
 		String params = PackagePostData.getProductInfo(brandId);
-		NetWorkThread mNet = new NetWorkThread(34, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread(EventId.vehicleProductInfo, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {
@@ -93,10 +94,10 @@ public class AllProductlistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("productList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject product = resultList.getJSONObject(i);
 							ProductInfo info = new ProductInfo();
-							info.id = temp.getString("id");
-							info.name = temp.getString("name");
+							info.id = product.getString("id");
+							info.name = product.getString("name");
 
 							data.add(info);
 						}
@@ -117,10 +118,10 @@ public class AllProductlistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class ProductAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public ProductAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
 public class AllProvincelistDialog extends Dialog {
 
 	ListView mListview;
-	BrandAdapter mAdapter;
+	ProvinceAdapter mAdapter;
 	MyFootView mFootView;
 
 	Context context;
@@ -58,7 +59,7 @@ public class AllProvincelistDialog extends Dialog {
 		mFootView = new MyFootView(context);
 		mListview.addFooterView(mFootView, null, false);
 
-		mAdapter = new BrandAdapter();
+		mAdapter = new ProvinceAdapter();
 		mListview.setAdapter(mAdapter);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -76,7 +77,7 @@ public class AllProvincelistDialog extends Dialog {
 
 	private void getProvincelist() {
 		String params = PackagePostData.getProvinceList();
-		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 9, new JsonResponseHandler() {
+		NetWorkThread mNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.getProvList, new JsonResponseHandler() {
 
 			@Override
 			public void onSuccess(JsonResult js) {
@@ -86,10 +87,10 @@ public class AllProvincelistDialog extends Dialog {
 					try {
 						JSONArray resultList = js.detail.getJSONArray("provinceList");
 						for (int i = 0; i < resultList.length(); i++) {
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject province = resultList.getJSONObject(i);
 							ProvinceInfo info = new ProvinceInfo();
-							info.provinceId = temp.getString("provinceId");
-							info.provinceName = temp.getString("provinceName");
+							info.provinceId = province.getString("provinceId");
+							info.provinceName = province.getString("provinceName");
 
 							data.add(info);
 						}
@@ -110,10 +111,10 @@ public class AllProvincelistDialog extends Dialog {
 		mNet.postAuth(params);
 	}
 
-	private class BrandAdapter extends BaseAdapter {
+	private class ProvinceAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		public BrandAdapter() {
+		public ProvinceAdapter() {
 			this.inflater = LayoutInflater.from(context);
 		}
 

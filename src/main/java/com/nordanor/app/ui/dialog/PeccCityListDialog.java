@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.PeccCityListInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.NetWorkThread;
@@ -46,7 +47,7 @@ public class PeccCityListDialog extends Dialog {
 	Context context;
 	TextView mTitle;
 	StickyListHeadersListView mListview;
-	StoreAdapter mAdapter;
+	CityAdapter mAdapter;
 	ProgressBar mProbar;
 	/**
 	 * Same name is used for File, openFileOutput and openFileInput, so it must stay a bare name
@@ -73,7 +74,7 @@ public class PeccCityListDialog extends Dialog {
 
 		mListview = (StickyListHeadersListView) findViewById(R.id.stickylistview);
 		mProbar = (ProgressBar) findViewById(R.id.dialog_progressbar);
-		mAdapter = new StoreAdapter();
+		mAdapter = new CityAdapter();
 		mListview.setAdapter(mAdapter);
 
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,9 +104,9 @@ public class PeccCityListDialog extends Dialog {
 		this.itemListener = itemListener;
 	}
 
-	public void setOnGetPeccCityFinish(OnGetPeccCityFinish mOnGetPeccCityFinish)
+	public void setOnGetPeccCityFinish(OnGetPeccCityFinish onGetPeccCityFinish)
 	{
-		this.onGetPeccCityFinish = mOnGetPeccCityFinish;
+		this.onGetPeccCityFinish = onGetPeccCityFinish;
 	}
 
 	@Override
@@ -120,11 +121,11 @@ public class PeccCityListDialog extends Dialog {
 		super.show();
 	}
 
-	private class StoreAdapter extends BaseAdapter implements
+	private class CityAdapter extends BaseAdapter implements
 	StickyListHeadersAdapter {
 		private LayoutInflater inflater;
 
-		public StoreAdapter() {
+		public CityAdapter() {
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -184,8 +185,7 @@ public class PeccCityListDialog extends Dialog {
 			try {
 				// provinceId is the province's index in the "provinces" array. Every city of one
 				// province gets the same id and so sits under one header.
-				int headid = info.provinceId;
-				return headid;
+				return info.provinceId;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doGetPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/city", 28, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/city", EventId.peccquery, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)
@@ -234,7 +234,7 @@ public class PeccCityListDialog extends Dialog {
 				mProbar.setVisibility(View.INVISIBLE);
 				// Parse and fire the callback first, so listeners see the new list even if saving
 				// the stamp or the file fails below.
-				pausePeccCity(result);
+				parsePeccCity(result);
 
 				//回调
 				if (onGetPeccCityFinish != null) {
@@ -244,8 +244,8 @@ public class PeccCityListDialog extends Dialog {
 				//保存到本地文件
 				try
 				{
-					JSONObject tmp = new JSONObject(result);
-					String peccLastModify = tmp.getString("lastModify");
+					JSONObject json = new JSONObject(result);
+					String peccLastModify = json.getString("lastModify");
 					// The stamp is saved only when the reply has "lastModify"; without it the file
 					// is still rewritten below.
 					MyApplication.setSharePre("lastModify", peccLastModify); //更新日期写到配置文件
@@ -259,7 +259,7 @@ public class PeccCityListDialog extends Dialog {
 				try
 				{
 					// Stores the raw server reply, so getLocalPeccCityList can feed the file to
-					// pausePeccCity unchanged.
+					// parsePeccCity unchanged.
 					fw = new BufferedWriter(
 							new OutputStreamWriter(
 									context.openFileOutput(peccFileName,Context.MODE_PRIVATE))); //Context.MODE_PRIVATE表示创建一个全新的文件对象，覆盖旧的MODE_APPEND，表示在原文件的基础上内容的添加
@@ -301,7 +301,7 @@ public class PeccCityListDialog extends Dialog {
 	private void doUpPeccCityList()
 	{
 		mProbar.setVisibility(View.VISIBLE);
-		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/version", 90, new ResponseHandler()
+		NetWorkThread net = new NetWorkThread("https://203.0.113.10:7999/peccancy/version", EventId.peccquery_up, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(int eventId, String result)
@@ -309,8 +309,8 @@ public class PeccCityListDialog extends Dialog {
 				mProbar.setVisibility(View.INVISIBLE);
 				try
 				{
-					JSONObject tmp = new JSONObject(result);
-					String serverModifyTime =	tmp.getString("lastModify");
+					JSONObject json = new JSONObject(result);
+					String serverModifyTime =	json.getString("lastModify");
 					String localModifyTime = MyApplication.getSharePre("lastModify", null);
 					// The cache is read only when a local stamp exists and compareTime returns
 					// false for server versus local. Every other case downloads the full list
@@ -351,15 +351,15 @@ public class PeccCityListDialog extends Dialog {
 	 * Turns the city JSON into one row per city, provinces in server order. Example: the second
 	 * province's cities all get provinceId 1 and its provinceName.
 	 */
-	private void pausePeccCity(String results)
+	private void parsePeccCity(String results)
 	{
 		try
 		{
 			// Cleared before parsing, so a reply that fails part way keeps only the cities read
 			// before the error, and the adapter is not notified.
 			data.clear();
-			JSONObject tmp = new JSONObject(results);
-			JSONArray peccProvinces = tmp.getJSONArray("provinces");
+			JSONObject json = new JSONObject(results);
+			JSONArray peccProvinces = json.getJSONArray("provinces");
 			for (int i = 0; i < peccProvinces.length() ;i++)
 			{
 				JSONObject eachProvince = peccProvinces.getJSONObject(i);
@@ -398,8 +398,7 @@ public class PeccCityListDialog extends Dialog {
 	{
 		try
 		{
-			InputStream is = null;
-			is  =   context.openFileInput(peccFileName);
+			InputStream is = context.openFileInput(peccFileName);
 			int length = is.available();
 			byte[] buffer = new byte[length];
 			is.read(buffer);
@@ -410,8 +409,8 @@ public class PeccCityListDialog extends Dialog {
 			// here as UTF-8.
 			String peccCitys = EncodingUtils.getString(buffer, "UTF-8");
 
-			pausePeccCity(peccCitys);
-			// The callback runs even if pausePeccCity failed on the cached text; it is skipped
+			parsePeccCity(peccCitys);
+			// The callback runs even if parsePeccCity failed on the cached text; it is skipped
 			// only when opening or reading the file throws.
 			if (onGetPeccCityFinish != null) {
 				onGetPeccCityFinish.onFinish();

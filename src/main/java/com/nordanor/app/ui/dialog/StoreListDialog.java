@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -143,8 +144,7 @@ public class StoreListDialog extends Dialog {
 			try {
 				// Headers need numeric city ids. A non-numeric cityId falls back to 0, and all
 				// such cities then share one header id.
-				int headid = Integer.parseInt(info.cityId);
-				return headid;
+				return Integer.parseInt(info.cityId);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -182,7 +182,7 @@ public class StoreListDialog extends Dialog {
 		String params = PackagePostData.ztCityStore(cityId);
 		// The request is built from cityId taken at construction; changing the city means a new
 		// dialog.
-		NetWorkThread mNet = new NetWorkThread(83,
+		NetWorkThread mNet = new NetWorkThread(EventId.ztCityStore,
 			new JsonResponseHandler() {
 
 			@Override
@@ -200,34 +200,34 @@ public class StoreListDialog extends Dialog {
 							.getJSONArray("cityList");
 						int length = cityList.length();
 						for (int i = 0; i < length; i++) {
-							JSONObject ctemp = cityList
+							JSONObject city = cityList
 								.getJSONObject(i);
-							String cityId = ctemp
+							String cityId = city
 								.getString("cityId");
-							String cityName = ctemp
+							String cityName = city
 								.getString("cityName");
-							JSONArray storeList = ctemp
+							JSONArray storeList = city
 								.getJSONArray("storeList");
 							// Rows are added city by city, so stores of one city stay next to each
 							// other as the sticky headers require.
 							for (int j = 0; j < storeList
 								.length(); j++) {
-								JSONObject temp = storeList
+								JSONObject store = storeList
 									.getJSONObject(j);
 								StoreListInfo info = new StoreListInfo();
 								info.cityId = cityId;
 								info.cityName = cityName;
-								info.storeId = temp
+								info.storeId = store
 									.getString("storeId");
-								info.storeName = temp
+								info.storeName = store
 									.getString("storeName");
-								info.salePhone = temp
+								info.salePhone = store
 									.getString("salePhone");
-								info.servicePhone = temp
+								info.servicePhone = store
 									.getString("servicePhone");
 								// All five store fields are required; a missing one throws and
 								// the reply is taken as an error.
-								info.rescuePhone = temp
+								info.rescuePhone = store
 									.getString("rescuePhone");
 								data.add(info);
 							}

@@ -2,6 +2,7 @@ package com.nordanor.app.ui.dialog;
 
 import android.content.Context;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -34,7 +35,7 @@ public class VehicleDisplacementListDialog extends OpenListDialog {
 	public void getListInfo() {
 		String params = PackagePostData.vehicleDisplacementList(productId);
 		NetWorkThread mNet = new NetWorkThread(
-			35,
+			EventId.vehicleDisplacementList,
 			new JsonResponseHandler() {
 
 				@Override
@@ -47,11 +48,11 @@ public class VehicleDisplacementListDialog extends OpenListDialog {
 
 							JSONArray resultList = js.detail.getJSONArray("vehicleDisplacement");
 							for (int i = 0; i < resultList.length(); i++) {
-								JSONObject temp = resultList.getJSONObject(i);
+								JSONObject displacement = resultList.getJSONObject(i);
 								ListInfo info = new ListInfo();
 								// displacementId becomes the row id and volume the shown name.
-								info.id = temp.getString("displacementId");
-								info.name = temp.getString("volume");
+								info.id = displacement.getString("displacementId");
+								info.name = displacement.getString("volume");
 								data.add(info);
 							}
 							// The footer goes only after every entry is parsed. On a JSON error or

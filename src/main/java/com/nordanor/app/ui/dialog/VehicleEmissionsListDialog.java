@@ -2,6 +2,7 @@ package com.nordanor.app.ui.dialog;
 
 import android.content.Context;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -38,7 +39,7 @@ public class VehicleEmissionsListDialog extends OpenListDialog{
 	@Override
 	public void getListInfo() {
 		String params = PackagePostData.vehicleDisplacementList(modelId);
-        NetWorkThread mNet = new NetWorkThread(35, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.vehicleDisplacementList, new JsonResponseHandler(){
 
 			@Override
 			public void onSuccess(JsonResult js) {
@@ -57,10 +58,10 @@ public class VehicleEmissionsListDialog extends OpenListDialog{
 						data.add(customInfo);
 			
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject displacement = resultList.getJSONObject(i);
 							ListInfo info = new ListInfo();
-							info.id = temp.getString("displacementId");
-							info.name = temp.getString("volume");
+							info.id = displacement.getString("displacementId");
+							info.name = displacement.getString("volume");
 							data.add(info);
 						}
 						// If a JSONException is thrown, the list shows only the rows added before

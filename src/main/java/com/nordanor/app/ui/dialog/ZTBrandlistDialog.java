@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -94,7 +95,7 @@ public class ZTBrandlistDialog extends Dialog {
 	
 	private void getBrandlist(){
 		String params = PackagePostData.ztVehicleBrandInfo("");
-        NetWorkThread mNet = new NetWorkThread(71, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.ztVehicleBrandInfo, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(JsonResult js) {
 				super.onSuccess(js);
@@ -106,18 +107,18 @@ public class ZTBrandlistDialog extends Dialog {
 						JSONArray resultList = js.detail.getJSONArray("brandList");
 	
 						if (flag == 1) {
-							BrandInfo info1 = new BrandInfo();
-							info1.brandId = "";
-							info1.brandName = "全部";
-							data.add(info1);
+							BrandInfo allInfo = new BrandInfo();
+							allInfo.brandId = "";
+							allInfo.brandName = "全部";
+							data.add(allInfo);
 						}
 						
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject brand = resultList.getJSONObject(i);
 	
 							BrandInfo info = new BrandInfo();
-							info.brandId = temp.getString("id");
-							info.brandName = temp.getString("name");
+							info.brandId = brand.getString("id");
+							info.brandName = brand.getString("name");
 							data.add(info);
 						}
 						// The footer is removed only after every entry parses. A JSONException

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResponseHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -30,7 +31,7 @@ public class ZTProductListDialog extends Dialog {
 	TextView mTitle;
 	ListView mListview;
 	MyFootView mFootView;
-	BrandAdapter mAdapter;
+	ProductAdapter mAdapter;
 	private ArrayList<ProductInfo> data = new ArrayList<ProductInfo>();
 	
 	private onItemOnclickListener itemListener;
@@ -44,7 +45,7 @@ public class ZTProductListDialog extends Dialog {
 	public ZTProductListDialog(Context context,String brandId) {
 		super(context, R.style.ThemeTranslucentDialog);
 		this.context = context;
-		// brandId must be set before getBrandlist runs, because the request is built from it.
+		// brandId must be set before getProductlist runs, because the request is built from it.
 		this.brandId = brandId;
 		setContentView(R.layout.dialog_list);
 		setCanceledOnTouchOutside(true);  
@@ -57,7 +58,7 @@ public class ZTProductListDialog extends Dialog {
         // This footer is added before the adapter and is not selectable, the same as in the brand
         // dialog.
         mListview.addFooterView(mFootView,null,false);
-        mAdapter = new BrandAdapter();
+        mAdapter = new ProductAdapter();
         mListview.setAdapter(mAdapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -72,16 +73,16 @@ public class ZTProductListDialog extends Dialog {
             } 
         }); 
         
-        getBrandlist();
+        getProductlist();
 	}
 	
 	public void setItemClickListener(onItemOnclickListener listener){
 		itemListener = listener;
 	}
 	
-	private void getBrandlist(){
+	private void getProductlist(){
 		String params = PackagePostData.ztVehicleProductInfo(brandId,"");
-        NetWorkThread mNet = new NetWorkThread(67, new JsonResponseHandler(){
+        NetWorkThread mNet = new NetWorkThread(EventId.vehicleProductInfoV2, new JsonResponseHandler(){
 			@Override
 			public void onSuccess(JsonResult js) {
 				super.onSuccess(js);
@@ -92,11 +93,11 @@ public class ZTProductListDialog extends Dialog {
 						JSONArray resultList = js.detail.getJSONArray("productList");
 	
 						for(int i=0;i<resultList.length();i++){
-							JSONObject temp = resultList.getJSONObject(i);
+							JSONObject product = resultList.getJSONObject(i);
 	
 							ProductInfo info = new ProductInfo();
-							info.productId = temp.getString("id");
-							info.productName = temp.getString("name");
+							info.productId = product.getString("id");
+							info.productName = product.getString("name");
 							data.add(info);
 						}
 						// A JSONException skips this step: the rows read so far are shown, and the
@@ -131,7 +132,7 @@ public class ZTProductListDialog extends Dialog {
 	/**
 	 * Adapter over data that shows each productName. Item ids are positions.
 	 */
-	private class BrandAdapter extends BaseAdapter{
+	private class ProductAdapter extends BaseAdapter{
 		private LayoutInflater inflater = LayoutInflater.from(context);
 		@Override
 		public int getCount() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.activity.HistoryMapActivity;
 import com.nordanor.app.utils.Utils;
@@ -83,7 +84,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		reTry = footView.getRefreshButton();
 		reTry.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getTrackSegListWithDate(date.getText().toString());
 			}
 		});
@@ -160,9 +161,9 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 						public void onCancel(DialogInterface dialog) {
 							if (!date.getText().toString().equals(dtpDialog_date.getSetDate())) {
 								try {
-									long dateMyseted = formater.parse(dtpDialog_date.getSetDate()).getTime();
+									long chosenDate = formater.parse(dtpDialog_date.getSetDate()).getTime();
 									long nowDate = formater.parse(Utils.formatDate(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime();
-									if(dateMyseted>nowDate){
+									if(chosenDate>nowDate){
 										Toast.makeText(getActivity(), "您选择的查询时间已超出当前日期范围！", Toast.LENGTH_SHORT).show();
 										return;
 									}
@@ -187,9 +188,9 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					calendar.setTime(formater.parse(date.getText().toString()));
 					calendar.add(Calendar.DATE, 1);
 					String tomorrow = formater.format(calendar.getTime());
-					long dateMyseted = formater.parse(tomorrow).getTime();
+					long chosenDate = formater.parse(tomorrow).getTime();
 					long nowDate = formater.parse(Utils.formatDate(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime();
-					if(dateMyseted>nowDate){
+					if(chosenDate>nowDate){
 						Toast.makeText(getActivity(), "您选择的查询时间已超出当前日期范围！", Toast.LENGTH_SHORT).show();
 					}else{
 						System.out.println(tomorrow);
@@ -216,13 +217,13 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String param = PackagePostData.vehicleTrackPressData(vehicleId,sTime,eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 14, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.vehicleTrackPressData, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	
 	private void getTrackSegList(){
 		String param = PackagePostData.trackSegmentList(objId,pageSize,pageNo);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 15, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.trackSegmentList, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 		footView.showGetingProgress();
 	}
@@ -239,7 +240,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		cancelNetThread();
 		objId = Utils.encodeParam(objId);
 		String params = PackagePostData.trackSegmentListWithTime(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 16, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.trackSegmentListWithTime, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 		if(recentTrackList!=null){
 			recentTrackList.clear();
@@ -254,7 +255,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 		sTime = Utils.encodeParam(sTime);
 		eTime = Utils.encodeParam(eTime);
 		String params = PackagePostData.segTrackPressData(objId, sTime, eTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 17, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.segTrackPressData, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
@@ -262,14 +263,14 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 	public void uiSuccess(JsonResult jr) {
 		if(jr.result==0){
 			switch (jr.eventId) {
-			case 14:
+			case EventId.vehicleTrackPressData:
 				Intent intent = new Intent( getActivity(), HistoryMapActivity.class);
 				intent.putExtra("title", title);
 				intent .putExtra( "objId", objId);
 				intent.putExtra("json", jr.jsonroot);
 				getActivity().startActivity(intent );
 				break;
-			case 15:
+			case EventId.trackSegmentList:
 				if(pageNo==0)
 					recentTrackList.clear();
 				pageNo = jr.pageNo;
@@ -285,18 +286,18 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					String totalMileAge = jr.detail.getString("totalMileAge");
 					int count = content_list.length();
 					for (int i = 0; i < count; i++) {
-						JSONObject temp = content_list.getJSONObject(i);
+						JSONObject seg = content_list.getJSONObject(i);
 						TrackInfo ti = new TrackInfo();
-						ti.recUid = temp.getString("recUid");
-						ti.startTime = temp.getString("startTime");
-						ti.endTime = temp.getString("endTime");
-						ti.startLocation = temp.getString("startLocation");
-						ti.endLocation = temp.getString("endLocation");
-						ti.startLat = temp.getString("startLng");
-						ti.startLng = temp.getString("startLat");
-						ti.endLat = temp.getString("endLng");
-						ti.endLng = temp.getString("endLat");
-						ti.mileAge = temp.getString("mileAge");
+						ti.recUid = seg.getString("recUid");
+						ti.startTime = seg.getString("startTime");
+						ti.endTime = seg.getString("endTime");
+						ti.startLocation = seg.getString("startLocation");
+						ti.endLocation = seg.getString("endLocation");
+						ti.startLat = seg.getString("startLng");
+						ti.startLng = seg.getString("startLat");
+						ti.endLat = seg.getString("endLng");
+						ti.endLng = seg.getString("endLat");
+						ti.mileAge = seg.getString("mileAge");
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
 						if(i>0){
@@ -310,7 +311,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 				recentTrackAdapter.notifyDataSetChanged();
 				break;
 				
-			case 16:
+			case EventId.trackSegmentListWithTime:
 				hasSetData = true;
 				if(pageNo==0)
 					recentTrackList.clear();
@@ -347,18 +348,18 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 					int count = content_list.length();
 					recentTrackList.clear();
 					for (int i = 0; i < count; i++) {
-						JSONObject temp = content_list.getJSONObject(i);
+						JSONObject seg = content_list.getJSONObject(i);
 						TrackInfo ti = new TrackInfo();
-						ti.recUid = temp.getString("recUid");
-						ti.startTime = temp.getString("startTime");
-						ti.endTime = temp.getString("endTime");
-						ti.startLocation = temp.getString("startLocation");
-						ti.endLocation = temp.getString("endLocation");
-						ti.startLat = temp.getString("startLng");
-						ti.startLng = temp.getString("startLat");
-						ti.endLat = temp.getString("endLng");
-						ti.endLng = temp.getString("endLat");
-						ti.mileAge = temp.getString("mileAge");
+						ti.recUid = seg.getString("recUid");
+						ti.startTime = seg.getString("startTime");
+						ti.endTime = seg.getString("endTime");
+						ti.startLocation = seg.getString("startLocation");
+						ti.endLocation = seg.getString("endLocation");
+						ti.startLat = seg.getString("startLng");
+						ti.startLng = seg.getString("startLat");
+						ti.endLat = seg.getString("endLng");
+						ti.endLng = seg.getString("endLat");
+						ti.mileAge = seg.getString("mileAge");
 						ti.totalMileAge = totalMileAge;
 						recentTrackList.add(ti);
 						if(i>0){
@@ -372,7 +373,7 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 				recentTrackAdapter.notifyDataSetChanged();
 				break;
 				
-			case 17:
+			case EventId.segTrackPressData:
 				Intent intent1 = new Intent( getActivity(), HistoryMapActivity.class);
 				intent1.putExtra("title", title);
 				intent1 .putExtra( "objId", objId);
@@ -385,8 +386,8 @@ public class DetailVehilceRecodeFragment extends BaseFragment{
 			}
 		}else{
 			switch (jr.eventId) {
-			case 15:
-			case 16:
+			case EventId.trackSegmentList:
+			case EventId.trackSegmentListWithTime:
 				if(pageNo>0)
 					pageNo-=1;
 				if(jr.result==11)

@@ -1,6 +1,5 @@
 package com.nordanor.app.ui.fragments;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -34,9 +33,7 @@ public class RegisterFragment extends BaseFragment {
 
     ViewPager vp;
     public static RegisterFragment newInstance() {
-        RegisterFragment f = new RegisterFragment();
-        
-        return f;
+        return new RegisterFragment();
     }
     
     EditText et_Account; //账号
@@ -65,7 +62,7 @@ public class RegisterFragment extends BaseFragment {
     	et_Repeatpassword.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     	
     	et_Phone = (EditText) v.findViewById(R.id.et_phone);
-    	et_Phone.setRawInputType(Configuration.KEYBOARD_12KEY);
+    	et_Phone.setRawInputType(InputType.TYPE_CLASS_PHONE);
     	
     	et_SlectCity = (EditText) v.findViewById(R.id.et_slect_city);
     	et_SlectCity.setFocusable(false);
@@ -116,7 +113,7 @@ public class RegisterFragment extends BaseFragment {
        //选择4s店
        et_Select4sshop.setOnClickListener(new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (Utils.isStringEmpty(cityId)) {
 				Toast.makeText(getActivity(), "请先选择所在城市!", Toast.LENGTH_SHORT).show();
 				return;

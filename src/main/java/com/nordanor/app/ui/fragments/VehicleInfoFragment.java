@@ -3,6 +3,7 @@ package com.nordanor.app.ui.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.OpenListDialog;
 import com.nordanor.app.ui.dialog.VehicleEmissionsListDialog;
@@ -79,9 +81,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
     String transmissionId;
     
     public static VehicleInfoFragment newInstance() {
-    	VehicleInfoFragment f = new VehicleInfoFragment();
-        
-        return f;
+        return new VehicleInfoFragment();
     }
     
 	@Override
@@ -197,7 +197,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		mBtnAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getVehicleInfo();
 			}
 		});
@@ -230,7 +230,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 						mEditColor.getText().toString(), emissions, mEditCurMile.getText().toString(), 
 						transmissionId, fuelTypeId, fragmentListener.getStoreId(), 
 						ownerName, ownerTelephone,fragmentListener.getUserId_2());
-				mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 42, mJsonHandler);
+				mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.addVehicle, mJsonHandler);
 				mNetWorkThread.postAuth(params, userName, passWord);
 			}
 		}
@@ -241,7 +241,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch (jsonresult.eventId) {
-		case 42:
+		case EventId.addVehicle:
 			if (jsonresult.result == 0){
 				Toast.makeText(getActivity(), "添加成功！", Toast.LENGTH_SHORT).show();
 				vp.setCurrentItem(3);
@@ -257,11 +257,8 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 				Toast.makeText(getActivity(), jsonresult.resultNote, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 81:
-			{
-				int result = jsonresult.result;
-				break;
-			}
+		case EventId.initVehicleServiceDef:
+			break;
 		default:
 			break;
 		}
@@ -275,11 +272,11 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
     }
 	
 	public void initVehicleServiceDef(){
-		String initVehicleServiceDef = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
+		String params = PackagePostData.initVehicleServiceDef(fragmentListener.getObjId(),
 				MyApplication.getOperatorCorpId(),
 				fragmentListener.getStoreId());
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 81, mJsonHandler);
-		mNetWorkThread.postAuth(initVehicleServiceDef, userName, passWord);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.initVehicleServiceDef, mJsonHandler);
+		mNetWorkThread.postAuth(params, userName, passWord);
 	}
 	
 	private void initDialog() {
@@ -387,7 +384,7 @@ public class VehicleInfoFragment extends BaseFragment implements View.OnClickLis
 		final TextView unitName =(TextView)dialog.findViewById(R.id.unitname);
 		met_customEmissions.setHint(R.string.customemissions);
 		met_customEmissions.setNumber();
-		met_customEmissions.setRawInputType(3);
+		met_customEmissions.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		met_customEmissions.setFilters();
 		unitT.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

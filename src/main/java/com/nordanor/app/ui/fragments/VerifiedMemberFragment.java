@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.activity.RegisterActivity;
 import com.nordanor.app.ui.dialog.StoreListDialog;
@@ -42,8 +43,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 	private Thread timingThread;
 	ViewPager vp;
 	public static VerifiedMemberFragment newInstance(){
-		VerifiedMemberFragment f = new VerifiedMemberFragment();
-		return f;
+		return new VerifiedMemberFragment();
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				successSend = true;
-				String vinCcode = et_VinCode.getText().toString();
+				String vinCode = et_VinCode.getText().toString();
 				String vin = et_VinCode.getText().toString();//从VerifiedMemberFragment类获取的vin码
 				if(Utils.isStringEmpty(storeId)){
 					Toast.makeText(getActivity(), "请选择经销商!", Toast.LENGTH_SHORT).show();	
@@ -130,7 +130,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 					Toast.makeText(getActivity(), "请输入车辆vin码!", Toast.LENGTH_SHORT).show();
 				}else{
 					timeing();
-					getVerifCode(vinCcode);
+					getVerifCode(vinCode);
 				}
 			}
 		});
@@ -139,11 +139,11 @@ public class VerifiedMemberFragment extends BaseFragment{
 	/**
 	 * 获取短信验证码
 	 */
-	public void getVerifCode(String vinCcode){
+	public void getVerifCode(String vinCode){
 		mProgressHUD = ProgressHUD.show(getActivity(), false, null);
-		String params = PackagePostData.getVerifCode(storeId, vinCcode);
+		String params = PackagePostData.getVerifCode(storeId, vinCode);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
-				41, mJsonHandler);
+				EventId.verifCode, mJsonHandler);
 		mNetWorkThread.postAuth(params, fragmentListener.getUserName(), fragmentListener.getPassWord());
 	
 	}
@@ -169,7 +169,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			mProgressHUD = ProgressHUD.show(getActivity(), false, null);
 			String params = PackagePostData.getVerifVIP(userId,token, storeId, vin);
 			mNetWorkThread = new NetWorkThread("https://api.example:33080/gateway/api",
-					66, mJsonHandler);
+					EventId.verifVIP, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		}
 
@@ -179,7 +179,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch (jsonresult.eventId) {
-		case 41:
+		case EventId.verifCode:
 			if(jsonresult.result == 0){
 				Toast.makeText(getActivity(), "短信验证码发送成功", Toast.LENGTH_SHORT).show();
 			}else{
@@ -188,7 +188,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 			}
 			
 			break;
-		case 66:
+		case EventId.verifVIP:
 			if(jsonresult.result == 0){
 				Toast.makeText(getActivity(), "认证成功", Toast.LENGTH_SHORT).show();
 				if(!"Success".equals(jsonresult.resultNote)){
@@ -225,7 +225,7 @@ public class VerifiedMemberFragment extends BaseFragment{
 		super.uiError(eventId, error);
 		mProgressHUD.dismiss();
 		switch (eventId) {
-		case 41:
+		case EventId.verifCode:
 			successSend = true;
 			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 			break;
