@@ -37,6 +37,7 @@ import com.baidu.mapapi.MKWalkingRouteResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.MessageDBHelper;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.BaseActivity;
@@ -500,7 +501,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	private void ztSendSMS() {
 		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				86, mJsonHandler);
+				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getRescuePhone(), "3", "", "", "");
 		mInfoNet.postAuth(params);
@@ -518,7 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 							dialog.dismiss();
 						}
 					});
-			mztNet = new NetWorkThread(80, mJsonHandler);
+			mztNet = new NetWorkThread(EventId.ztRescueSave, mJsonHandler);
 			String params = PackagePostData.ztRescueSave(
 					MyApplication.getVin(), MyApplication.getUSER_ID(),
 					MyApplication.getStoreId(), Utils.getNowSysTime());
@@ -528,7 +529,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getInfoData() {
 		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				45, mJsonHandler);
+				EventId.cmsHomePage4zt, mJsonHandler);
 		String params = PackagePostData.cmsHomePage4zt(
 				MyApplication.getStoreId(), MyApplication.getBrandId());
 		mInfoNet.postAuth(params);
@@ -572,7 +573,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (mNetfirst != null) {
 			mNetfirst.cancelWork();
 		}
-		mNetfirst = new NetWorkThread(59, mJsonHandler);
+		mNetfirst = new NetWorkThread(EventId.firstPageData, mJsonHandler);
 		String params = PackagePostData.firstPageData(
                 "", mCityName, MyApplication.getUSER_ID(),
 				MyApplication.getObjId());
@@ -661,7 +662,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getWeatherAndWashIndex() {
-		NetWorkThread netW = new NetWorkThread(60,
+		NetWorkThread netW = new NetWorkThread(EventId.getWeatherAndWashIndex,
 				mJsonHandler);
 		String params = PackagePostData.getWeatherAndWashIndex(
                 "", mCityName);
@@ -683,7 +684,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getCredits() {
-		NetWorkThread netC = new NetWorkThread(61,
+		NetWorkThread netC = new NetWorkThread(EventId.getCredits,
 				mJsonHandler);
 		String params = PackagePostData.getCredits(MyApplication.getUSER_ID());
 		netC.postAuth(params);
@@ -704,7 +705,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getVehicleRest() {
-		NetWorkThread netV = new NetWorkThread(62,
+		NetWorkThread netV = new NetWorkThread(EventId.getVehicleRest,
 				mJsonHandler);
 		String params = PackagePostData.getVehicleRest(
                 "", mCityName);
@@ -722,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getLastVehicleExam() {
-		NetWorkThread netG = new NetWorkThread(63,
+		NetWorkThread netG = new NetWorkThread(EventId.ztGetLastVehicleExam,
 				mJsonHandler);
 		String params = PackagePostData.ztGetLastVehicleExam(MyApplication
 				.getObjId());
@@ -764,31 +765,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			mProgressHUD.dismiss();
 		}
 		switch (jr.eventId) {
-		case 59: {
+		case EventId.firstPageData: {
 			parseFirstPage(jr);
 		}
 			break;
-		case 45: {
+		case EventId.cmsHomePage4zt: {
 			parseInfoResult(jr);
 		}
 			break;
-		case 60: {
+		case EventId.getWeatherAndWashIndex: {
 			parseWeather(jr);
 		}
 			break;
-		case 61: {
+		case EventId.getCredits: {
 			parseCredits(jr);
 		}
 			break;
-		case 62: {
+		case EventId.getVehicleRest: {
 			parseVehicleRest(jr);
 		}
 			break;
-		case 63: {
+		case EventId.ztGetLastVehicleExam: {
 			parseLastVehicleExam(jr);
 		}
 			break;
-		case 80: {
+		case EventId.ztRescueSave: {
 			int result = jr.result;
 			if (result == 0) {
 				if (mProgressHUD != null) {
@@ -803,7 +804,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 			break;
-		case 87: {
+		case EventId.ztGetPhones: {
 			try {
 				JSONObject detail = jr.detail;
 				if (detail.has("buySecondhandPhone")) {
@@ -943,7 +944,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),
                 MyApplication.getStoreId());
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				87, mJsonHandler);
+				EventId.ztGetPhones, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
