@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nordanor.app.adapter.StoreListAdapter;
 import com.nordanor.app.model.StoreInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -62,7 +63,7 @@ public class BrandStoreListActivity extends BaseActivity {
 	private void getList(){
 	String params = PackagePostData.getBrandStoreList(brandId);
 	// Uses event id 50. The response arrives through mJsonHandler in uiSuccess or uiError.
-	mNetWorkThread = new NetWorkThread("https://app-gateway.example:33080/gwapi/gwapi", 50, mJsonHandler);
+	mNetWorkThread = new NetWorkThread("https://app-gateway.example:33080/gwapi/gwapi", EventId.getBrandStoreList, mJsonHandler);
 	mNetWorkThread.postAuth(params);
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.SelectorDialog;
 import com.nordanor.app.ui.dialog.SelectorInfo;
@@ -362,7 +363,7 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		String param = PackagePostData.paidInFull(buycarprice.getText().toString().trim(), factoryPrice, "" + seatnumtypeFlag);
 
 		// Event id 69 must match the branch in uiSuccess that calls showFullAmountDate.
-		mNetWorkThread = new NetWorkThread(69, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.paidInFull, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
@@ -376,7 +377,7 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		String param = PackagePostData.paidInLoan(buycarprice.getText().toString().trim(), factoryPrice, downpaymentFlag, loanperiodFlag, perannum.getText().toString().trim(), "" + seatnumtypeFlag);
 
 		// Event id 70 must match the branch in uiSuccess that calls showCreditDate.
-		mNetWorkThread = new NetWorkThread(70, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.paidInLoan, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
@@ -434,9 +435,9 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// Results are filled in only when result is 0. Otherwise the previous figures stay on
 		// screen.
 		if (jr.result == 0) {
-			if (jr.eventId == 69) {
+			if (jr.eventId == EventId.paidInFull) {
 				showFullAmountDate(jr);
-			} else if (jr.eventId == 70) {
+			} else if (jr.eventId == EventId.paidInLoan) {
 				showCreditDate(jr);
 			}
 		}

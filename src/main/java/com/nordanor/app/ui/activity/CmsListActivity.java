@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.BrandsNewsListItemAdapter;
 import com.nordanor.app.bean.InformationBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -122,14 +123,14 @@ public abstract class CmsListActivity extends BaseActivity{
 		}
 		String params = PackagePostData.cmsList4zt(menuId, brandId, storeId,currentPage);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
-				3, mJsonHandler);
+				EventId.brandsNewsList, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	@Override
 	public void uiSuccess(JsonResult jsonresult) {
 		super.uiSuccess(jsonresult);
 		switch (jsonresult.eventId) {
-		case 3:
+		case EventId.brandsNewsList:
 			if (jsonresult.result==0) {
 				showBrandsNewsInfo(jsonresult);
 			}else{
@@ -171,7 +172,7 @@ public abstract class CmsListActivity extends BaseActivity{
 	public void uiError(int eventId, String error) {
 		super.uiError(eventId, error);
 		switch (eventId) {
-		case 3:
+		case EventId.brandsNewsList:
 			// paging waits for the retry button, which asks for the failed page again
 			getNext = false;
 			footview.showRefreshButton(error);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -156,14 +157,14 @@ public class FeedbackActivity extends BaseActivity implements
 				MyApplication.getUSER_ID(), fbProposaltypeFlag,
 				fbComplaintstypeFlag, fbComplaintcatalogFlag,
 				fbDate.getText().toString(), fbEdit.getText().toString().trim());
-		mNetWorkThread = new NetWorkThread(65,
+		mNetWorkThread = new NetWorkThread(EventId.userComplaint,
 				mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
 	@Override
 	public void uiSuccess(JsonResult jr) {
-		if (jr.eventId == 65) {
+		if (jr.eventId == EventId.userComplaint) {
 			if (jr.result == 0) {
 				mProgressHUD.dismiss();
 				Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
@@ -181,7 +182,7 @@ public class FeedbackActivity extends BaseActivity implements
 	
 	private void ztSendSMS() {
 		NetWorkThread mInfoNet = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
-				86, mJsonHandler);
+				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getComplaintPhone(), "4", "", "", "");//入参:UserId 接收者  type 短信内容参数
 		mInfoNet.postAuth(params);

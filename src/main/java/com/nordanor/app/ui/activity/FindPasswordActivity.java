@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -50,7 +51,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String param = PackagePostData.userPasswordReset(userName, phoneNum);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
-				82, mJsonHandler);
+				EventId.userPasswordReset, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 

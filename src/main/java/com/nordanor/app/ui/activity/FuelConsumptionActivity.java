@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.uview.TextProgressBar;
 import com.nordanor.app.utils.Utils;
@@ -76,7 +77,7 @@ public class FuelConsumptionActivity extends BaseActivity {
 		String params = PackagePostData.getVehicleFuelAna(vId, currentMonth);		
 		// event id 6: vehicle fuel analysis
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				6,mJsonHandler);
+				EventId.fuelStatistics,mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 			
@@ -85,7 +86,7 @@ public class FuelConsumptionActivity extends BaseActivity {
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch(jsonresult.eventId){
-			case 6:
+			case EventId.fuelStatistics:
 				if(jsonresult.result == 0){			
 					showFuelStatistics(jsonresult);
 				}else{	

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.GiftExchangeListItemAdapter;
 import com.nordanor.app.bean.GiftExchangeBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -126,21 +127,21 @@ public class GiftExchangeActivity extends BaseActivity {
 				currentPage);
 		// event id 38: gift list
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				38, mJsonHandler);
+				EventId.giftExchange, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
 	@Override
 	public void uiSuccess(JsonResult jsonresult) {
 		switch (jsonresult.eventId) {
-		case 38:
+		case EventId.giftExchange:
 			if (jsonresult.result == 0) {
 				showGiftExchange(jsonresult);
 			} else {
 				footview.showGetOverText(jsonresult.resultNote);
 			}
 			break;
-		case 47:
+		case EventId.exchangeGift:
 			showExchangeGift(jsonresult);
 			if (jsonresult.result == 0) {
 				ztSendSMS();
@@ -207,7 +208,7 @@ public class GiftExchangeActivity extends BaseActivity {
 	public void uiError(int eventId, String error) {
 		super.uiError(eventId, error);
 		switch (eventId) {
-		case 38:
+		case EventId.giftExchange:
 			// paging waits for the retry button, which asks for the failed page again
 			getNext = false;
 			footview.showRefreshButton(error);
@@ -242,13 +243,13 @@ public class GiftExchangeActivity extends BaseActivity {
 				count);
 		// event id 47: exchange gift
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				47, mJsonHandler);
+				EventId.exchangeGift, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
 	private void ztSendSMS() {
 		// event id 86: send SMS
-		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",86, mJsonHandler);
+		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",EventId.ztSendSMS, mJsonHandler);
 		String sysUserId = MyApplication.getUSER_ID();
 		String phones = MyApplication.getExchangeGiftPhone();
 		String content = "6";

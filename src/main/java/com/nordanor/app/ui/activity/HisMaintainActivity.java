@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.MaintainAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -76,7 +77,7 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 		String vid = MyApplication.getObjId();
 		String param = PackagePostData.getMaintainHistory(mainId, vid, currentPage, rows);
 		// event id 19: maintenance history
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 19, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.indMaintainHisList, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 		footViewHis.showGetingProgress();			
 	}
@@ -92,7 +93,7 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 	public void uiSuccess(JsonResult jsonresult) {
 		super.uiSuccess(jsonresult);	
 		switch(jsonresult.eventId){
-			case 19:
+			case EventId.indMaintainHisList:
 				mProgressHUD.dismiss();
 				try{
 				pages = jsonresult.pages;
@@ -134,7 +135,7 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 		super.uiError(eventId, error);
 		mProgressHUD.dismiss();
 		switch(eventId){
-		case 19:
+		case EventId.indMaintainHisList:
 			if(currentPage > 0){
 				currentPage--;
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.mapapi.GeoPoint;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.map.MarkLayer;
@@ -111,7 +112,7 @@ public class HistoryMapActivity extends BaseMapActivity {
 		String vId = Utils.encodeParam(objId);
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.shareTrack(vId, startTime, endTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 36, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", EventId.shareTrack, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
