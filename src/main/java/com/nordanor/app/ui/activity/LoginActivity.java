@@ -17,6 +17,7 @@ import com.nordanor.app.ActivityStack;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.main.HomeActivity;
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							MyApplication.mac, MyApplication.imsi, "1.4", sdk);
 
 			mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-					1, mJsonHandler);
+					EventId.signin, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		} else {
 			Toast.makeText(this, getString(R.string.tip_input_usrpsw), 1).show();
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void uiSuccess(JsonResult jr) {
 		super.uiSuccess(jr);
-		if (jr.eventId == 1) {
+		if (jr.eventId == EventId.signin) {
 			if (jr.result == 0) {
 
 				SharedPreferences settings = getSharedPreferences("nordanor.xml",
@@ -425,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				MyApplication.isLogin = false;
 			}
-		}else if(jr.eventId == 24){
+		}else if(jr.eventId == EventId.syncPushId){
 			SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
             SharedPreferences.Editor editor = settings.edit(); 
             editor.putInt("1.4_" + MyApplication.getLogin_Name(), 0);
@@ -446,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(),
 				pushId, 0);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-				24, mJsonHandler);
+				EventId.syncPushId, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 

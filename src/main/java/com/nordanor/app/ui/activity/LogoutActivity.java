@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.utils.Utils;
@@ -78,7 +79,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 String sdk = Utils.encodeParam(MyApplication.sdk);
                 String param = PackagePostData.signin(uid, pwd, ua, MyApplication.mac, MyApplication.imsi, "1.4",sdk);
                 mNetWorkThread = new NetWorkThread(
-                        "https://gateway.example:33080/api/gateway", 1, mJsonHandler);
+                        "https://gateway.example:33080/api/gateway", EventId.signin, mJsonHandler);
                 mNetWorkThread.postAuth(param);
             }
         });
@@ -151,7 +152,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
     public void uiSuccess(JsonResult jr) {
-        if (jr.eventId == 1) {
+        if (jr.eventId == EventId.signin) {
             SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
             SharedPreferences.Editor editor = settings.edit();
             if (jr.result == 0) {
@@ -201,7 +202,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.tip_login_failed)+ jr.resultNote, Toast.LENGTH_SHORT).show();
                 MyApplication.isLogin = false;
             }
-        } else if(jr.eventId == 87) {
+        } else if(jr.eventId == EventId.ztGetPhones) {
             if(jr.result == 0) {
                 try {
                     JSONObject detail = jr.detail;
@@ -245,7 +246,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 MyApplication.setSaleVehiclePhone("");
                 MyApplication.setRentPhone("");
             }
-        } else if (jr.eventId == 24) {
+        } else if (jr.eventId == EventId.syncPushId) {
             MyApplication app = (MyApplication)getApplication();
             app.stopMsgService();
             app.startMsgService();
@@ -274,7 +275,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), iemi,0);
         mNetWorkThread = new NetWorkThread(
-                "https://gateway.example:33080/api/gateway", 24, mJsonHandler);
+                "https://gateway.example:33080/api/gateway", EventId.syncPushId, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
     
@@ -354,7 +355,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
     public void ztGetPhones() {
         String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),MyApplication.getStoreId());
         mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-                87, mJsonHandler);
+                EventId.ztGetPhones, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }
     

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -84,7 +85,7 @@ public class MailSearchActivity extends BaseActivity implements AdapterView.OnIt
 	
     private void getGoodsList(int pageno,String keyword,String categoryId,int type){
         mFootView.showGetingProgress();
-        mNetWorkThread = new NetWorkThread(58, mJsonHandler);
+        mNetWorkThread = new NetWorkThread(EventId.getGoodsList, mJsonHandler);
         String params = PackagePostData.getGoodsList(pageno, MyApplication.getStoreId(), 
         		MyApplication.getBrandId(), keyword,categoryId,type);
         mNetWorkThread.postAuth(params);
@@ -181,7 +182,7 @@ public class MailSearchActivity extends BaseActivity implements AdapterView.OnIt
 	public void uiSuccess(JsonResult jr) {
 		super.uiSuccess(jr);
 		switch (jr.eventId) {
-			case 58:
+			case EventId.getGoodsList:
 				if(jr.result == 0){
 			        try {
 			        	 pageNo = jr.pageNo;

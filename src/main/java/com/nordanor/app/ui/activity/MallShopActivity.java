@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.ShopStyleAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -215,7 +216,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
 
     private void getGoodStyle() {
         // Event id 89 is what uiSuccess matches to route this response to the category branch.
-        NetWorkThread netWorkThread = new NetWorkThread(89, mJsonHandler);
+        NetWorkThread netWorkThread = new NetWorkThread(EventId.getGoodsStyle, mJsonHandler);
         String params = PackagePostData.getGoodsStyle();
         netWorkThread.postAuth(params);
     }
@@ -227,7 +228,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
         getNext = false;
         mFootView.showGetingProgress();
 
-        mNetWorkThread = new NetWorkThread(58, mJsonHandler);
+        mNetWorkThread = new NetWorkThread(EventId.getGoodsList, mJsonHandler);
         String params = PackagePostData.getGoodsList(pageno, MyApplication.getStoreId(),
                 MyApplication.getBrandId(), keyword, categoryId, type);
         mNetWorkThread.postAuth(params);
@@ -235,7 +236,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void uiSuccess(JsonResult jr) {
-        if (jr.eventId == 89) {
+        if (jr.eventId == EventId.getGoodsStyle) {
             if (jr.result == 0) {
                 try {
                     JSONArray resultList = jr.detail.getJSONArray("resultList");
@@ -255,7 +256,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        } else if (jr.eventId == 58) {
+        } else if (jr.eventId == EventId.getGoodsList) {
             if (jr.result == 0) {
                 try {
                     // The server's page number replaces the local counter that onScroll advanced.

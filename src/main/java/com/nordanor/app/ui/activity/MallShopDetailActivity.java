@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.MallShopDetailAdapter;
 import com.nordanor.app.bean.MallShopDetailBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.utils.Utils;
@@ -98,7 +99,7 @@ public class MallShopDetailActivity extends BaseActivity {
     }
 
     private void getGoodsDetail() {
-        mNetWorkThread = new NetWorkThread(85, mJsonHandler);
+        mNetWorkThread = new NetWorkThread(EventId.mallShopDetail, mJsonHandler);
         String params = PackagePostData.getGoodsDetail(goodsId);
         mNetWorkThread.postAuth(params);
     }

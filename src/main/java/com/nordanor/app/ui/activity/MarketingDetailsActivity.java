@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -115,7 +116,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String postData = PackagePostData.getCmsInfo4zt(newsId);
 		// Event id 43 is the value uiSuccess switches on, so the two must change together.
-		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", 43, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", EventId.cmsInfo4zt, mJsonHandler);
 		mNetWorkThread.postAuth(postData);
 	}
 
@@ -126,7 +127,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 		mProgressHUD.dismiss();
 
 		switch (jsonresult.eventId) {
-		case 43:
+		case EventId.cmsInfo4zt:
 			showCmsInfo4zt(jsonresult);
 			break;
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.uview.EmissionWriteDialog;
@@ -201,14 +202,14 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	private void getBrandInfo() {
 		String param1 = PackagePostData.ztVehicleBrandInfo("");
 		mBrandNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				33, mJsonHandler);
+				EventId.vehicleBrandInfo, mJsonHandler);
 		mBrandNet.postAuth(param1);
 	}
 
 	private void getVehicleDisplacementList() {
 		String param2 = PackagePostData.vehicleDisplacementList(productId);
 		mDisplacementNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				35, mJsonHandler);
+				EventId.vehicleDisplacementList, mJsonHandler);
 		mDisplacementNet.postAuth(param2);
 	}
 
@@ -289,7 +290,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			 mProgressHUD = ProgressHUD.show(this, false, null);
 		     String params = PackagePostData.modVehicleProperty(basicProperty);
 		     mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-						29, mJsonHandler);
+						EventId.modVehicleProperty, mJsonHandler);
 				mNetWorkThread.postAuth(params);
 	    }
 	}
@@ -297,7 +298,7 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	private void getProducts(String brandId) { 
 		String params = PackagePostData.ztVehicleProductInfo(brandId, "");
 		NetWorkThread mproNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				34, mJsonHandler);
+				EventId.vehicleProductInfo, mJsonHandler);
 		mproNet.postAuth(params);
 	}
 
@@ -685,16 +686,16 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	public void uiSuccess(JsonResult jr) {
 		if (jr.result == 0) {
 			switch (jr.eventId) {
-			case 33:
+			case EventId.vehicleBrandInfo:
 				initBrandNames(jr);
 				break;
-			case 34:
+			case EventId.vehicleProductInfo:
 				initProductNames(jr);
 				break;
-			case 35:
+			case EventId.vehicleDisplacementList:
 				initDisplacement(jr);
 				break;
-			case 29:
+			case EventId.modVehicleProperty:
 				Toast.makeText(this, getString(R.string.savesucess),
 						Toast.LENGTH_SHORT).show();
 				

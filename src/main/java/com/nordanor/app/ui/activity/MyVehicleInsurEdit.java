@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -139,7 +140,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		else{
 			mProgressHUD=ProgressHUD.show(this, false, null);
 			String param=PackagePostData.modInsurProperty(insurProperty);
-			mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 32, mJsonHandler);
+			mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.modInsurProperty, mJsonHandler);
 			mNetWorkThread.postAuth(param);
 		}
 	}
@@ -195,7 +196,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		mProgressHUD.dismiss();
 		if(rj.result==0){
 			switch (rj.eventId) {
-			case 32:
+			case EventId.modInsurProperty:
 				Toast.makeText(this, getString(R.string.savesucess), 0).show();
 				setResult(RESULT_OK);// 保存成功
 				finish();

@@ -15,6 +15,7 @@ import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.MyVehicleAdapter;
 import com.nordanor.app.model.VehicleInfo;
 import com.nordanor.app.model.VehiclesManager;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.map.Mark;
@@ -134,7 +135,7 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
     private void getMyVehilceList() {
         String params = PackagePostData.getAllVehicleList();
         mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi",
-                2, mJsonHandler);
+                EventId.availableObjList, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }
 

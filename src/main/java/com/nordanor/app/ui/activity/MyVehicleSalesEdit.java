@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -141,7 +142,7 @@ public class MyVehicleSalesEdit extends BaseActivity implements
 			mProgressHUD = ProgressHUD.show(MyVehicleSalesEdit.this, false, null);
 			String param = PackagePostData.modSalesProperty(salesProperty);
 			mNetWorkThread = new NetWorkThread("https://gateway.example:33080/ztgwapi/ztgwapi",
-					30, mJsonHandler);
+					EventId.modSalesProperty, mJsonHandler);
 			mNetWorkThread.postAuth(param);
 		}
 		
@@ -154,7 +155,7 @@ public class MyVehicleSalesEdit extends BaseActivity implements
 		mProgressHUD.dismiss();
 		if (rj.result == 0) {
 			switch (rj.eventId) {
-			case 30:
+			case EventId.modSalesProperty:
 				Toast.makeText(MyVehicleSalesEdit.this, getString(R.string.savesucess),
 						Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
