@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		setContentView(R.layout.login);
 		setNavTitle(getResources().getString(R.string.login));
-		SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+		SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
 		bIsAuto = settings.getBoolean("autologin", false);
 		username = settings.getString("autoname", "");
 		password = settings.getString("autopwd", "");
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					EventId.signin, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		} else {
-			Toast.makeText(this, getString(R.string.tip_input_usrpsw), 1).show();
+			Toast.makeText(this, getString(R.string.tip_input_usrpsw), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (jr.result == 0) {
 
 				SharedPreferences settings = getSharedPreferences("nordanor.xml",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				try {
@@ -420,14 +420,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(
 						this,
 						getString(R.string.tip_login_failed)
-								+ jr.resultNote, 0).show();
+								+ jr.resultNote, Toast.LENGTH_SHORT).show();
 
 				mEditPassword.setText(null);
 
 				MyApplication.isLogin = false;
 			}
 		}else if(jr.eventId == EventId.syncPushId){
-			SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+			SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit(); 
             editor.putInt("1.4_" + MyApplication.getLogin_Name(), 0);
             editor.commit();
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void syncPushId() {
-		SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+		SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
 		int firstOpen = settings.getInt("1.4_" + MyApplication.getLogin_Name(), 1);
 		String pushId = Utils.getIMEI(this);
 		SharedPreferences.Editor editor = settings.edit();
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void uiError(int eventId, String error) {
 		Toast.makeText(this,
-				getString(R.string.tip_login_failed) + error, 0).show();
+				getString(R.string.tip_login_failed) + error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                     if(selectedUserInfo.getUsername().equalsIgnoreCase(MyApplication.getLogin_Name())) {
                         startLogin(false);
                         onBackPressed();
-                        SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+                        SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("autologin", false);
                         editor.commit();
@@ -153,7 +153,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	@Override
     public void uiSuccess(JsonResult jr) {
         if (jr.eventId == EventId.signin) {
-            SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+            SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             if (jr.result == 0) {
                 try {
@@ -268,7 +268,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
     public void syncPushId() {
         String iemi = Utils.getIMEI(this);
         Log.e("test","push regiseter-----------:"+iemi);
-        SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+        SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ActivityHelper.SP_PUSHIID, iemi);
         editor.commit();

@@ -185,7 +185,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		} catch (JSONException e) {
 			if(insurProperty==null)
 				insurProperty=new JSONObject();
-			Toast.makeText(this, "返回数据解析错误", 0).show();
+			Toast.makeText(this, "返回数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -197,7 +197,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		if(rj.result==0){
 			switch (rj.eventId) {
 			case EventId.modInsurProperty:
-				Toast.makeText(this, getString(R.string.savesucess), 0).show();
+				Toast.makeText(this, getString(R.string.savesucess), Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);// 保存成功
 				finish();
 				break;

@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				mCityName = result.addressComponents.city;
 				MyApplication.LocationcityName = mCityName;
 				SharedPreferences settings = getSharedPreferences(
-						"nordanor.xml", 0);
+						"nordanor.xml", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(ActivityHelper.SP_LAST_CITY, mCityName);
 				editor.commit();
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homepager);
 		SharedPreferences settings = getSharedPreferences(
-				"nordanor.xml", 0);
+				"nordanor.xml", MODE_PRIVATE);
 		mCityName = settings.getString(ActivityHelper.SP_LAST_CITY,
 				MyApplication.getCityName());
 
