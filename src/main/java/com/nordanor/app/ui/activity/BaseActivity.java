@@ -138,20 +138,18 @@ public class BaseActivity extends Activity{
 	}
 	
 	public Button getNavRightButton(){
-		Button btn = (Button)findViewById(R.id.nav_btnright);
-		return btn;
+		return (Button)findViewById(R.id.nav_btnright);
 	}
 	
 	public Button getNavLeftButton(){
-		Button btn = (Button)findViewById(R.id.nav_btnleft);
-		return btn;
+		return (Button)findViewById(R.id.nav_btnleft);
 	}
 	
 	public void hideKeyboard()
 	{
 		// getCurrentFocus() is null when no view has focus; the catch turns that into a no-op.
 		try{
-		InputMethodManager imm= (InputMethodManager)this.getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm= (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), 0);
 		}catch(NullPointerException e)
 		{}

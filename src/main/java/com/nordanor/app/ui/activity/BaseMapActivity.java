@@ -171,7 +171,7 @@ public class BaseMapActivity extends MapActivity {
 	 * if nav_btnleft is absent.
 	 */
 	public BaseMapActivity setNavTitle(String title) {
-		mNavLayout = (View) findViewById(R.id.navlayout);
+		mNavLayout = findViewById(R.id.navlayout);
 		if (mNavLayout != null) {
 			TextView tx_title = (TextView) findViewById(R.id.navtitle);
 			tx_title.setText(title);
@@ -181,7 +181,7 @@ public class BaseMapActivity extends MapActivity {
 	}
 
 	public void showNavLeftButton() {
-		Button btn = (Button) getNavLeftButton();
+		Button btn = getNavLeftButton();
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -192,7 +192,7 @@ public class BaseMapActivity extends MapActivity {
 	}
 
 	public BaseMapActivity showNavLeftButton(int StringId) {
-		Button btn = (Button) getNavLeftButton();
+		Button btn = getNavLeftButton();
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

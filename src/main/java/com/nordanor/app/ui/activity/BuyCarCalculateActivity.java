@@ -146,19 +146,19 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 
 		seatnumusix = (RadioButton) findViewById(R.id.seatnum_usix);
 
-		creditpartview = (View) findViewById(R.id.creditpartview);
+		creditpartview = findViewById(R.id.creditpartview);
 
-		creditDownpaymentview = (View) findViewById(R.id.credit_downpaymentview);
+		creditDownpaymentview = findViewById(R.id.credit_downpaymentview);
 		creditDownpaymentview.setOnClickListener(this);
 
-		creditLoanperiodview = (View) findViewById(R.id.credit_loanperiodview);
+		creditLoanperiodview = findViewById(R.id.credit_loanperiodview);
 		creditLoanperiodview.setOnClickListener(this);
 
-		totalcostview = (View) findViewById(R.id.totalcostview);
-		totalcostview2 = (View) findViewById(R.id.totalcostview2);
+		totalcostview = findViewById(R.id.totalcostview);
+		totalcostview2 = findViewById(R.id.totalcostview2);
 		totalcostview2.setOnClickListener(this);
 
-		downpaymentview = (View) findViewById(R.id.downpaymentview);
+		downpaymentview = findViewById(R.id.downpaymentview);
 
 		buycarprice = (EditText) findViewById(R.id.buycarprice);
 		perannum = (EditText) findViewById(R.id.perannum);

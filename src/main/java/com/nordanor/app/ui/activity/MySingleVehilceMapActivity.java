@@ -19,7 +19,7 @@ public class MySingleVehilceMapActivity extends BaseCarMapActivity {
 		String title=i_intent.getStringExtra("title");
 		setNavTitle(title).showNavLeftButton(R.string.goback);
 
-		Mark mark=(Mark) VehiclesManager.getInstance().getCarLayer().get(objId);
+		Mark mark=VehiclesManager.getInstance().getCarLayer().get(objId);
 		if(mark!=null){
 			markLayer.clearPoiPath();//先清空后显示
 			markLayer.addPoi(objId,mark);
