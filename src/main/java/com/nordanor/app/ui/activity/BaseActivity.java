@@ -117,7 +117,7 @@ public class BaseActivity extends Activity{
 		});
 	}
 	
-	public BaseActivity showNavLeftButton(int StringId){
+	public BaseActivity showNavLeftButton(int stringId){
 		Button btn = getNavLeftButton();
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {

@@ -40,8 +40,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public JsonResponseHandler mJsonHandler = new JsonResponseHandler() {
 
 		@Override
-		public void OnStart(int EventId) {
-			uiStart(EventId);
+		public void OnStart(int eventId) {
+			uiStart(eventId);
 		}
 
 		@Override
@@ -50,13 +50,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onError(int EventId, String error) {
-			uiError(EventId, error);
+		public void onError(int eventId, String error) {
+			uiError(eventId, error);
 		}
 
 		@Override
-		public void onFinish(int EventId) {
-			uiFinish(EventId);
+		public void onFinish(int eventId) {
+			uiFinish(eventId);
 		}
 	};
 
@@ -105,7 +105,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 
-	public BaseFragmentActivity showNavLeftButton(int StringId) {
+	public BaseFragmentActivity showNavLeftButton(int stringId) {
 		Button btn = getNavLeftButton();
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {

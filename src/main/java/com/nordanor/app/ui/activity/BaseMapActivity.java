@@ -191,7 +191,7 @@ public class BaseMapActivity extends MapActivity {
 		});
 	}
 
-	public BaseMapActivity showNavLeftButton(int StringId) {
+	public BaseMapActivity showNavLeftButton(int stringId) {
 		Button btn = getNavLeftButton();
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
