@@ -126,8 +126,8 @@ public class BaseCarMapActivity extends BaseMapActivity{
 	public void initPoupController(final Mark mark){
 		final String objId = mark.getId();
 		mMapView.removeView(poupController);
-		// 81: anchored at bottom center of the point
-		MapView.LayoutParams mapLayoutParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,mark.getPosition(),81);
+		// anchored at bottom center of the point
+		MapView.LayoutParams mapLayoutParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,mark.getPosition(),MapView.LayoutParams.BOTTOM_CENTER);
 		mMapView.addView(poupController, mapLayoutParams);
 		TextView tv_title = (TextView)poupController.findViewById(R.id.tv_title);
 		tv_title.setText(mark.getTitle());
@@ -211,17 +211,17 @@ public class BaseCarMapActivity extends BaseMapActivity{
 								pointPathList.clear();	
 								lastPoint = null;
 								markLayer.clearPath();
-								Mark obj = markLayer.getPoi(monitorObj);
-								if(obj!=null){
-									obj.setTime("");
-									obj.setTitle((Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName())+ Utils.getOnlineState(obj.getOnlineState()));
+								Mark monitored = markLayer.getPoi(monitorObj);
+								if(monitored!=null){
+									monitored.setTime("");
+									monitored.setTitle((Utils.isStringEmpty(monitored.getidName()) ? monitored.getLpno():monitored.getidName())+ Utils.getOnlineState(monitored.getOnlineState()));
 								}
 								monitorObj = objId;
 								monitorThread.runE();
 								beforeMonitor = mark.getLpno();
 								try{
-									double _speed = Double.parseDouble(mark.getSpeed());
-									mark.setTitle(mark.getLpno()+" "+_speed+"km/h");
+									double speed = Double.parseDouble(mark.getSpeed());
+									mark.setTitle(mark.getLpno()+" "+speed+"km/h");
 								}catch(NumberFormatException e){
 									mark.setTitle(mark.getLpno()+" "+"速度未知");
 									e.printStackTrace();
@@ -239,8 +239,8 @@ public class BaseCarMapActivity extends BaseMapActivity{
 						beforeMonitor = mark.getLpno();
 						monitorThread.runE();
 						try{
-							double _speed = Double.parseDouble(mark.getSpeed());
-							mark.setTitle(mark.getLpno()+" "+_speed+"km/h");
+							double speed = Double.parseDouble(mark.getSpeed());
+							mark.setTitle(mark.getLpno()+" "+speed+"km/h");
 						}catch(NumberFormatException e){
 							mark.setTitle(mark.getLpno()+" "+"速度未知");
 							e.printStackTrace();
@@ -286,13 +286,13 @@ public class BaseCarMapActivity extends BaseMapActivity{
 		Intent intent = new Intent(this,MyVehicleDetailActivity.class);
 		intent.putExtra("objId", mark.getId());
 		intent.putExtra("hasExtStatus", mark.getHasExtStatus());
-		String  tilte ;
+		String  title ;
 		if(TextUtils.isEmpty(mark.getidName())){
-			tilte = mark.getLpno();
+			title = mark.getLpno();
 		}else{
-			tilte = mark.getidName();
+			title = mark.getidName();
 		}
-		intent.putExtra("title",tilte);
+		intent.putExtra("title",title);
 		int index = 0;
 		if (mark.getHasExtStatus() == 0) {
 			if (tag.equals(ActivityHelper.CARRECODE)) {
@@ -336,25 +336,25 @@ public class BaseCarMapActivity extends BaseMapActivity{
 			case 0:
 				if(monitorObj!=null && msg.obj!=null){
 					if(msg.obj instanceof TrackData){
-						TrackData tdata = (TrackData)msg.obj;
-						Mark obj = markLayer.getPoi(monitorObj);
-						if(obj!=null){
-							obj.setOnlineState(tdata.onlineState);
-							obj.moveTo(tdata.gPoint);
-							obj.setTime(tdata.time);
-							obj.setDiretion(tdata.direction);
-							obj.setTitle(obj.getLpno()+" "+tdata.speed);
-							if(lastPoint == null || tdata.gPoint.getLatitudeE6() != lastPoint.getLatitudeE6() || tdata.gPoint.getLongitudeE6() != lastPoint.getLongitudeE6() ){
-								PathPoint pp = new PathPoint(tdata.gPoint.getLatitudeE6(), tdata.gPoint.getLongitudeE6(), 0, 1, tdata.time);
+						TrackData track = (TrackData)msg.obj;
+						Mark monitored = markLayer.getPoi(monitorObj);
+						if(monitored!=null){
+							monitored.setOnlineState(track.onlineState);
+							monitored.moveTo(track.gPoint);
+							monitored.setTime(track.time);
+							monitored.setDiretion(track.direction);
+							monitored.setTitle(monitored.getLpno()+" "+track.speed);
+							if(lastPoint == null || track.gPoint.getLatitudeE6() != lastPoint.getLatitudeE6() || track.gPoint.getLongitudeE6() != lastPoint.getLongitudeE6() ){
+								PathPoint pp = new PathPoint(track.gPoint.getLatitudeE6(), track.gPoint.getLongitudeE6(), 0, 1, track.time);
 								pointPathList.add(pp);
 								if(pointPathList.size()>1&&pointPathList.size()<3){
 									showPointLine();
 								}else if(pointPathList.size()>2){
 									markLayer.addPath(pp, true);
 								}
-								mapController.setCenter(tdata.gPoint);
+								mapController.setCenter(track.gPoint);
 							}
-							lastPoint = tdata.gPoint;
+							lastPoint = track.gPoint;
 						}
 					}
 				}
@@ -369,10 +369,10 @@ public class BaseCarMapActivity extends BaseMapActivity{
     	markLayer.clearPath();
     	if(monitorObj!=null){
     		monitorStop = true;
-			Mark obj = markLayer.getPoi(monitorObj);
-			if(obj!=null){
-				obj.setTime("");
-				obj.setTitle((Utils.isStringEmpty(obj.getidName()) ? obj.getLpno():obj.getidName())+ Utils.getOnlineState(obj.getOnlineState()));
+			Mark monitored = markLayer.getPoi(monitorObj);
+			if(monitored!=null){
+				monitored.setTime("");
+				monitored.setTitle((Utils.isStringEmpty(monitored.getidName()) ? monitored.getLpno():monitored.getidName())+ Utils.getOnlineState(monitored.getOnlineState()));
 			}
     		monitorObj = null;
     	}
@@ -428,10 +428,10 @@ public class BaseCarMapActivity extends BaseMapActivity{
 									direction = data.getInt("posDirection");
 								}
 								int onlineState = data.getInt("onlineStatus");
-								TrackData tdata = new TrackData(gp,time,speed,direction,onlineState);
+								TrackData track = new TrackData(gp,time,speed,direction,onlineState);
 								Message msg = new Message();
 								msg.what = 0;
-								msg.obj = tdata;
+								msg.obj = track;
 								mapHandler.sendMessage(msg);
 							}else{
 								String resultNote = jroot.getString("resultNote");
