@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				Receiver_HomeActivity_DBCHANGE);
 		registerReceiver(getDBChangeReceiver, filter3);
 		IntentFilter filter4 = new IntentFilter("android.intent.action.SCREEN_ON");
-		registerReceiver(srceenReceiver, filter4);
+		registerReceiver(screenReceiver, filter4);
 
 		mMKSearch = new MKSearch();
 		MyApplication app = (MyApplication) getApplication();
@@ -263,8 +263,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (getDBChangeReceiver != null) {
 			unregisterReceiver(getDBChangeReceiver);
 		}
-		if (srceenReceiver != null) {
-			unregisterReceiver(srceenReceiver);
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
 		}
 		MyApplication app = (MyApplication) getApplication();
 		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			getInfoData();
 		}
 	};
-	private BroadcastReceiver srceenReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			getfirstPageData(false);
@@ -500,11 +500,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
+		NetWorkThread smsNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
 				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getRescuePhone(), "3", "", "", "");
-		mInfoNet.postAuth(params);
+		smsNet.postAuth(params);
 	}
 
 	private void ztRescueSave() {
@@ -541,14 +541,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				mAdapter.getData().clear();
 				JSONArray hp = jr.detail.getJSONArray("homePages");
 				for (int i = 0; i < hp.length(); i++) {
-					JSONObject temp = hp.getJSONObject(i);
+					JSONObject page = hp.getJSONObject(i);
 					HomePageInfo info = new HomePageInfo();
-					info.newsId = temp.getString("newsId");
-					info.newsState = temp.getString("newsState");
-					info.title = temp.getString("title");
-					info.imgUrl = temp.getString("imgUrl");
-					info.publishTime = temp.getString("publishTime");
-					info.endTime = temp.getString("endTime");
+					info.newsId = page.getString("newsId");
+					info.newsState = page.getString("newsState");
+					info.title = page.getString("title");
+					info.imgUrl = page.getString("imgUrl");
+					info.publishTime = page.getString("publishTime");
+					info.endTime = page.getString("endTime");
 					mAdapter.getData().add(info);
 				}
 				mAdapter.notifyDataSetChanged();
@@ -584,13 +584,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (jr.result == 0) {
 			if (jr.detail.has("getWeatherAndWashIndex")) {
 				try {
-					JSONObject temp = jr.detail
+					JSONObject weather = jr.detail
 							.getJSONObject("getWeatherAndWashIndex");
-					mTxt_weather.setText(temp.getString("temp"));
-					vTxt_city.setText(temp.getString("city"));
-					mTxt_wash.setText(temp.getString("washIndex"));
+					mTxt_weather.setText(weather.getString("temp"));
+					vTxt_city.setText(weather.getString("city"));
+					mTxt_wash.setText(weather.getString("washIndex"));
 					mImageWeather
-							.setImageResource(getWeatherImageName(temp
+							.setImageResource(getWeatherImageName(weather
 									.getString("img")));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -600,8 +600,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("getVehicleRest")) {
 				try {
-					JSONObject temp = jr.detail.getJSONObject("getVehicleRest");
-					mTxt_restLicense.setText(temp.getString("restLicense"));
+					JSONObject vehicleRest = jr.detail.getJSONObject("getVehicleRest");
+					mTxt_restLicense.setText(vehicleRest.getString("restLicense"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -610,18 +610,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("ztGetLastVehicleExam")) {
 				try {
-					JSONObject temp = jr.detail
+					JSONObject exam = jr.detail
 							.getJSONObject("ztGetLastVehicleExam");
-					examResultType = temp.getInt("examResultType");
+					examResultType = exam.getInt("examResultType");
 					if (examResultType == 1) {
-						examScore = temp.getString("examScore") + "分";
+						examScore = exam.getString("examScore") + "分";
 					} else {
 						examScore = "--";
 					}
-					examNote = temp.getString("note");
-					tCodeNum = temp.getString("tCodeNum");
-					maintain = temp.getString("maintain");
-					examTime = temp.getString("examTime");
+					examNote = exam.getString("note");
+					tCodeNum = exam.getString("tCodeNum");
+					maintain = exam.getString("maintain");
+					examTime = exam.getString("examTime");
 					mTxt_examScore.setText(examScore);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -636,9 +636,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("getCredits")) {
 				try {
-					JSONObject temp = jr.detail.getJSONObject("getCredits");
-					credits = temp.getString("credits");
-					coin = temp.getString("coin");
+					JSONObject creditsInfo = jr.detail.getJSONObject("getCredits");
+					credits = creditsInfo.getString("credits");
+					coin = creditsInfo.getString("coin");
 					new Handler().post(new Runnable() {
 
 						@Override
