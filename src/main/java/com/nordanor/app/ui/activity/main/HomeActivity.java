@@ -739,9 +739,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void parseLastVehicleExam(JsonResult jr) {
-		int result = jr.result;
 		try {
-			if (result == 0) {
+			if (jr.result == 0) {
 				examResultType = jr.detail.getInt("examResultType");
 				if (examResultType == 1) {
 					examScore = jr.detail.getString("examScore") + "分";
@@ -790,8 +789,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 			break;
 		case EventId.ztRescueSave: {
-			int result = jr.result;
-			if (result == 0) {
+			if (jr.result == 0) {
 				if (mProgressHUD != null) {
 					mProgressHUD.showCompleteHud();
 				}
