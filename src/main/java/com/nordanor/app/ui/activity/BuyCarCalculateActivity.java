@@ -362,7 +362,7 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// may be an empty string.
 		String param = PackagePostData.paidInFull(buycarprice.getText().toString().trim(), factoryPrice, "" + seatnumtypeFlag);
 
-		// Event id 69 must match the branch in uiSuccess that calls showFullAmountDate.
+		// Event id 69 must match the branch in uiSuccess that calls showFullAmountData.
 		mNetWorkThread = new NetWorkThread(EventId.paidInFull, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
@@ -376,12 +376,12 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// the labels shown.
 		String param = PackagePostData.paidInLoan(buycarprice.getText().toString().trim(), factoryPrice, downpaymentFlag, loanperiodFlag, perannum.getText().toString().trim(), "" + seatnumtypeFlag);
 
-		// Event id 70 must match the branch in uiSuccess that calls showCreditDate.
+		// Event id 70 must match the branch in uiSuccess that calls showCreditData.
 		mNetWorkThread = new NetWorkThread(EventId.paidInLoan, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
-	private void showFullAmountDate(JsonResult jr) {
+	private void showFullAmountData(JsonResult jr) {
 		// A missing key stops at the first failure. Fields set before it keep the new values and
 		// later fields keep the old ones.
 		try {
@@ -395,7 +395,7 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		}
 	}
 
-	private void showCreditDate(JsonResult jr) {
+	private void showCreditData(JsonResult jr) {
 		// The credit reply carries the same four fee fields as the full-amount reply, then the
 		// totals and two repayment schedules.
 		try {
@@ -436,9 +436,9 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// screen.
 		if (jr.result == 0) {
 			if (jr.eventId == EventId.paidInFull) {
-				showFullAmountDate(jr);
+				showFullAmountData(jr);
 			} else if (jr.eventId == EventId.paidInLoan) {
-				showCreditDate(jr);
+				showCreditData(jr);
 			}
 		}
 
