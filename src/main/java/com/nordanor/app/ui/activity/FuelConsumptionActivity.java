@@ -32,13 +32,13 @@ public class FuelConsumptionActivity extends BaseActivity {
 	private TextProgressBar tlcpjyh_Progressbar;
 	private TextProgressBar bcpjyh_Progressbar;
 	String currentMonth;
-	int dip2px = 0;
+	int fullBarWidth = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fuel_consumption);
 		setNavTitle(getString(R.string.fuel_consumption_title));
-		dip2px = Utils.dip2px(this, 172.0f);
+		fullBarWidth = Utils.dip2px(this, 172.0f);
 		tv_AvgSpeed =(TextView) findViewById(R.id.avgSpeed);
 		tv_Odometer =(TextView) findViewById(R.id.odometer);
 		tv_RunningTime =(TextView) findViewById(R.id.runningTime);
@@ -149,15 +149,15 @@ public class FuelConsumptionActivity extends BaseActivity {
 	    	if(gfyhException < 0){	    		
 	    		gfyh_Progressbar.setProgress(getResources().getString(R.string.nodata));
 	    		params = gfyh_Progressbar.getLayoutParams();
-	    		params.width = dip2px;	    		
+	    		params.width = fullBarWidth;	    		
 	    		gfyh_Progressbar.setLayoutParams(params);	    		
 	    	}else{	    		
 	    		gfyh_Progressbar.setProgress(comprehensiveFuelConsumption);
 	    		params = gfyh_Progressbar.getLayoutParams();	    		
 	    		if(gfyh_f == 0){
-	    			params.width = dip2px;
+	    			params.width = fullBarWidth;
 	    		}else{
-	    			params.width = (int)(dip2px * (gfyh_f * 1.0 / maxf));
+	    			params.width = (int)(fullBarWidth * (gfyh_f * 1.0 / maxf));
 	    		}	    			    		
 	    		gfyh_Progressbar.setLayoutParams(params);	    		
 	    	}
@@ -165,15 +165,15 @@ public class FuelConsumptionActivity extends BaseActivity {
 	    	if(tlcpjyhException < 0){	    	
 	    		tlcpjyh_Progressbar.setProgress(getResources().getString(R.string.nodata));	    		
 	    		params = tlcpjyh_Progressbar.getLayoutParams();	
-	    		params.width = dip2px;	    		
+	    		params.width = fullBarWidth;	    		
 	    		tlcpjyh_Progressbar.setLayoutParams(params);
 	    	}else{	    		
 	    		tlcpjyh_Progressbar.setProgress(sameVehicleFuelConsumption);	    		
 	    		params = tlcpjyh_Progressbar.getLayoutParams();	    		
 	    		if(tlcpjyh_f == 0){
-	    			params.width = dip2px;
+	    			params.width = fullBarWidth;
 	    		}else{
-	    			params.width = (int)(dip2px * (tlcpjyh_f * 1.0 / maxf));
+	    			params.width = (int)(fullBarWidth * (tlcpjyh_f * 1.0 / maxf));
 	    		}	 
 	    		tlcpjyh_Progressbar.setLayoutParams(params);	    		
 	    	}
@@ -181,23 +181,23 @@ public class FuelConsumptionActivity extends BaseActivity {
 	    	if(bcpjyhException < 0){	
 	    		bcpjyh_Progressbar.setProgress(getResources().getString(R.string.nodata));	
 	    		params = bcpjyh_Progressbar.getLayoutParams();
-	    		params.width = dip2px;
+	    		params.width = fullBarWidth;
 	    		bcpjyh_Progressbar.setLayoutParams(params);
 	    	}else{
 	    		bcpjyh_Progressbar.setProgress(monthFuelConsumption);	    		
 	    		params = bcpjyh_Progressbar.getLayoutParams();	
 	    		if(bcpjyh_f == 0){
-	    			params.width = dip2px;
+	    			params.width = fullBarWidth;
 	    		}else{
-	    			params.width = (int)(dip2px * (bcpjyh_f * 1.0 / maxf));
+	    			params.width = (int)(fullBarWidth * (bcpjyh_f * 1.0 / maxf));
 	    		}
 	    		bcpjyh_Progressbar.setLayoutParams(params);	    		
 	    	}
 	    	
 	    	if(maxf == 0){
-	    		gfyh_Progressbar.getLayoutParams().width = dip2px;
-	    		tlcpjyh_Progressbar.getLayoutParams().width = dip2px;
-	    		bcpjyh_Progressbar.getLayoutParams().width = dip2px;
+	    		gfyh_Progressbar.getLayoutParams().width = fullBarWidth;
+	    		tlcpjyh_Progressbar.getLayoutParams().width = fullBarWidth;
+	    		bcpjyh_Progressbar.getLayoutParams().width = fullBarWidth;
 	    		gfyh_Progressbar.setProgress(getResources().getString(R.string.nodata));
 	    		tlcpjyh_Progressbar.setProgress(getResources().getString(R.string.nodata));
 	    		bcpjyh_Progressbar.setProgress(getResources().getString(R.string.nodata));
@@ -236,9 +236,9 @@ public class FuelConsumptionActivity extends BaseActivity {
 		ViewGroup.LayoutParams params_tlcpjyh = tlcpjyh_Progressbar.getLayoutParams();
 		ViewGroup.LayoutParams params_bcpjyh = bcpjyh_Progressbar.getLayoutParams();
 		
-		params_gfyh.width = dip2px;
-		params_tlcpjyh.width = dip2px;
-		params_bcpjyh.width = dip2px;
+		params_gfyh.width = fullBarWidth;
+		params_tlcpjyh.width = fullBarWidth;
+		params_bcpjyh.width = fullBarWidth;
 		
 		gfyh_Progressbar.setLayoutParams(params_gfyh);
 		tlcpjyh_Progressbar.setLayoutParams(params_tlcpjyh);
