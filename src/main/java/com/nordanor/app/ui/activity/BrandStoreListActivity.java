@@ -77,11 +77,11 @@ public class BrandStoreListActivity extends BaseActivity {
 			    mAdapter.getData().clear();
 				JSONArray resultlist=jr.detail.getJSONArray("resultList");
 				for (int i=0;i<resultlist.length();i++) {
-				JSONObject temp=resultlist.getJSONObject(i);
+				JSONObject store=resultlist.getJSONObject(i);
 				StoreInfo info=new StoreInfo();
-				info.storeId=temp.getString("storeId");
-				info.storeName=temp.getString("storeName");
-				info.salePhone=temp.getString("salePhone");
+				info.storeId=store.getString("storeId");
+				info.storeName=store.getString("storeName");
+				info.salePhone=store.getString("salePhone");
 				mAdapter.getData().add(info);
 				}
 				// An empty result gets its own footer message instead of the all-loaded text.

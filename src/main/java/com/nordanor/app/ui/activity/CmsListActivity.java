@@ -144,23 +144,23 @@ public abstract class CmsListActivity extends BaseActivity{
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
 		InformationBean.BrandsNews feed;
-		JSONArray vehicleList = null;
+		JSONArray newsList = null;
 		try {
 			pages = rj.pages;
 			currentPage = rj.pageNo;
 			getNext = true;
 
-			vehicleList = rj.detail.getJSONArray("historyList");
-			int count = vehicleList.length();
+			newsList = rj.detail.getJSONArray("historyList");
+			int count = newsList.length();
 			for (int i = 0; i < count; i++) {
-				String str = vehicleList.getString(i);
+				String str = newsList.getString(i);
 				feed = gson.fromJson(str, InformationBean.BrandsNews.class);
 				brandsNewsListItemAdapter.getData().add(feed);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (vehicleList != null && vehicleList.length() > 0) {
+		if (newsList != null && newsList.length() > 0) {
 			footview.showGetOverText(getString(R.string.getalldata));
 		} else {
 			footview.showGetOverText("没有信息");

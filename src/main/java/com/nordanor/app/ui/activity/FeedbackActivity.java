@@ -181,11 +181,11 @@ public class FeedbackActivity extends BaseActivity implements
 	}
 	
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
+		NetWorkThread smsNet = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
 				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getComplaintPhone(), "4", "", "", "");//入参:UserId 接收者  type 短信内容参数
-		mInfoNet.postAuth(params);
+		smsNet.postAuth(params);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	IAlertDialog forgetSucess;
 
 	private boolean check() {
-		boolean b = false;
+		boolean valid = false;
 		if (Utils.isStringEmpty(mEditLoginName.getText().toString().trim())) {
 			toast.setText("请填写用户名!");
 			toast.show();
@@ -66,9 +66,9 @@ public class FindPasswordActivity extends BaseActivity implements
 			toast.setText("请填写绑定的手机号码!");
 			toast.show();
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	@Override

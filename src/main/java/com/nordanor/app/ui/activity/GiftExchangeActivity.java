@@ -160,11 +160,11 @@ public class GiftExchangeActivity extends BaseActivity {
 			pages = rj.pages;
 			currentPage = rj.pageNo;
 
-			JSONArray vehicleArray = rj.detail.getJSONArray("resultList");
-			int length = vehicleArray.length();
+			JSONArray giftArray = rj.detail.getJSONArray("resultList");
+			int length = giftArray.length();
 
 			for (int i = 0; i < length; i++) {
-				String str = vehicleArray.getString(i);
+				String str = giftArray.getString(i);
 				GiftExchangeBean.GiftExchange feed = gson.fromJson(str, GiftExchangeBean.GiftExchange.class);
 				if (feed.needScore != null && !feed.needScore.equals("")) {
 					if (Float.parseFloat(feed.needScore) > 0) {
@@ -179,7 +179,7 @@ public class GiftExchangeActivity extends BaseActivity {
 			} else {
 				footview.showGetOverText(getString(R.string.getalldata));
 			}
-			if (vehicleArray.length() == 0) {
+			if (giftArray.length() == 0) {
 				footview.showGetOverText("没有礼品兑换");
 			}
 		} catch (JSONException e) {
@@ -235,11 +235,11 @@ public class GiftExchangeActivity extends BaseActivity {
 	};
 
 	public void getExchangeGift(String giftId) {
-		String uid = MyApplication.getStoreId();
+		String storeId = MyApplication.getStoreId();
 		String awardId = giftId;
 		String userId = MyApplication.getUSER_ID();
 		String count = "1";
-		String params = PackagePostData.exchangeGift(uid, awardId, userId,
+		String params = PackagePostData.exchangeGift(storeId, awardId, userId,
 				count);
 		// event id 47: exchange gift
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
@@ -249,7 +249,7 @@ public class GiftExchangeActivity extends BaseActivity {
 
 	private void ztSendSMS() {
 		// event id 86: send SMS
-		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",EventId.ztSendSMS, mJsonHandler);
+		NetWorkThread smsNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",EventId.ztSendSMS, mJsonHandler);
 		String sysUserId = MyApplication.getUSER_ID();
 		String phones = MyApplication.getExchangeGiftPhone();
 		String content = "6";
@@ -258,7 +258,7 @@ public class GiftExchangeActivity extends BaseActivity {
 		String defineUserIds = "";
 		String params = PackagePostData.ztSendSMS(sysUserId, phones, content,
 				obiType, tagIds, defineUserIds);
-		mInfoNet.postAuth(params);
+		smsNet.postAuth(params);
 
 	}
 }

@@ -103,15 +103,15 @@ public class HisMaintainActivity extends BaseActivity implements View.OnClickLis
 				for(int i = 0; i < vmHisList.length(); i++){	
 					JSONObject info = vmHisList.getJSONObject(i);
 					// prefer otherVendorName, fall back to vendorName when it is empty
-					String vend =info.getString("otherVendorName").equals("")?info.getString("vendorName"):
+					String vendor =info.getString("otherVendorName").equals("")?info.getString("vendorName"):
 								info.getString("otherVendorName");
-					MaintainAdapter.MaintainInfo maitainInfo = new MaintainAdapter.MaintainInfo(
+					MaintainAdapter.MaintainInfo maintainInfo = new MaintainAdapter.MaintainInfo(
 							1,
 							info.getString("lpno"),
-							vend,
+							vendor,
 							info.getString("maintainDate"),
 							info.getString("maintainMiles"));
-					mHisAdapter.addItem(maitainInfo);
+					mHisAdapter.addItem(maintainInfo);
 				}
 				
 				if(vmHisList.length() > 0){

@@ -53,7 +53,7 @@ public class HistoryMapActivity extends BaseMapActivity {
 
 			int count = content_list.length();
 
-			ArrayList<GeoPoint> tempList = new ArrayList<GeoPoint>(); 
+			ArrayList<GeoPoint> points = new ArrayList<GeoPoint>(); 
 			for (int i = 0; i < count; i++) {
 				JSONArray content_array = content_list.getJSONArray(i);
 				int longitude = (int) (content_array.getDouble(0) * 1E6);
@@ -72,11 +72,11 @@ public class HistoryMapActivity extends BaseMapActivity {
 				tp.dir = dir;
 				markLayer.addPath(tp, false);
 				if(latitude != 0 && longitude != 0){
-					tempList.add(new GeoPoint(latitude,longitude));
+					points.add(new GeoPoint(latitude,longitude));
 				}
 			}
 			
-			showAllPointOnMap(tempList);
+			showAllPointOnMap(points);
 			
 			markLayer.setShowPath(0);
 			return;
