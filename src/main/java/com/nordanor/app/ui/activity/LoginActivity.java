@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		password = settings.getString("autopwd", "");
 
 		initContent();
-		setDefalutUser();
+		setDefaultUser();
 
 		if (!isLogout && !autoLoginFail) {
 			startSplash();
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mTextforget.setOnClickListener(this);
 	}
 
-	private void setDefalutUser() {
+	private void setDefaultUser() {
 		if (!isLogout) {
 
 			if (!bIsAuto && "".equals(username)) {
