@@ -70,14 +70,14 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	selectedUserInfo = (LoginUserInfo) listAdapter.getItem(position);
-            	String uid = selectedUserInfo.getUsername();
+            	String userName = selectedUserInfo.getUsername();
                 String pwd = selectedUserInfo.getPassword();
                 
                 mProgressHUD = ProgressHUD.show(LogoutActivity.this, false, null);
                 
                 String ua = Utils.encodeParam(MyApplication.deviceName);
                 String sdk = Utils.encodeParam(MyApplication.sdk);
-                String param = PackagePostData.signin(uid, pwd, ua, MyApplication.mac, MyApplication.imsi, "1.4",sdk);
+                String param = PackagePostData.signin(userName, pwd, ua, MyApplication.mac, MyApplication.imsi, "1.4",sdk);
                 mNetWorkThread = new NetWorkThread(
                         "https://gateway.example:33080/api/gateway", EventId.signin, mJsonHandler);
                 mNetWorkThread.postAuth(param);
@@ -266,14 +266,14 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void syncPushId() {
-        String iemi = Utils.getIMEI(this);
-        Log.e("test","push regiseter-----------:"+iemi);
+        String pushId = Utils.getIMEI(this);
+        Log.e("test","push regiseter-----------:"+pushId);
         SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(ActivityHelper.SP_PUSHIID, iemi);
+        editor.putString(ActivityHelper.SP_PUSHIID, pushId);
         editor.commit();
 
-        String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), iemi,0);
+        String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId,0);
         mNetWorkThread = new NetWorkThread(
                 "https://gateway.example:33080/api/gateway", EventId.syncPushId, mJsonHandler);
         mNetWorkThread.postAuth(param);

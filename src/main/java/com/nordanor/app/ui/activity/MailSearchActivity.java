@@ -197,15 +197,15 @@ public class MailSearchActivity extends BaseActivity implements AdapterView.OnIt
 			             }else{
 			            	 mFootView.showGetOverText("暂无商品");
 			             }
-			             JSONObject temp;
+			             JSONObject goods;
 			             MallInfo info;
 			             for (int i = 0; i < length; i++) {
-			                 temp = resultList.getJSONObject(i);
+			                 goods = resultList.getJSONObject(i);
 			                 info = new MallInfo();
-			                 info.picUrl = temp.getString("picUrl");
-			                 info.goodsId = temp.getString("goodsId");
-			                 info.goodsName = temp.getString("goodsName");
-			                 info.price = "售价:"+(TextUtils.isEmpty(temp.getString("price"))?"--":temp.getString("price"))+"元";
+			                 info.picUrl = goods.getString("picUrl");
+			                 info.goodsId = goods.getString("goodsId");
+			                 info.goodsName = goods.getString("goodsName");
+			                 info.price = "售价:"+(TextUtils.isEmpty(goods.getString("price"))?"--":goods.getString("price"))+"元";
 			                 mallList.add(info);
 			             }
 			             dataText.setText("共"+totalRecordNum+"条结果");

@@ -245,10 +245,10 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     // always sits at position 0.
                     styleList.add(new GoogStyle("0", "全部"));
                     for (int i = 0; i < length; i++) {
-                        JSONObject temp = resultList.getJSONObject(i);
+                        JSONObject style = resultList.getJSONObject(i);
                         GoogStyle info = new GoogStyle();
-                        info.categoryId = temp.getString("categoryId");
-                        info.categoryName = temp.getString("categoryName");
+                        info.categoryId = style.getString("categoryId");
+                        info.categoryName = style.getString("categoryName");
                         styleList.add(info);
                     }
                     styleAdapter.notifyDataSetChanged();
@@ -275,15 +275,15 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     for (int i = 0; i < length; i++) {
-                        JSONObject temp = resultList.getJSONObject(i);
+                        JSONObject goods = resultList.getJSONObject(i);
                         MallInfo info = new MallInfo();
-                        info.picUrl = temp.getString("picUrl");
-                        info.goodsId = temp.getString("goodsId");
-                        info.goodsName = temp.getString("goodsName");
+                        info.picUrl = goods.getString("picUrl");
+                        info.goodsId = goods.getString("goodsId");
+                        info.goodsName = goods.getString("goodsName");
                         // An empty price shows as "--". For example, "99" becomes "售价:99元" and ""
                         // becomes "售价:--元".
                         info.price = "售价:"
-                                + (TextUtils.isEmpty(temp.getString("price")) ? "--" : temp.getString("price"))
+                                + (TextUtils.isEmpty(goods.getString("price")) ? "--" : goods.getString("price"))
                                 + "元";
                         mallList.add(info);
                     }

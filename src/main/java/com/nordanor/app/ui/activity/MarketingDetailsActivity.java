@@ -57,7 +57,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 	 * Running count of image blocks. Each image view's id is set to this count, so the view id
 	 * minus one is that picture's index in urls.
 	 */
-	private int img = 0;
+	private int imageCount = 0;
 	
 	/**
 	 * Every image URL of the item in content order, handed to ShowPicturesActivity so the viewer
@@ -163,20 +163,20 @@ public class MarketingDetailsActivity extends BaseActivity {
 			msgcontent.removeAllViews();
 			
 			// 记录下所有的URL
-			ArrayList<String> arrayList = new ArrayList<String>();
+			ArrayList<String> urlList = new ArrayList<String>();
 			// This first pass collects the image URLs before any view exists, so every click
 			// listener hands over the complete list.
 			for (int i = 0; i < childcount; i++) {
 				JSONObject item = msgcontentList.getJSONObject(i);
 				String contenttype = item.getString("contentType");
 				if("img".equals(contenttype)){
-					arrayList.add(item.getString("contentString"));
+					urlList.add(item.getString("contentString"));
 				}
 			}
-			int size = arrayList.size();
+			int size = urlList.size();
 			urls = new String[size];
 			for(int i=0;i<size;i++){
-				urls[i] = arrayList.get(i);
+				urls[i] = urlList.get(i);
 			}
 
 			// A JSONException in any block stops this loop, leaving only the blocks already added
@@ -200,7 +200,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 				if ("img".equals(contenttype)) {
 					// Counted before the zero-size check, so a skipped image still takes its slot
 					// and later view ids stay aligned with urls.
-					img++;
+					imageCount++;
 					final ImageView imageView = new ImageView(this);
 					int imageWidth = Integer.parseInt(item.getString("imgWidth"));
 					int imageHeight = Integer.parseInt(item.getString("imgHeight"));
@@ -255,7 +255,7 @@ public class MarketingDetailsActivity extends BaseActivity {
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 					});
-					imageView.setId(img);
+					imageView.setId(imageCount);
 					msgcontent.addView(imageView);
 					
 					// 为ImageView设置监听器

@@ -14,9 +14,9 @@ public class MySingleVehilceMapActivity extends BaseCarMapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.mysinglecarmap);
 		super.onCreate(savedInstanceState);
-		Intent i_intent=getIntent();
-		String objId=i_intent.getStringExtra("objId");//车机的objId
-		String title=i_intent.getStringExtra("title");
+		Intent intent=getIntent();
+		String objId=intent.getStringExtra("objId");//车机的objId
+		String title=intent.getStringExtra("title");
 		setNavTitle(title).showNavLeftButton(R.string.goback);
 
 		Mark mark=VehiclesManager.getInstance().getCarLayer().get(objId);
