@@ -200,17 +200,17 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	}
 
 	private void getBrandInfo() {
-		String param1 = PackagePostData.ztVehicleBrandInfo("");
+		String params = PackagePostData.ztVehicleBrandInfo("");
 		mBrandNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				EventId.vehicleBrandInfo, mJsonHandler);
-		mBrandNet.postAuth(param1);
+		mBrandNet.postAuth(params);
 	}
 
 	private void getVehicleDisplacementList() {
-		String param2 = PackagePostData.vehicleDisplacementList(productId);
+		String params = PackagePostData.vehicleDisplacementList(productId);
 		mDisplacementNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				EventId.vehicleDisplacementList, mJsonHandler);
-		mDisplacementNet.postAuth(param2);
+		mDisplacementNet.postAuth(params);
 	}
 
 	private void initDictionary() {
@@ -281,9 +281,9 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			e.printStackTrace();
 		}
 		
-	    String pString = tv_produceTime.getText().toString();
-	    String rTime = tv_registTime.getText().toString();
-	    if(!"".equals(pString) && !"".equals(rTime) && Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
+	    String produceTime = tv_produceTime.getText().toString();
+	    String registTime = tv_registTime.getText().toString();
+	    if(!"".equals(produceTime) && !"".equals(registTime) && Utils.compareTime(produceTime, registTime, "yyyy-MM-dd")){
 	    	 Toast.makeText(this, "车辆登记时间应该晚于生产时间！", Toast.LENGTH_SHORT).show();
 	    }else{
 	    	 
@@ -297,9 +297,9 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 
 	private void getProducts(String brandId) { 
 		String params = PackagePostData.ztVehicleProductInfo(brandId, "");
-		NetWorkThread mproNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
+		NetWorkThread productNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
 				EventId.vehicleProductInfo, mJsonHandler);
-		mproNet.postAuth(params);
+		productNet.postAuth(params);
 	}
 
 	String unitTString;
@@ -486,9 +486,9 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			productkeys = new String[size];
 			productvalues = new String[size];
 			for (int i = 0; i < size; i++) {
-				JSONObject temp = productArray.getJSONObject(i);
-				productkeys[i] = temp.getString("id");
-				productvalues[i] = temp.getString("name");
+				JSONObject product = productArray.getJSONObject(i);
+				productkeys[i] = product.getString("id");
+				productvalues[i] = product.getString("name");
 			}
 			productNameAdapter = drop_productName.new DropDownListAdapter(
 					productkeys, productvalues);
@@ -578,15 +578,15 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		temp = s;
+		textBeforeChange = s;
 	}
-	private CharSequence temp;
+	private CharSequence textBeforeChange;
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		editStart = et_idName.getSelectionStart();
 		editEnd = et_idName.getSelectionEnd();
-		if (temp.length() > 7) {
+		if (textBeforeChange.length() > 7) {
 			Toast.makeText(this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 			s.delete(editStart - 1, editEnd);
 			int tempSelection = editStart;

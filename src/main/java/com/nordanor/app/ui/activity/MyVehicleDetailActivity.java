@@ -34,7 +34,7 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vehicledetail);
 		Intent intent=getIntent();
-		int hasEx=intent.getIntExtra("hasExtStatus",0);
+		int hasExtStatus=intent.getIntExtra("hasExtStatus",0);
 		objId=intent.getStringExtra("objId");
 		title=intent.getStringExtra("title");
 		setNavTitle(getString(R.string.mycar));
@@ -43,7 +43,7 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 		DetailActiveinfoFragment infoFragment=new DetailActiveinfoFragment(objId);
 		DetailVehilceRecodeFragment recodeFragment=new DetailVehilceRecodeFragment(objId,title);
 		DetailVehicleProFragment proFragment=new DetailVehicleProFragment(objId,title);
-		if(hasEx==0)
+		if(hasExtStatus==0)
 		{
 			tabtitles=new String[]{"行车记录","车辆档案"};
 			mHasExtStatus=false;
@@ -75,10 +75,10 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if(mHasExtStatus){
 					DetailActiveinfoFragment fragment=(DetailActiveinfoFragment) dataFragment.get(0);
-					if(arg0==0){
+					if(position==0){
 						fragment.startThread();
 					}else{
 						fragment.killThread();
@@ -113,8 +113,8 @@ public class MyVehicleDetailActivity extends BaseFragmentActivity {
 			this.fm=fm;
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return dataFragment.get(arg0);
+		public Fragment getItem(int position) {
+			return dataFragment.get(position);
 		}
 
 		// After a rotation or restore the pager shows the fragments the framework made anew, not the

@@ -132,9 +132,9 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 	
 	//提交修改
 	private void modifyInsur(){
-		String pString=startTime.getText().toString();
-		String rTime=dueTime.getText().toString();
-		if(!"".equals(pString)&&!"".equals(rTime)&&Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
+		String startDate=startTime.getText().toString();
+		String dueDate=dueTime.getText().toString();
+		if(!"".equals(startDate)&&!"".equals(dueDate)&&Utils.compareTime(startDate, dueDate, "yyyy-MM-dd")){
 			Toast.makeText(this, "保单到期日期应该晚于生效日期！", Toast.LENGTH_LONG).show();
 		}
 		else{
