@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class MyVehicleMapAcivity extends BaseCarMapActivity {
 
-    GeoPoint                 curPonit;
+    GeoPoint                 curPoint;
     View                     maplayout, listLayout;
     ListView                 mListView;
     MyVehicleAdapter         mAdapter;
@@ -61,13 +61,13 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
             public void onClick(VehicleInfo info) {
                 Intent intent = new Intent(MyVehicleMapAcivity.this, MyVehicleDetailActivity.class);
                 intent.putExtra("objId", info.objId);
-                String tilte = "";
+                String title = "";
                 if (TextUtils.isEmpty(info.idName)) {
-                    tilte = info.lpno;
+                    title = info.lpno;
                 } else {
-                    tilte = info.idName;
+                    title = info.idName;
                 }
-                intent.putExtra("title", tilte);
+                intent.putExtra("title", title);
                 intent.putExtra("hasExtStatus", info.hasExtStatus);
                 startActivityForResult(intent, DETAILVIEW);
             }
@@ -84,26 +84,26 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
                    Toast.makeText(MyVehicleMapAcivity.this, "没有位置信息,直接进入详细", Toast.LENGTH_SHORT).show();
                    Intent intent = new Intent(MyVehicleMapAcivity.this, MyVehicleDetailActivity.class);
                    intent.putExtra("objId", info.objId);
-                   String tilte = "";
+                   String title = "";
                    if (TextUtils.isEmpty(info.idName)) {
-                       tilte = info.lpno;
+                       title = info.lpno;
                    } else {
-                       tilte = info.idName;
+                       title = info.idName;
                    }
-                   intent.putExtra("title", tilte);
+                   intent.putExtra("title", title);
                    intent.putExtra("hasExtStatus", info.hasExtStatus);
                    startActivityForResult(intent, DETAILVIEW);
                }else{
                   
                    Intent intent = new Intent(MyVehicleMapAcivity.this, MySingleVehilceMapActivity.class);
                    intent.putExtra("objId", mark.getId());
-                   String tilte = "";
+                   String title = "";
                    if (TextUtils.isEmpty(mark.getidName())) {
-                       tilte = mark.getLpno();
+                       title = mark.getLpno();
                    } else {
-                       tilte = mark.getidName();
+                       title = mark.getidName();
                    }
-                   intent.putExtra("title", tilte);
+                   intent.putExtra("title", title);
                    startActivityForResult(intent, CARMAPVIEW);
                }
                 
@@ -117,8 +117,8 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
 
     @Override
     protected void onResume() {
-        if (curPonit != null) {
-            mapController.setCenter(curPonit);
+        if (curPoint != null) {
+            mapController.setCenter(curPoint);
         }
         super.onResume();
     }
@@ -143,16 +143,16 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
         markLayer.clearPoiPath();
         Mark mark = null;
         ArrayList<GeoPoint> list = new ArrayList<GeoPoint>();
-        for (Mark temp : VehiclesManager.getInstance().getCarLayer().values()) {
-            markLayer.addPoi(temp.getId(),temp);
-            list.add(temp.getPosition());
-            mark = temp;
+        for (Mark carMark : VehiclesManager.getInstance().getCarLayer().values()) {
+            markLayer.addPoi(carMark.getId(),carMark);
+            list.add(carMark.getPosition());
+            mark = carMark;
         }
         
         showAllPointOnMap(list);
         
         if(mark!=null){
-            curPonit = mark.getPosition();
+            curPoint = mark.getPosition();
             initPoupController(mark);
         }
         
@@ -182,10 +182,10 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
         }
 
         GeoPoint geo = new GeoPoint((latMax + latMin) / 2, (lonMin + lonMax) / 2);
-        int latMath = Math.abs(latMax - latMin) + Math.abs(latMax - latMin) / 6;
-        int lonMath = Math.abs(lonMax - lonMin) + Math.abs(lonMax - lonMin) / 6;
+        int latSpan = Math.abs(latMax - latMin) + Math.abs(latMax - latMin) / 6;
+        int lonSpan = Math.abs(lonMax - lonMin) + Math.abs(lonMax - lonMin) / 6;
         mapController.setCenter(geo);
-        mapController.zoomToSpan(latMath, lonMath);
+        mapController.zoomToSpan(latSpan, lonSpan);
     }
 
     private void parseMyVehicle(JsonResult jr) {
@@ -197,38 +197,38 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
                 for (int i = 0; i < jarray.length(); i++) {
                     VehicleInfo info = new VehicleInfo(VehicleInfo.ModelCar);
 
-                    JSONObject temp = jarray.getJSONObject(i);
-                    info.objId = temp.getString("objId");
-                    info.objType = temp.getString("objType");
-                    info.idName = temp.getString("idName");
-                    info.isOwner = temp.getInt("isOwner");
+                    JSONObject vehicle = jarray.getJSONObject(i);
+                    info.objId = vehicle.getString("objId");
+                    info.objType = vehicle.getString("objType");
+                    info.idName = vehicle.getString("idName");
+                    info.isOwner = vehicle.getInt("isOwner");
 
-                    info.corpName = temp.getString("corpName");
-                    info.ispublic = temp.getString("ispublic");
+                    info.corpName = vehicle.getString("corpName");
+                    info.ispublic = vehicle.getString("ispublic");
 
-                    info.invisibleStatus = temp.getString("invisibleStatus");
+                    info.invisibleStatus = vehicle.getString("invisibleStatus");
 
-                    info.curUser = temp.getString("curUser");
-                    info.curUserPhone = temp.getString("curUserPhone");
+                    info.curUser = vehicle.getString("curUser");
+                    info.curUserPhone = vehicle.getString("curUserPhone");
 
-                    info.isBind = temp.getInt("isBind");
+                    info.isBind = vehicle.getInt("isBind");
 
-                    info.productName = temp.getString("productName");
+                    info.productName = vehicle.getString("productName");
 
-                    info.color = temp.getString("color");
+                    info.color = vehicle.getString("color");
 
-                    info.lpno = temp.getString("lpno");
-                    info.picture = MyApplication.getVehicle_picUrl() + temp.getString("picture");
+                    info.lpno = vehicle.getString("lpno");
+                    info.picture = MyApplication.getVehicle_picUrl() + vehicle.getString("picture");
 
-                    info.serviceTypeDesc = temp.getString("serviceTypeDesc");
-                    info.onlineStatus = temp.getInt("onlineStatus");
-                    info.posMethod = temp.getString("posMethod");
-                    info.posTime = temp.getString("posTime");
-                    info.longitude = (int) (temp.getDouble("longitude") * 1e6);
-                    info.latitude = (int) (temp.getDouble("latitude") * 1e6);
-                    info.direction = temp.getInt("direction");
-                    info.speed = temp.getDouble("speed");
-                    info.hasExtStatus = temp.getInt("hasExtStatus");
+                    info.serviceTypeDesc = vehicle.getString("serviceTypeDesc");
+                    info.onlineStatus = vehicle.getInt("onlineStatus");
+                    info.posMethod = vehicle.getString("posMethod");
+                    info.posTime = vehicle.getString("posTime");
+                    info.longitude = (int) (vehicle.getDouble("longitude") * 1e6);
+                    info.latitude = (int) (vehicle.getDouble("latitude") * 1e6);
+                    info.direction = vehicle.getInt("direction");
+                    info.speed = vehicle.getDouble("speed");
+                    info.hasExtStatus = vehicle.getInt("hasExtStatus");
                     info.showname = TextUtils.isEmpty(info.lpno) ? info.idName : info.lpno;
                     info.state = Utils.getOnlineState(info.onlineStatus);
                     mAdapter.getData().add(info);
@@ -254,12 +254,12 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
     private void isShowMap(){
         boolean hasPosition = false,hasNoPosition = false;
        
-            HashMap<String,Mark> tempLayer = VehiclesManager.getInstance().getCarLayer();
-            ArrayList<VehicleInfo> tempList = VehiclesManager.getInstance().getMycarList();
-            if(tempLayer.values().size()>0){
+            HashMap<String,Mark> carLayer = VehiclesManager.getInstance().getCarLayer();
+            ArrayList<VehicleInfo> carList = VehiclesManager.getInstance().getMycarList();
+            if(carLayer.values().size()>0){
                 hasPosition =true;
             }
-            if(tempList.size()>tempLayer.size()){
+            if(carList.size()>carLayer.size()){
                 hasNoPosition =true;
             }
             if(hasPosition){
@@ -269,17 +269,17 @@ public class MyVehicleMapAcivity extends BaseCarMapActivity {
                 showMapview();
             }else{
                 Toast.makeText(MyVehicleMapAcivity.this, "暂无我的爱车位置信息", Toast.LENGTH_LONG).show();
-                if(tempList.size()>0){
-                    VehicleInfo info =tempList.get(0);
+                if(carList.size()>0){
+                    VehicleInfo info =carList.get(0);
                     Intent intent = new Intent(MyVehicleMapAcivity.this, MyVehicleDetailActivity.class);
                     intent.putExtra("objId", info.objId);
-                    String tilte = "";
+                    String title = "";
                     if (TextUtils.isEmpty(info.idName)) {
-                        tilte = info.lpno;
+                        title = info.lpno;
                     } else {
-                        tilte = info.idName;
+                        title = info.idName;
                     }
-                    intent.putExtra("title", tilte);
+                    intent.putExtra("title", title);
                     intent.putExtra("hasExtStatus", info.hasExtStatus);
                     startActivity(intent);
                     this.finish();
