@@ -72,11 +72,11 @@ public class MessageTypeListActivity extends BaseActivity{
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 				
 				
-				CheatSheet.showCheatSheet(arg1, "消息总数:"+String.valueOf(counts.get(types[position]))+
+				CheatSheet.showCheatSheet(view, "消息总数:"+String.valueOf(counts.get(types[position]))+
 						"  未读消息数:"+String.valueOf(unreadcount.get(types[position])));
 				
 				return true;
