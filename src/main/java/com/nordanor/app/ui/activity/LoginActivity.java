@@ -207,10 +207,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			serviceAddDialog.setTitle("服务器地址");
 
 			String appStr = "app_url: https://gateway.example:33080/api/gateway";
-			String ppStr = "ump_url: https://gateway.example:33080/api/gateway";
+			String umpStr = "ump_url: https://gateway.example:33080/api/gateway";
 			String verStr = "version: 1.4";
 
-			serviceAddDialog.setContent(appStr + "\n\n" + ppStr + "\n\n"
+			serviceAddDialog.setContent(appStr + "\n\n" + umpStr + "\n\n"
 					+ verStr);
 			serviceAddDialog.setOkButtonText(null);
 			serviceAddDialog.setCancleButtonText("确定");
