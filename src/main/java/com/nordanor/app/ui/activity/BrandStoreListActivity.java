@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.nordanor.app.adapter.StoreListAdapter;
 import com.nordanor.app.model.StoreInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -62,7 +63,7 @@ public class BrandStoreListActivity extends BaseActivity {
 	private void getList(){
 	String params = PackagePostData.getBrandStoreList(brandId);
 	// Uses event id 50. The response arrives through mJsonHandler in uiSuccess or uiError.
-	mNetWorkThread = new NetWorkThread("https://app-gateway.example:33080/gwapi/gwapi", 50, mJsonHandler);
+	mNetWorkThread = new NetWorkThread("https://app-gateway.example:33080/gwapi/gwapi", EventId.getBrandStoreList, mJsonHandler);
 	mNetWorkThread.postAuth(params);
 	}
 	
@@ -76,11 +77,11 @@ public class BrandStoreListActivity extends BaseActivity {
 			    mAdapter.getData().clear();
 				JSONArray resultlist=jr.detail.getJSONArray("resultList");
 				for (int i=0;i<resultlist.length();i++) {
-				JSONObject temp=resultlist.getJSONObject(i);
+				JSONObject store=resultlist.getJSONObject(i);
 				StoreInfo info=new StoreInfo();
-				info.storeId=temp.getString("storeId");
-				info.storeName=temp.getString("storeName");
-				info.salePhone=temp.getString("salePhone");
+				info.storeId=store.getString("storeId");
+				info.storeName=store.getString("storeName");
+				info.salePhone=store.getString("salePhone");
 				mAdapter.getData().add(info);
 				}
 				// An empty result gets its own footer message instead of the all-loaded text.

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.SelectorDialog;
 import com.nordanor.app.ui.dialog.SelectorInfo;
@@ -145,19 +146,19 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 
 		seatnumusix = (RadioButton) findViewById(R.id.seatnum_usix);
 
-		creditpartview = (View) findViewById(R.id.creditpartview);
+		creditpartview = findViewById(R.id.creditpartview);
 
-		creditDownpaymentview = (View) findViewById(R.id.credit_downpaymentview);
+		creditDownpaymentview = findViewById(R.id.credit_downpaymentview);
 		creditDownpaymentview.setOnClickListener(this);
 
-		creditLoanperiodview = (View) findViewById(R.id.credit_loanperiodview);
+		creditLoanperiodview = findViewById(R.id.credit_loanperiodview);
 		creditLoanperiodview.setOnClickListener(this);
 
-		totalcostview = (View) findViewById(R.id.totalcostview);
-		totalcostview2 = (View) findViewById(R.id.totalcostview2);
+		totalcostview = findViewById(R.id.totalcostview);
+		totalcostview2 = findViewById(R.id.totalcostview2);
 		totalcostview2.setOnClickListener(this);
 
-		downpaymentview = (View) findViewById(R.id.downpaymentview);
+		downpaymentview = findViewById(R.id.downpaymentview);
 
 		buycarprice = (EditText) findViewById(R.id.buycarprice);
 		perannum = (EditText) findViewById(R.id.perannum);
@@ -361,8 +362,8 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// may be an empty string.
 		String param = PackagePostData.paidInFull(buycarprice.getText().toString().trim(), factoryPrice, "" + seatnumtypeFlag);
 
-		// Event id 69 must match the branch in uiSuccess that calls showFullAmountDate.
-		mNetWorkThread = new NetWorkThread(69, mJsonHandler);
+		// Event id 69 must match the branch in uiSuccess that calls showFullAmountData.
+		mNetWorkThread = new NetWorkThread(EventId.paidInFull, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
@@ -375,12 +376,12 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// the labels shown.
 		String param = PackagePostData.paidInLoan(buycarprice.getText().toString().trim(), factoryPrice, downpaymentFlag, loanperiodFlag, perannum.getText().toString().trim(), "" + seatnumtypeFlag);
 
-		// Event id 70 must match the branch in uiSuccess that calls showCreditDate.
-		mNetWorkThread = new NetWorkThread(70, mJsonHandler);
+		// Event id 70 must match the branch in uiSuccess that calls showCreditData.
+		mNetWorkThread = new NetWorkThread(EventId.paidInLoan, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
-	private void showFullAmountDate(JsonResult jr) {
+	private void showFullAmountData(JsonResult jr) {
 		// A missing key stops at the first failure. Fields set before it keep the new values and
 		// later fields keep the old ones.
 		try {
@@ -394,7 +395,7 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		}
 	}
 
-	private void showCreditDate(JsonResult jr) {
+	private void showCreditData(JsonResult jr) {
 		// The credit reply carries the same four fee fields as the full-amount reply, then the
 		// totals and two repayment schedules.
 		try {
@@ -434,10 +435,10 @@ public class BuyCarCalculateActivity extends BaseActivity implements
 		// Results are filled in only when result is 0. Otherwise the previous figures stay on
 		// screen.
 		if (jr.result == 0) {
-			if (jr.eventId == 69) {
-				showFullAmountDate(jr);
-			} else if (jr.eventId == 70) {
-				showCreditDate(jr);
+			if (jr.eventId == EventId.paidInFull) {
+				showFullAmountData(jr);
+			} else if (jr.eventId == EventId.paidInLoan) {
+				showCreditData(jr);
 			}
 		}
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -50,14 +51,14 @@ public class FindPasswordActivity extends BaseActivity implements
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String param = PackagePostData.userPasswordReset(userName, phoneNum);
 		mNetWorkThread = new NetWorkThread("https://api.example:33080/gatewayapi/gatewayapi",
-				82, mJsonHandler);
+				EventId.userPasswordReset, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
 	IAlertDialog forgetSucess;
 
 	private boolean check() {
-		boolean b = false;
+		boolean valid = false;
 		if (Utils.isStringEmpty(mEditLoginName.getText().toString().trim())) {
 			toast.setText("请填写用户名!");
 			toast.show();
@@ -65,9 +66,9 @@ public class FindPasswordActivity extends BaseActivity implements
 			toast.setText("请填写绑定的手机号码!");
 			toast.show();
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.GiftExchangeListItemAdapter;
 import com.nordanor.app.bean.GiftExchangeBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -126,21 +127,21 @@ public class GiftExchangeActivity extends BaseActivity {
 				currentPage);
 		// event id 38: gift list
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				38, mJsonHandler);
+				EventId.giftExchange, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
 	@Override
 	public void uiSuccess(JsonResult jsonresult) {
 		switch (jsonresult.eventId) {
-		case 38:
+		case EventId.giftExchange:
 			if (jsonresult.result == 0) {
 				showGiftExchange(jsonresult);
 			} else {
 				footview.showGetOverText(jsonresult.resultNote);
 			}
 			break;
-		case 47:
+		case EventId.exchangeGift:
 			showExchangeGift(jsonresult);
 			if (jsonresult.result == 0) {
 				ztSendSMS();
@@ -159,11 +160,11 @@ public class GiftExchangeActivity extends BaseActivity {
 			pages = rj.pages;
 			currentPage = rj.pageNo;
 
-			JSONArray vehicleArray = rj.detail.getJSONArray("resultList");
-			int length = vehicleArray.length();
+			JSONArray giftArray = rj.detail.getJSONArray("resultList");
+			int length = giftArray.length();
 
 			for (int i = 0; i < length; i++) {
-				String str = vehicleArray.getString(i);
+				String str = giftArray.getString(i);
 				GiftExchangeBean.GiftExchange feed = gson.fromJson(str, GiftExchangeBean.GiftExchange.class);
 				if (feed.needScore != null && !feed.needScore.equals("")) {
 					if (Float.parseFloat(feed.needScore) > 0) {
@@ -178,7 +179,7 @@ public class GiftExchangeActivity extends BaseActivity {
 			} else {
 				footview.showGetOverText(getString(R.string.getalldata));
 			}
-			if (vehicleArray.length() == 0) {
+			if (giftArray.length() == 0) {
 				footview.showGetOverText("没有礼品兑换");
 			}
 		} catch (JSONException e) {
@@ -207,7 +208,7 @@ public class GiftExchangeActivity extends BaseActivity {
 	public void uiError(int eventId, String error) {
 		super.uiError(eventId, error);
 		switch (eventId) {
-		case 38:
+		case EventId.giftExchange:
 			// paging waits for the retry button, which asks for the failed page again
 			getNext = false;
 			footview.showRefreshButton(error);
@@ -234,21 +235,21 @@ public class GiftExchangeActivity extends BaseActivity {
 	};
 
 	public void getExchangeGift(String giftId) {
-		String uid = MyApplication.getStoreId();
+		String storeId = MyApplication.getStoreId();
 		String awardId = giftId;
 		String userId = MyApplication.getUSER_ID();
 		String count = "1";
-		String params = PackagePostData.exchangeGift(uid, awardId, userId,
+		String params = PackagePostData.exchangeGift(storeId, awardId, userId,
 				count);
 		// event id 47: exchange gift
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				47, mJsonHandler);
+				EventId.exchangeGift, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
 	private void ztSendSMS() {
 		// event id 86: send SMS
-		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",86, mJsonHandler);
+		NetWorkThread smsNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",EventId.ztSendSMS, mJsonHandler);
 		String sysUserId = MyApplication.getUSER_ID();
 		String phones = MyApplication.getExchangeGiftPhone();
 		String content = "6";
@@ -257,7 +258,7 @@ public class GiftExchangeActivity extends BaseActivity {
 		String defineUserIds = "";
 		String params = PackagePostData.ztSendSMS(sysUserId, phones, content,
 				obiType, tagIds, defineUserIds);
-		mInfoNet.postAuth(params);
+		smsNet.postAuth(params);
 
 	}
 }

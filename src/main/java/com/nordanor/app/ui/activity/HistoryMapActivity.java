@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.mapapi.GeoPoint;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.map.MarkLayer;
@@ -52,7 +53,7 @@ public class HistoryMapActivity extends BaseMapActivity {
 
 			int count = content_list.length();
 
-			ArrayList<GeoPoint> tempList = new ArrayList<GeoPoint>(); 
+			ArrayList<GeoPoint> points = new ArrayList<GeoPoint>(); 
 			for (int i = 0; i < count; i++) {
 				JSONArray content_array = content_list.getJSONArray(i);
 				int longitude = (int) (content_array.getDouble(0) * 1E6);
@@ -71,11 +72,11 @@ public class HistoryMapActivity extends BaseMapActivity {
 				tp.dir = dir;
 				markLayer.addPath(tp, false);
 				if(latitude != 0 && longitude != 0){
-					tempList.add(new GeoPoint(latitude,longitude));
+					points.add(new GeoPoint(latitude,longitude));
 				}
 			}
 			
-			showAllPointOnMap(tempList);
+			showAllPointOnMap(points);
 			
 			markLayer.setShowPath(0);
 			return;
@@ -111,7 +112,7 @@ public class HistoryMapActivity extends BaseMapActivity {
 		String vId = Utils.encodeParam(objId);
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.shareTrack(vId, startTime, endTime);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 36, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", EventId.shareTrack, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	

@@ -17,6 +17,7 @@ import com.nordanor.app.ActivityStack;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.main.HomeActivity;
@@ -59,13 +60,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		setContentView(R.layout.login);
 		setNavTitle(getResources().getString(R.string.login));
-		SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+		SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
 		bIsAuto = settings.getBoolean("autologin", false);
 		username = settings.getString("autoname", "");
 		password = settings.getString("autopwd", "");
 
 		initContent();
-		setDefalutUser();
+		setDefaultUser();
 
 		if (!isLogout && !autoLoginFail) {
 			startSplash();
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mTextforget.setOnClickListener(this);
 	}
 
-	private void setDefalutUser() {
+	private void setDefaultUser() {
 		if (!isLogout) {
 
 			if (!bIsAuto && "".equals(username)) {
@@ -158,10 +159,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							MyApplication.mac, MyApplication.imsi, "1.4", sdk);
 
 			mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-					1, mJsonHandler);
+					EventId.signin, mJsonHandler);
 			mNetWorkThread.postAuth(params);
 		} else {
-			Toast.makeText(this, getString(R.string.tip_input_usrpsw), 1).show();
+			Toast.makeText(this, getString(R.string.tip_input_usrpsw), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -206,10 +207,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			serviceAddDialog.setTitle("服务器地址");
 
 			String appStr = "app_url: https://gateway.example:33080/api/gateway";
-			String ppStr = "ump_url: https://gateway.example:33080/api/gateway";
+			String umpStr = "ump_url: https://gateway.example:33080/api/gateway";
 			String verStr = "version: 1.4";
 
-			serviceAddDialog.setContent(appStr + "\n\n" + ppStr + "\n\n"
+			serviceAddDialog.setContent(appStr + "\n\n" + umpStr + "\n\n"
 					+ verStr);
 			serviceAddDialog.setOkButtonText(null);
 			serviceAddDialog.setCancleButtonText("确定");
@@ -364,11 +365,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void uiSuccess(JsonResult jr) {
 		super.uiSuccess(jr);
-		if (jr.eventId == 1) {
+		if (jr.eventId == EventId.signin) {
 			if (jr.result == 0) {
 
 				SharedPreferences settings = getSharedPreferences("nordanor.xml",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				try {
@@ -419,14 +420,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(
 						this,
 						getString(R.string.tip_login_failed)
-								+ jr.resultNote, 0).show();
+								+ jr.resultNote, Toast.LENGTH_SHORT).show();
 
 				mEditPassword.setText(null);
 
 				MyApplication.isLogin = false;
 			}
-		}else if(jr.eventId == 24){
-			SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+		}else if(jr.eventId == EventId.syncPushId){
+			SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit(); 
             editor.putInt("1.4_" + MyApplication.getLogin_Name(), 0);
             editor.commit();
@@ -436,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void syncPushId() {
-		SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+		SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
 		int firstOpen = settings.getInt("1.4_" + MyApplication.getLogin_Name(), 1);
 		String pushId = Utils.getIMEI(this);
 		SharedPreferences.Editor editor = settings.edit();
@@ -446,14 +447,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(),
 				pushId, 0);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-				24, mJsonHandler);
+				EventId.syncPushId, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
 	@Override
 	public void uiError(int eventId, String error) {
 		Toast.makeText(this,
-				getString(R.string.tip_login_failed) + error, 0).show();
+				getString(R.string.tip_login_failed) + error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.ShopStyleAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -215,7 +216,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
 
     private void getGoodStyle() {
         // Event id 89 is what uiSuccess matches to route this response to the category branch.
-        NetWorkThread netWorkThread = new NetWorkThread(89, mJsonHandler);
+        NetWorkThread netWorkThread = new NetWorkThread(EventId.getGoodsStyle, mJsonHandler);
         String params = PackagePostData.getGoodsStyle();
         netWorkThread.postAuth(params);
     }
@@ -227,7 +228,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
         getNext = false;
         mFootView.showGetingProgress();
 
-        mNetWorkThread = new NetWorkThread(58, mJsonHandler);
+        mNetWorkThread = new NetWorkThread(EventId.getGoodsList, mJsonHandler);
         String params = PackagePostData.getGoodsList(pageno, MyApplication.getStoreId(),
                 MyApplication.getBrandId(), keyword, categoryId, type);
         mNetWorkThread.postAuth(params);
@@ -235,7 +236,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void uiSuccess(JsonResult jr) {
-        if (jr.eventId == 89) {
+        if (jr.eventId == EventId.getGoodsStyle) {
             if (jr.result == 0) {
                 try {
                     JSONArray resultList = jr.detail.getJSONArray("resultList");
@@ -244,10 +245,10 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     // always sits at position 0.
                     styleList.add(new GoogStyle("0", "全部"));
                     for (int i = 0; i < length; i++) {
-                        JSONObject temp = resultList.getJSONObject(i);
+                        JSONObject style = resultList.getJSONObject(i);
                         GoogStyle info = new GoogStyle();
-                        info.categoryId = temp.getString("categoryId");
-                        info.categoryName = temp.getString("categoryName");
+                        info.categoryId = style.getString("categoryId");
+                        info.categoryName = style.getString("categoryName");
                         styleList.add(info);
                     }
                     styleAdapter.notifyDataSetChanged();
@@ -255,7 +256,7 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        } else if (jr.eventId == 58) {
+        } else if (jr.eventId == EventId.getGoodsList) {
             if (jr.result == 0) {
                 try {
                     // The server's page number replaces the local counter that onScroll advanced.
@@ -274,15 +275,15 @@ public class MallShopActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     for (int i = 0; i < length; i++) {
-                        JSONObject temp = resultList.getJSONObject(i);
+                        JSONObject goods = resultList.getJSONObject(i);
                         MallInfo info = new MallInfo();
-                        info.picUrl = temp.getString("picUrl");
-                        info.goodsId = temp.getString("goodsId");
-                        info.goodsName = temp.getString("goodsName");
+                        info.picUrl = goods.getString("picUrl");
+                        info.goodsId = goods.getString("goodsId");
+                        info.goodsName = goods.getString("goodsName");
                         // An empty price shows as "--". For example, "99" becomes "售价:99元" and ""
                         // becomes "售价:--元".
                         info.price = "售价:"
-                                + (TextUtils.isEmpty(temp.getString("price")) ? "--" : temp.getString("price"))
+                                + (TextUtils.isEmpty(goods.getString("price")) ? "--" : goods.getString("price"))
                                 + "元";
                         mallList.add(info);
                     }

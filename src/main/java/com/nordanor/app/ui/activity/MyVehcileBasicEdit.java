@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.uview.EmissionWriteDialog;
@@ -199,17 +200,17 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	}
 
 	private void getBrandInfo() {
-		String param1 = PackagePostData.ztVehicleBrandInfo("");
+		String params = PackagePostData.ztVehicleBrandInfo("");
 		mBrandNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				33, mJsonHandler);
-		mBrandNet.postAuth(param1);
+				EventId.vehicleBrandInfo, mJsonHandler);
+		mBrandNet.postAuth(params);
 	}
 
 	private void getVehicleDisplacementList() {
-		String param2 = PackagePostData.vehicleDisplacementList(productId);
+		String params = PackagePostData.vehicleDisplacementList(productId);
 		mDisplacementNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				35, mJsonHandler);
-		mDisplacementNet.postAuth(param2);
+				EventId.vehicleDisplacementList, mJsonHandler);
+		mDisplacementNet.postAuth(params);
 	}
 
 	private void initDictionary() {
@@ -280,25 +281,25 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			e.printStackTrace();
 		}
 		
-	    String pString = tv_produceTime.getText().toString();
-	    String rTime = tv_registTime.getText().toString();
-	    if(!"".equals(pString) && !"".equals(rTime) && Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
+	    String produceTime = tv_produceTime.getText().toString();
+	    String registTime = tv_registTime.getText().toString();
+	    if(!"".equals(produceTime) && !"".equals(registTime) && Utils.compareTime(produceTime, registTime, "yyyy-MM-dd")){
 	    	 Toast.makeText(this, "车辆登记时间应该晚于生产时间！", Toast.LENGTH_SHORT).show();
 	    }else{
 	    	 
 			 mProgressHUD = ProgressHUD.show(this, false, null);
 		     String params = PackagePostData.modVehicleProperty(basicProperty);
 		     mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-						29, mJsonHandler);
+						EventId.modVehicleProperty, mJsonHandler);
 				mNetWorkThread.postAuth(params);
 	    }
 	}
 
 	private void getProducts(String brandId) { 
 		String params = PackagePostData.ztVehicleProductInfo(brandId, "");
-		NetWorkThread mproNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
-				34, mJsonHandler);
-		mproNet.postAuth(params);
+		NetWorkThread productNet = new NetWorkThread("https://api.example:33080/gwapi/gwapi",
+				EventId.vehicleProductInfo, mJsonHandler);
+		productNet.postAuth(params);
 	}
 
 	String unitTString;
@@ -485,9 +486,9 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 			productkeys = new String[size];
 			productvalues = new String[size];
 			for (int i = 0; i < size; i++) {
-				JSONObject temp = productArray.getJSONObject(i);
-				productkeys[i] = temp.getString("id");
-				productvalues[i] = temp.getString("name");
+				JSONObject product = productArray.getJSONObject(i);
+				productkeys[i] = product.getString("id");
+				productvalues[i] = product.getString("name");
 			}
 			productNameAdapter = drop_productName.new DropDownListAdapter(
 					productkeys, productvalues);
@@ -577,15 +578,15 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		temp = s;
+		textBeforeChange = s;
 	}
-	private CharSequence temp;
+	private CharSequence textBeforeChange;
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		editStart = et_idName.getSelectionStart();
 		editEnd = et_idName.getSelectionEnd();
-		if (temp.length() > 7) {
+		if (textBeforeChange.length() > 7) {
 			Toast.makeText(this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 			s.delete(editStart - 1, editEnd);
 			int tempSelection = editStart;
@@ -685,16 +686,16 @@ public class MyVehcileBasicEdit extends BaseActivity implements
 	public void uiSuccess(JsonResult jr) {
 		if (jr.result == 0) {
 			switch (jr.eventId) {
-			case 33:
+			case EventId.vehicleBrandInfo:
 				initBrandNames(jr);
 				break;
-			case 34:
+			case EventId.vehicleProductInfo:
 				initProductNames(jr);
 				break;
-			case 35:
+			case EventId.vehicleDisplacementList:
 				initDisplacement(jr);
 				break;
-			case 29:
+			case EventId.modVehicleProperty:
 				Toast.makeText(this, getString(R.string.savesucess),
 						Toast.LENGTH_SHORT).show();
 				

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.model.VehicleProperty;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.JsonResult;
@@ -131,15 +132,15 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 	
 	//提交修改
 	private void modifyInsur(){
-		String pString=startTime.getText().toString();
-		String rTime=dueTime.getText().toString();
-		if(!"".equals(pString)&&!"".equals(rTime)&&Utils.compareTime(pString, rTime, "yyyy-MM-dd")){
+		String startDate=startTime.getText().toString();
+		String dueDate=dueTime.getText().toString();
+		if(!"".equals(startDate)&&!"".equals(dueDate)&&Utils.compareTime(startDate, dueDate, "yyyy-MM-dd")){
 			Toast.makeText(this, "保单到期日期应该晚于生效日期！", Toast.LENGTH_LONG).show();
 		}
 		else{
 			mProgressHUD=ProgressHUD.show(this, false, null);
 			String param=PackagePostData.modInsurProperty(insurProperty);
-			mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 32, mJsonHandler);
+			mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.modInsurProperty, mJsonHandler);
 			mNetWorkThread.postAuth(param);
 		}
 	}
@@ -184,7 +185,7 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		} catch (JSONException e) {
 			if(insurProperty==null)
 				insurProperty=new JSONObject();
-			Toast.makeText(this, "返回数据解析错误", 0).show();
+			Toast.makeText(this, "返回数据解析错误", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -195,8 +196,8 @@ public class MyVehicleInsurEdit extends BaseActivity implements MyEditText.myTex
 		mProgressHUD.dismiss();
 		if(rj.result==0){
 			switch (rj.eventId) {
-			case 32:
-				Toast.makeText(this, getString(R.string.savesucess), 0).show();
+			case EventId.modInsurProperty:
+				Toast.makeText(this, getString(R.string.savesucess), Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);// 保存成功
 				finish();
 				break;

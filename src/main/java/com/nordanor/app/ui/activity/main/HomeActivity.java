@@ -37,6 +37,7 @@ import com.baidu.mapapi.MKWalkingRouteResult;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.MessageDBHelper;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.BaseActivity;
@@ -126,7 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				mCityName = result.addressComponents.city;
 				MyApplication.LocationcityName = mCityName;
 				SharedPreferences settings = getSharedPreferences(
-						"nordanor.xml", 0);
+						"nordanor.xml", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(ActivityHelper.SP_LAST_CITY, mCityName);
 				editor.commit();
@@ -145,7 +146,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homepager);
 		SharedPreferences settings = getSharedPreferences(
-				"nordanor.xml", 0);
+				"nordanor.xml", MODE_PRIVATE);
 		mCityName = settings.getString(ActivityHelper.SP_LAST_CITY,
 				MyApplication.getCityName());
 
@@ -215,7 +216,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				Receiver_HomeActivity_DBCHANGE);
 		registerReceiver(getDBChangeReceiver, filter3);
 		IntentFilter filter4 = new IntentFilter("android.intent.action.SCREEN_ON");
-		registerReceiver(srceenReceiver, filter4);
+		registerReceiver(screenReceiver, filter4);
 
 		mMKSearch = new MKSearch();
 		MyApplication app = (MyApplication) getApplication();
@@ -262,8 +263,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (getDBChangeReceiver != null) {
 			unregisterReceiver(getDBChangeReceiver);
 		}
-		if (srceenReceiver != null) {
-			unregisterReceiver(srceenReceiver);
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
 		}
 		MyApplication app = (MyApplication) getApplication();
 		app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
@@ -337,7 +338,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			getInfoData();
 		}
 	};
-	private BroadcastReceiver srceenReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			getfirstPageData(false);
@@ -499,11 +500,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void ztSendSMS() {
-		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				86, mJsonHandler);
+		NetWorkThread smsNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
+				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getRescuePhone(), "3", "", "", "");
-		mInfoNet.postAuth(params);
+		smsNet.postAuth(params);
 	}
 
 	private void ztRescueSave() {
@@ -518,7 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 							dialog.dismiss();
 						}
 					});
-			mztNet = new NetWorkThread(80, mJsonHandler);
+			mztNet = new NetWorkThread(EventId.ztRescueSave, mJsonHandler);
 			String params = PackagePostData.ztRescueSave(
 					MyApplication.getVin(), MyApplication.getUSER_ID(),
 					MyApplication.getStoreId(), Utils.getNowSysTime());
@@ -528,7 +529,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	private void getInfoData() {
 		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				45, mJsonHandler);
+				EventId.cmsHomePage4zt, mJsonHandler);
 		String params = PackagePostData.cmsHomePage4zt(
 				MyApplication.getStoreId(), MyApplication.getBrandId());
 		mInfoNet.postAuth(params);
@@ -540,14 +541,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				mAdapter.getData().clear();
 				JSONArray hp = jr.detail.getJSONArray("homePages");
 				for (int i = 0; i < hp.length(); i++) {
-					JSONObject temp = hp.getJSONObject(i);
+					JSONObject page = hp.getJSONObject(i);
 					HomePageInfo info = new HomePageInfo();
-					info.newsId = temp.getString("newsId");
-					info.newsState = temp.getString("newsState");
-					info.title = temp.getString("title");
-					info.imgUrl = temp.getString("imgUrl");
-					info.publishTime = temp.getString("publishTime");
-					info.endTime = temp.getString("endTime");
+					info.newsId = page.getString("newsId");
+					info.newsState = page.getString("newsState");
+					info.title = page.getString("title");
+					info.imgUrl = page.getString("imgUrl");
+					info.publishTime = page.getString("publishTime");
+					info.endTime = page.getString("endTime");
 					mAdapter.getData().add(info);
 				}
 				mAdapter.notifyDataSetChanged();
@@ -572,7 +573,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (mNetfirst != null) {
 			mNetfirst.cancelWork();
 		}
-		mNetfirst = new NetWorkThread(59, mJsonHandler);
+		mNetfirst = new NetWorkThread(EventId.firstPageData, mJsonHandler);
 		String params = PackagePostData.firstPageData(
                 "", mCityName, MyApplication.getUSER_ID(),
 				MyApplication.getObjId());
@@ -583,13 +584,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (jr.result == 0) {
 			if (jr.detail.has("getWeatherAndWashIndex")) {
 				try {
-					JSONObject temp = jr.detail
+					JSONObject weather = jr.detail
 							.getJSONObject("getWeatherAndWashIndex");
-					mTxt_weather.setText(temp.getString("temp"));
-					vTxt_city.setText(temp.getString("city"));
-					mTxt_wash.setText(temp.getString("washIndex"));
+					mTxt_weather.setText(weather.getString("temp"));
+					vTxt_city.setText(weather.getString("city"));
+					mTxt_wash.setText(weather.getString("washIndex"));
 					mImageWeather
-							.setImageResource(getWeatherImageName(temp
+							.setImageResource(getWeatherImageName(weather
 									.getString("img")));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -599,8 +600,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("getVehicleRest")) {
 				try {
-					JSONObject temp = jr.detail.getJSONObject("getVehicleRest");
-					mTxt_restLicense.setText(temp.getString("restLicense"));
+					JSONObject vehicleRest = jr.detail.getJSONObject("getVehicleRest");
+					mTxt_restLicense.setText(vehicleRest.getString("restLicense"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -609,18 +610,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("ztGetLastVehicleExam")) {
 				try {
-					JSONObject temp = jr.detail
+					JSONObject exam = jr.detail
 							.getJSONObject("ztGetLastVehicleExam");
-					examResultType = temp.getInt("examResultType");
+					examResultType = exam.getInt("examResultType");
 					if (examResultType == 1) {
-						examScore = temp.getString("examScore") + "分";
+						examScore = exam.getString("examScore") + "分";
 					} else {
 						examScore = "--";
 					}
-					examNote = temp.getString("note");
-					tCodeNum = temp.getString("tCodeNum");
-					maintain = temp.getString("maintain");
-					examTime = temp.getString("examTime");
+					examNote = exam.getString("note");
+					tCodeNum = exam.getString("tCodeNum");
+					maintain = exam.getString("maintain");
+					examTime = exam.getString("examTime");
 					mTxt_examScore.setText(examScore);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -635,9 +636,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (jr.detail.has("getCredits")) {
 				try {
-					JSONObject temp = jr.detail.getJSONObject("getCredits");
-					credits = temp.getString("credits");
-					coin = temp.getString("coin");
+					JSONObject creditsInfo = jr.detail.getJSONObject("getCredits");
+					credits = creditsInfo.getString("credits");
+					coin = creditsInfo.getString("coin");
 					new Handler().post(new Runnable() {
 
 						@Override
@@ -661,7 +662,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getWeatherAndWashIndex() {
-		NetWorkThread netW = new NetWorkThread(60,
+		NetWorkThread netW = new NetWorkThread(EventId.getWeatherAndWashIndex,
 				mJsonHandler);
 		String params = PackagePostData.getWeatherAndWashIndex(
                 "", mCityName);
@@ -683,7 +684,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getCredits() {
-		NetWorkThread netC = new NetWorkThread(61,
+		NetWorkThread netC = new NetWorkThread(EventId.getCredits,
 				mJsonHandler);
 		String params = PackagePostData.getCredits(MyApplication.getUSER_ID());
 		netC.postAuth(params);
@@ -704,7 +705,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getVehicleRest() {
-		NetWorkThread netV = new NetWorkThread(62,
+		NetWorkThread netV = new NetWorkThread(EventId.getVehicleRest,
 				mJsonHandler);
 		String params = PackagePostData.getVehicleRest(
                 "", mCityName);
@@ -722,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getLastVehicleExam() {
-		NetWorkThread netG = new NetWorkThread(63,
+		NetWorkThread netG = new NetWorkThread(EventId.ztGetLastVehicleExam,
 				mJsonHandler);
 		String params = PackagePostData.ztGetLastVehicleExam(MyApplication
 				.getObjId());
@@ -738,9 +739,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void parseLastVehicleExam(JsonResult jr) {
-		int result = jr.result;
 		try {
-			if (result == 0) {
+			if (jr.result == 0) {
 				examResultType = jr.detail.getInt("examResultType");
 				if (examResultType == 1) {
 					examScore = jr.detail.getString("examScore") + "分";
@@ -764,33 +764,32 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			mProgressHUD.dismiss();
 		}
 		switch (jr.eventId) {
-		case 59: {
+		case EventId.firstPageData: {
 			parseFirstPage(jr);
 		}
 			break;
-		case 45: {
+		case EventId.cmsHomePage4zt: {
 			parseInfoResult(jr);
 		}
 			break;
-		case 60: {
+		case EventId.getWeatherAndWashIndex: {
 			parseWeather(jr);
 		}
 			break;
-		case 61: {
+		case EventId.getCredits: {
 			parseCredits(jr);
 		}
 			break;
-		case 62: {
+		case EventId.getVehicleRest: {
 			parseVehicleRest(jr);
 		}
 			break;
-		case 63: {
+		case EventId.ztGetLastVehicleExam: {
 			parseLastVehicleExam(jr);
 		}
 			break;
-		case 80: {
-			int result = jr.result;
-			if (result == 0) {
+		case EventId.ztRescueSave: {
+			if (jr.result == 0) {
 				if (mProgressHUD != null) {
 					mProgressHUD.showCompleteHud();
 				}
@@ -803,7 +802,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 			break;
-		case 87: {
+		case EventId.ztGetPhones: {
 			try {
 				JSONObject detail = jr.detail;
 				if (detail.has("buySecondhandPhone")) {
@@ -943,7 +942,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),
                 MyApplication.getStoreId());
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				87, mJsonHandler);
+				EventId.ztGetPhones, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
