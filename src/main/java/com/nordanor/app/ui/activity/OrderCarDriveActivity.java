@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.StoreInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.utils.Utils;
@@ -132,14 +133,14 @@ public class OrderCarDriveActivity extends BaseActivity {
 	 */
 	private void getStorePhones() {
 		String params = PackagePostData.getStorePhones(info.storeId);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 88,
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", EventId.getStorePhones,
 				mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	
 }
 	private void ztSendSMS() {
 		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/api/gateway",
-				86, mJsonHandler);
+				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				info.storeId.equalsIgnoreCase(MyApplication.getStoreId())?MyApplication.getDriverPhone():saleConsultant, "2",
 				productId, mEx_phone.getText().toString(), mEx_name.getText()
@@ -179,7 +180,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 							name, phone, mTxt_ordertime.getText().toString(),
 							productName);
 					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway",
-							46, mJsonHandler);
+							EventId.driveBooking, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 				}
 			});
@@ -228,7 +229,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 		// Event 46 is the booking sent by netDrive. On success the SMS is also sent. CLEAR_TOP
 		// with SINGLE_TOP returns to an existing VehicleStyleListActivity instead of stacking a
 		// new one.
-		if (jr.eventId == 46) {
+		if (jr.eventId == EventId.driveBooking) {
 			if (jr.result == 0) {
 				Toast.makeText(OrderCarDriveActivity.this,
 						"试驾预约提交成功,请等待销售人员与您确认!", Toast.LENGTH_SHORT).show();
@@ -242,7 +243,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 			} else {
 				mProgressHUD.dismiss();
 			} 
-		}else if(jr.eventId == 88) {
+		}else if(jr.eventId == EventId.getStorePhones) {
 			if (jr.result == 0) { 
 				try {
 				saleConsultant = jr.detail.getString("driverPhone");
