@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.net.NetWorkThread;
 import com.nordanor.libs.net.ResponseHandler;
@@ -204,7 +205,7 @@ public class PeccResultsActivity extends BaseActivity
 						mBrandId, mVinNo,
 						mEngineNo);
 		mNetWorkThread = new NetWorkThread(MyApplication.pecc_url,
-				28, mHandler);
+				EventId.peccquery, mHandler);
 		mNetWorkThread.post(params);
 		
 		// 缓存查询记录
