@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.CustomViewPager;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.fragments.BindingVehicleFragment;
 import com.nordanor.app.ui.fragments.RegisterFragment;
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 		String params = PackagePostData.ztGetVehicleInfo(MyApplication
 				.getUSER_ID());
 		mNetWorkThread = new NetWorkThread(
-				84, mJsonHandler);
+				EventId.ztGetVehicleInfo, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
