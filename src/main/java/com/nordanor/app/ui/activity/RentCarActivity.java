@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.StoreListDialog;
 import com.nordanor.libs.net.JsonResult;
@@ -111,7 +112,7 @@ public class RentCarActivity extends BaseActivity {
             	position = pos;
             	// fetch the store's rent phone first; the detail page opens when it arrives
             	String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),mStoreId);
-        		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 87, mJsonHandler);
+        		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.ztGetPhones, mJsonHandler);
         		mNetWorkThread.postAuth(params);
             }
         });
@@ -147,7 +148,7 @@ public class RentCarActivity extends BaseActivity {
 			mAdapter.notifyDataSetChanged();
 		}
 		mFootView.showGetingProgress();
-		NetWorkThread mNet=new NetWorkThread(55, mJsonHandler);
+		NetWorkThread mNet=new NetWorkThread(EventId.getRentVehicleList, mJsonHandler);
 		String params=PackagePostData.getRentVehicleList(mStoreId, pageNo);
 		mNet.postAuth(params);
 	}
@@ -156,7 +157,7 @@ public class RentCarActivity extends BaseActivity {
 	@Override
 	public void uiSuccess(JsonResult jr) {
 		switch (jr.eventId) {
-		case 55:
+		case EventId.getRentVehicleList:
 			if(jr.result==0){
 				try {
 					JSONArray resultList=jr.detail.getJSONArray("resultList");
@@ -190,7 +191,7 @@ public class RentCarActivity extends BaseActivity {
 				mFootView.showGetOverText(jr.resultNote);
 			}
 			break;
-		case 87:
+		case EventId.ztGetPhones:
 			try {
 				JSONObject detail=jr.detail;
 				if(detail.has("rentPhone")){
