@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.TableCellAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.libs.net.JsonResult;
@@ -92,7 +93,7 @@ public class RentCarDetailActivity extends BaseActivity {
 	private void getRentVehicleInfo(String vehicleId){
 		// Dismissed in uiSuccess.
 		mProgressHUD=ProgressHUD.show(this, false, null);
-		NetWorkThread mNet=new NetWorkThread(56, mJsonHandler);
+		NetWorkThread mNet=new NetWorkThread(EventId.getRentVehicleInfo, mJsonHandler);
 		String params=PackagePostData.getRentVehicleInfo(vehicleId);
 		mNet.postAuth(params);
 	}
