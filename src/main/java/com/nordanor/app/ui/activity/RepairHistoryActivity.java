@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -89,7 +90,7 @@ public class RepairHistoryActivity extends BaseActivity implements View.OnClickL
 		footView.showGetingProgress();
 		String param=PackagePostData.searchRepairHistory(MyApplication.getVin(), 
 				MyApplication.getUSER_ID(), MyApplication.getStoreId(), pageNo);
-		mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",48,mJsonHandler);
+		mNetWorkThread=new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",EventId.repairHistory,mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	// paging on scroll only starts once the first page has arrived
