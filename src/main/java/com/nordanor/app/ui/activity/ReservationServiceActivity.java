@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.utils.Utils;
@@ -255,7 +256,7 @@ public class ReservationServiceActivity extends BaseActivity {
 							MyApplication.getStoreId(), time, type, "");
 					// Event id 52 routes the response to the case 52 branches below.
 					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/api",
-							52, mJsonHandler);
+							EventId.repaieBooking, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 				}
 			});
@@ -267,7 +268,7 @@ public class ReservationServiceActivity extends BaseActivity {
 	public void uiSuccess(JsonResult jsonResult) {
 		super.uiSuccess(jsonResult);
 		switch (jsonResult.eventId) {
-		case 52:
+		case EventId.repaieBooking:
 			mProgressHUD.dismiss();
 			showRepaieBooking(jsonResult);
 			// Sent for any event 52 response, whatever its result, and after finish() on success.
@@ -305,7 +306,7 @@ public class ReservationServiceActivity extends BaseActivity {
 		// Dismissed for every event id, not only 52.
 		mProgressHUD.dismiss();
 		switch (eventId) {
-		case 52:
+		case EventId.repaieBooking:
 			Toast.makeText(this, "您预约维修失败！", Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -326,7 +327,7 @@ public class ReservationServiceActivity extends BaseActivity {
 	private void ztSendSMS() {
 		// Event 86 has no case in uiSuccess here, so its response is not shown.
 		NetWorkThread mInfoNet = new NetWorkThread("https://gateway.example:33080/api/api",
-				86, mJsonHandler);
+				EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(),
 				MyApplication.getBookingMaintPhone(), "1", "",
 				et_phone.getText().toString(), et_account.getText().toString());
