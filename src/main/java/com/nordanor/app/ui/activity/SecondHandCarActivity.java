@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.SecondHandCarListItemAdapter;
 import com.nordanor.app.bean.SecondHandCarBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.dialog.ZTBrandlistDialog;
@@ -206,7 +207,7 @@ public class SecondHandCarActivity extends BaseActivity {
 		}
 		footview.showGetingProgress();
 		String request = PackagePostData.getSecondhandVehicleList(yearName, brandsName, priceName, rows, currentPage);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 37, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.secondHandCar, mJsonHandler);
 		mNetWorkThread.postAuth(request);
 	}
 
@@ -214,7 +215,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	public void uiSuccess(JsonResult jsonresult) {
 		super.uiSuccess(jsonresult);
 		switch (jsonresult.eventId) {
-		case 37:
+		case EventId.secondHandCar:
 			if(jsonresult.result==0){
 				showSecondHandCar(jsonresult);
 			}else{
@@ -257,7 +258,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	public void uiError(int eventId, String error) {
 
 		switch (eventId) {
-		case 37:
+		case EventId.secondHandCar:
 			if(currentPage>0){
 				currentPage--;
 			}
