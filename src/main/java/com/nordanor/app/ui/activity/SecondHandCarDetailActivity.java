@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nordanor.app.adapter.SecondCarDetailAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -78,7 +79,7 @@ public class SecondHandCarDetailActivity extends BaseActivity {
 	public void getSecondhandVehicleInfo(){
 		mProgressHUD=ProgressHUD.show(this,false, null);
 		String request = PackagePostData.getSecondhandVehicleInfo(vehicleId);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 49, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.secondhandVehicleInfo, mJsonHandler);
 		mNetWorkThread.postAuth(request);
 	}
 	@Override
@@ -86,7 +87,7 @@ public class SecondHandCarDetailActivity extends BaseActivity {
 		super.uiSuccess(jsonresult);
 		mProgressHUD.dismiss();
 		switch (jsonresult.eventId) {
-		case 49:
+		case EventId.secondhandVehicleInfo:
 			if(jsonresult.result==0){			
 				showSecondhandVehicleInfo(jsonresult);
 			}else{
