@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.AllBrandlistDialog;
 import com.nordanor.app.ui.dialog.AllProductlistDialog;
@@ -141,7 +142,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 	public void uiSuccess(JsonResult jr) {
 		super.uiSuccess(jr);
 		// Replies for other event ids, including the 86 used by ztSendSMS, fall through untouched.
-		if (jr.eventId == 53) {
+		if (jr.eventId == EventId.saleSecondhandVehicle) {
 			if (jr.result == 0) {
 				mProgressHUD.dismiss();
 				Toast.makeText(this, "您的车辆已经提交示例车行审核，审核通过后即可在二手车市场挂出销售",
@@ -161,7 +162,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 
 	private void ztSendSMS(){
 		NetWorkThread mInfoNet = new NetWorkThread(
-				"https://gateway.example:33080/gwapi/gwapi", 86, mJsonHandler);
+				"https://gateway.example:33080/gwapi/gwapi", EventId.ztSendSMS, mJsonHandler);
 		String params = PackagePostData.ztSendSMS(MyApplication.getUSER_ID(), MyApplication.getSaleVehiclePhone(), "5", "", sellingPhone.getText().toString(), sellingName.getText().toString());
 		mInfoNet.postAuth(params);
 	}
@@ -260,7 +261,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 						.toString(), sellingSale.getText().toString(),
 				URLEncoder.encode(Base64.encodeToString(Utils.Bitmap2Bytes(newBitmap), 0)));
 		// Event id 53 is what uiSuccess matches to handle the reply.
-		mNetWorkThread = new NetWorkThread(53, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.saleSecondhandVehicle, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
