@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.map.Mark;
@@ -98,7 +99,7 @@ public class SosTrackMapActivity extends BaseMapActivity {
 	private void getSosCarTrack() {
 		cancelNetThread();
 		String params = PackagePostData.getRelationBizDetail(relationId);
-		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", 91, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", EventId.getRelationBizDetail, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
