@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.nordanor.app.ActivityStack;
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.activity.main.HomeActivity;
@@ -69,7 +70,7 @@ public class SplashActivity extends BaseActivity {
         MyApplication.SCREEN_HEIGHT = getWindowManager().getDefaultDisplay().getHeight();
 
         // 事件0：初始化
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 0, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.init, mJsonHandler);
         String params = PackagePostData.init(ua, sdk, MyApplication.mac, imsi, "1.4");
         mNetWorkThread.postAuth(params);
     }
@@ -90,7 +91,7 @@ public class SplashActivity extends BaseActivity {
     public void uiSuccess(JsonResult jr) {
         super.uiSuccess(jr);
 
-        if (jr.eventId == 0) {
+        if (jr.eventId == EventId.init) {
             if (jr.result == 0) {
                 parseInit(jr);
             } else if (jr.result == 511)// android有新版本
@@ -108,7 +109,7 @@ public class SplashActivity extends BaseActivity {
                 }
             } else
                 showErrorDialog(jr.resultNote);
-        } else if (jr.eventId == 1) {//登录成功跳转
+        } else if (jr.eventId == EventId.signin) {//登录成功跳转
             if (jr.result == 0) {
                 try {
                     JSONObject detail = jr.detail;
@@ -142,7 +143,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        } else if (jr.eventId == 24) {
+        } else if (jr.eventId == EventId.syncPushId) {
             //已同步 开始PUSH服务
             MyApplication app = (MyApplication) getApplication();
             app.startMsgService();
@@ -182,7 +183,7 @@ public class SplashActivity extends BaseActivity {
             String sdk = Utils.encodeParam(MyApplication.sdk);
             //登陆，事件1
             String params = PackagePostData.signin(uiName, uiPwd, ua, MyApplication.mac, MyApplication.imsi, "1.4", sdk);
-            mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 1, mJsonHandler);
+            mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.signin, mJsonHandler);
             mNetWorkThread.postAuth(params);
         } else {
             //未设置自动登录
@@ -204,7 +205,7 @@ public class SplashActivity extends BaseActivity {
         Log.e("test", "push regiseter-----------:" + pushId + "firstOpen =" + firstOpen);
         String param = PackagePostData.syncPushId(MyApplication.getUSER_ID(), pushId, 0);
         // 事件24：同步pushId
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 24, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.syncPushId, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
 
@@ -219,9 +220,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void uiError(int eventId, String error) {
-        if (eventId == 0) {
+        if (eventId == EventId.init) {
             showErrorDialog("初始化失败," + error);
-        } else if (eventId == 1) {
+        } else if (eventId == EventId.signin) {
             showErrorDialog(getString(R.string.tip_login_failed) + error);
         }
 
