@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.fragments.AverageFuelChartFragment;
 import com.nordanor.app.ui.fragments.TotalDistanceFragment;
@@ -124,7 +125,7 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         mProgressHUD = ProgressHUD.show(this, false, null);
         String params = PackagePostData.getMonthStatistics(MyApplication.getObjId(), currentMonth);
         // 事件5：月统计数据
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 5, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.monthStatistics, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }
 
@@ -134,7 +135,7 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         mProgressHUD.dismiss();
         switch (jsonresult.eventId) {
 
-            case 5:
+            case EventId.monthStatistics:
                 if (jsonresult.result == 0) {
                     StatisticsChartActivity.jsonresult = jsonresult;
                     mPager.getAdapter().notifyDataSetChanged();
