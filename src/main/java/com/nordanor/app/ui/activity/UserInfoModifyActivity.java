@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.db.LoginUserDBHelper;
 import com.nordanor.app.db.LoginUserInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.dialog.AllCitylistDialog;
@@ -124,7 +125,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.changePassword(username, oldpw, newpw);
-					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  7, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  EventId.changepassword, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 				
@@ -151,7 +152,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.updateUserInfoMobile(MyApplication.getLogin_Name(), mobile);
-					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  8, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  EventId.updatauserInfomobile, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 				
@@ -207,7 +208,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				}else{
 					mProgressHUD = ProgressHUD.show(UserInfoModifyActivity.this, false, null);
 					String param = PackagePostData.updateUserInfoCity(cityId,proId,MyApplication.getLogin_Name());
-					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  11, mJsonHandler);
+					mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",  EventId.modifyCityInfo, mJsonHandler);
 					mNetWorkThread.postAuth(param);
 				}
 			}
@@ -266,7 +267,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 				mProgressHUD.showCompleteHud();
 			}
 			switch (rj.eventId) {
-			case 7:
+			case EventId.changepassword:
 				String newPassword = up_mSetNewpw.getText().toString();
 				MyApplication.setLogin_Password(newPassword);
 				SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
@@ -276,10 +277,10 @@ public class UserInfoModifyActivity extends BaseActivity{
 				users.insertOrUpdateUser(new LoginUserInfo(MyApplication.getLogin_Name(), newPassword));
 				users.close();
 				break;
-			case 8:
+			case EventId.updatauserInfomobile:
 				MyApplication.setMobilephone(mSetMobleNo.getText().toString());
 				break;
-			case 11:
+			case EventId.modifyCityInfo:
 				MyApplication.setCityId(cityId);
 				MyApplication.setCityName(cityName);
 				MyApplication.setProvId(proId);
