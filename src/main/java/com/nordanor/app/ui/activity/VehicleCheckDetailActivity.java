@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -40,7 +41,7 @@ public class VehicleCheckDetailActivity extends BaseActivity{
 	public void getMyRealTimeDetectHtml(String objid){
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.realTimeDetectHtml(objid);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/api", 25, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/api", EventId.getRealTimeDetectHtml, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	private void showRealTimeDetectHtml(JsonResult rj){
@@ -69,7 +70,7 @@ public class VehicleCheckDetailActivity extends BaseActivity{
 	public void uiSuccess(JsonResult jr) {
 		super.uiSuccess(jr);
 		switch (jr.eventId) {
-		case 25:
+		case EventId.getRealTimeDetectHtml:
 			if(jr.result==0){
 				showRealTimeDetectHtml(jr);
 			}else{
