@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -53,7 +54,7 @@ public class VehicleExamEventActivity extends BaseActivity{
 		mFootView.showGetingProgress();
 		String params = PackagePostData.getVehicleExamEvent(MyApplication.getObjId());
 		mNetWorkThread = new NetWorkThread(
-				68, mJsonHandler);
+				EventId.getVehicleExamEvent, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
