@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.dialog.StoreListDialog;
@@ -138,7 +139,7 @@ public class VehicleManage extends BaseActivity implements
 							null);
 					String params = PackagePostData.updateUserOwnStore(
 							MyApplication.getUSER_ID(), storeListInfo.storeId);
-					mNetWorkThread = new NetWorkThread(79, mJsonHandler);
+					mNetWorkThread = new NetWorkThread(EventId.updateUserOwnStore, mJsonHandler);
 					mNetWorkThread.postAuth(params);
 				}
 			}
@@ -216,7 +217,7 @@ public class VehicleManage extends BaseActivity implements
 				mProgressHUD = ProgressHUD.show(VehicleManage.this, false, null);
 				String param = PackagePostData.unBindDeviceVehicle(vehicle.objId,
 						null);
-				mNetWorkThread = new NetWorkThread(44, mJsonHandler);
+				mNetWorkThread = new NetWorkThread(EventId.unBindDeviceVehicle, mJsonHandler);
 				mNetWorkThread.postAuth(param);
 			}
 		});
@@ -302,7 +303,7 @@ public class VehicleManage extends BaseActivity implements
 		String param = PackagePostData.transformVehiclePublicState(
 				vehicle.objId, ispublic,canCarPool, publicInfo,vehiclePhone);
 		mNetWorkThread = new NetWorkThread(
-				77, mJsonHandler);
+				EventId.transformVehiclePublicState, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
@@ -344,7 +345,7 @@ public class VehicleManage extends BaseActivity implements
 		String param = PackagePostData.transformVehicleInvisibleState(
 				vehicle.objId, isHide ? "1" : "0");
 		mNetWorkThread = new NetWorkThread(
-				78, mJsonHandler);
+				EventId.transformVehicleInvisibleState, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
@@ -355,7 +356,7 @@ public class VehicleManage extends BaseActivity implements
 		cancelNetThread();
 		mProgressHUD = ProgressHUD.show(this, false, null);
 		String params = PackagePostData.getGrantedVehicleList(0);
-		mNetWorkThread = new NetWorkThread(76, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.getGrantedVehicleList, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
@@ -402,22 +403,22 @@ public class VehicleManage extends BaseActivity implements
 	public void uiSuccess(JsonResult jsonResult) {
 		if (jsonResult.result == 0) {
 			switch (jsonResult.eventId) {
-			case 76:
+			case EventId.getGrantedVehicleList:
 				setVehicleInfo(jsonResult);
 				if(mProgressHUD!=null) mProgressHUD.dismiss();
 				break;
-			case 77:// 车辆公开
+			case EventId.transformVehiclePublicState:// 车辆公开
 				vehicle.isPublic = ispublic;
 				vehicle.canCarpool = canCarPool;
 				vehicle.publicInfo = publicInfo;
 				vehicle.vehiclePhone = vehiclePhone;
 				if(mProgressHUD!=null) mProgressHUD.showCompleteHud();
 				break;
-			case 78:// 车辆隐藏
+			case EventId.transformVehicleInvisibleState:// 车辆隐藏
 				vehicle.isHide = isHide;
 				if(mProgressHUD!=null) mProgressHUD.showCompleteHud();
 				break;
-			case 44:// 解绑
+			case EventId.unBindDeviceVehicle:// 解绑
 				vehicle.hasBind = false;
 				vehicle.isPublic = false;
 				vehicle.isHide = false;
@@ -435,7 +436,7 @@ public class VehicleManage extends BaseActivity implements
         			mUnBindDelete.setText(R.string.vehicleunbind);
         		}
 				break;
-			case 79:
+			case EventId.updateUserOwnStore:
 				// 修改4S店成功
 				MyApplication.setStoreId(selectStoreId);
 				MyApplication.setStoreName(selectStoreName);
@@ -461,7 +462,7 @@ public class VehicleManage extends BaseActivity implements
 			if(mProgressHUD!=null) mProgressHUD.dismiss();
 			// A failed fetch resets vehicle to empty, unbound values. This also makes the public
 			// and hide controls unclickable.
-			if (jsonResult.eventId == 76) {
+			if (jsonResult.eventId == EventId.getGrantedVehicleList) {
 				vehicle = new Vehicle();
 				vehicle.objId="";
 				vehicle.idName="";
@@ -485,10 +486,10 @@ public class VehicleManage extends BaseActivity implements
 		// Only requests that change state are reverted here. A failed fetch (76) keeps whatever
 		// vehicle already holds.
 		switch (eventId) {
-		case 78:
-		case 77:
-		case 44:
-		case 79:
+		case EventId.transformVehicleInvisibleState:
+		case EventId.transformVehiclePublicState:
+		case EventId.unBindDeviceVehicle:
+		case EventId.updateUserOwnStore:
 			reLoadData();
 			break;
 		}
