@@ -11,6 +11,7 @@ import com.nordanor.app.adapter.VehilceStyleDetailAdapter.CarSizeInfo;
 import com.nordanor.app.adapter.VehilceStyleDetailAdapter.Colorinfo;
 import com.nordanor.app.adapter.VehilceStyleDetailAdapter.StyleDetailInfo;
 import com.nordanor.app.model.vehicletype.Car;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.PlistHandler;
 import com.nordanor.libs.net.JsonResult;
@@ -74,7 +75,7 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mNetWorkThread = new NetWorkThread(74, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.vehicleStyleDetail, mJsonHandler);
 		String params = PackagePostData.vehicleStyleDetail(car.iD);
 		mNetWorkThread.postAuth(params);
 	}
