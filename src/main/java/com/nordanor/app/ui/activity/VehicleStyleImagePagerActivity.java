@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nordanor.app.model.vehicletype.Series;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -85,7 +86,7 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 				finish();
 			}
 		});
-		mNetWorkThread = new NetWorkThread(73, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.vehicleProductPic, mJsonHandler);
 		String params = PackagePostData.vehicleProductPic(series.iD);
 		mNetWorkThread.postAuth(params);
 	}
