@@ -12,6 +12,7 @@ import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.VehicleStylesAdapter;
 import com.nordanor.app.model.vehicletype.Car;
 import com.nordanor.app.model.vehicletype.Series;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -110,7 +111,7 @@ public class VehicleStyleListActivity extends BaseActivity {
     
     private void getStyleList(){
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(72,
+        mNetWorkThread = new NetWorkThread(EventId.vehicleStyleInfo,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleStyleInfo(series.iD);
         mNetWorkThread.postAuth(params);
