@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.VehicleTroubleAdapter;
 import com.nordanor.app.model.VehicleTroubleInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -100,7 +101,7 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 		
 		String param=PackagePostData.vehicleTroubleCode(MyApplication.getObjId(), pageNo);
 		
-		mNetWorkThread =new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 22, mJsonHandler);
+		mNetWorkThread =new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.vehicleTroubleCode, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	
