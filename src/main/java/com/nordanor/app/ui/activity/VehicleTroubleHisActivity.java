@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.VehicleTroubleHisAdapter;
 import com.nordanor.app.model.VehicleTroubleInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -81,7 +82,7 @@ public class VehicleTroubleHisActivity extends BaseActivity {
                 .vehicleTroubleCodeHis(MyApplication.getObjId(), "", "", "", pageNo);
 
         mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-                23, mJsonHandler);
+                EventId.vehicleTroubleCodeHis, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
 
