@@ -11,6 +11,7 @@ import com.nordanor.app.adapter.VehicleBrandAdapter;
 import com.nordanor.app.adapter.VehicleSeriesAdapter;
 import com.nordanor.app.model.vehicletype.Brand;
 import com.nordanor.app.model.vehicletype.Series;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -86,7 +87,7 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
     
     private void getBrandList() {
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(71,
+        mNetWorkThread = new NetWorkThread(EventId.ztVehicleBrandInfo,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleBrandInfo("");
         mNetWorkThread.postAuth(params);
@@ -123,7 +124,7 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
     
     private void getProductList(String brandId) {
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(67,
+        mNetWorkThread = new NetWorkThread(EventId.vehicleProductInfoV2,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleProductInfo(brandId,"");
         mNetWorkThread.postAuth(params);
@@ -183,10 +184,10 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
         }
 
         switch (jr.eventId) {
-            case 71:
+            case EventId.ztVehicleBrandInfo:
                 parseBrandList(jr);
                 break;
-            case 67:
+            case EventId.vehicleProductInfoV2:
                 parseProductList(jr);
                 break;
         }
