@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordanor.app.adapter.TableCellAdapter;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.SelectorInfo;
 import com.nordanor.app.ui.dialog.XujsDialog;
@@ -117,7 +118,7 @@ public class XubjsActivity extends BaseActivity implements View.OnClickListener 
 		String param = PackagePostData.renewalCalculation(mPrice.getText().toString().trim(),
 				mStartDate.getText().toString(), seatNumFlag);
 		// event id 39: 续保估价
-		mNetWorkThread = new NetWorkThread(39, mJsonHandler);
+		mNetWorkThread = new NetWorkThread(EventId.renewalCalculation, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 
