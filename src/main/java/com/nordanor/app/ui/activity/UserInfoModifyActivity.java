@@ -270,7 +270,7 @@ public class UserInfoModifyActivity extends BaseActivity{
 			case EventId.changepassword:
 				String newPassword = up_mSetNewpw.getText().toString();
 				MyApplication.setLogin_Password(newPassword);
-				SharedPreferences settings = getSharedPreferences("nordanor.xml", 0);
+				SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
 				settings.edit().putString("autopwd", newPassword).commit();
 				LoginUserDBHelper users = new LoginUserDBHelper();
 				users.open(this);
