@@ -153,7 +153,7 @@ public class VehicleManage extends BaseActivity implements
 				unBindVehicle();
 			} else {
 				Intent intent = new Intent(this, RegisterActivity.class);
-				intent.putExtra("pagerItem", 3);
+				intent.putExtra("pagerItem", RegisterActivity.BINDINGVEHICLE_PAGERITEM);
 				startActivityForResult(intent, 100);
 			}
 		} else if (v == chang4sView) {
