@@ -259,7 +259,7 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 						.toString(), sellingMileage.getText().toString(),
 				sellingAgelimit.getText().toString().replace("年", ""), new StringBuilder().append(hasAccident)
 						.toString(), sellingSale.getText().toString(),
-				URLEncoder.encode(Base64.encodeToString(Utils.Bitmap2Bytes(newBitmap), 0)));
+				URLEncoder.encode(Base64.encodeToString(Utils.Bitmap2Bytes(newBitmap), Base64.DEFAULT)));
 		// Event id 53 is what uiSuccess matches to handle the reply.
 		mNetWorkThread = new NetWorkThread(EventId.saleSecondhandVehicle, mJsonHandler);
 		mNetWorkThread.postAuth(param);
