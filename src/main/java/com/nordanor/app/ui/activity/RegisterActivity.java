@@ -128,16 +128,16 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 			@Override
 			public void onPageSelected(int position)
 			{
-				if(position ==0 )
+				if(position == REGISTER_PAGERITEM)
 				{
 					setNavTitle("用户注册");
-				}else if(position ==1 )
+				}else if(position == VERIFIEDMEMBER_PAGERITEM)
 				{
 					setNavTitle("认证会员");
-				}else if(position ==2 )
+				}else if(position == VEHICLEINFO_PAGERITEM)
 				{
 					setNavTitle("认证会员");
-				}else if(position ==3 )
+				}else if(position == BINDINGVEHICLE_PAGERITEM)
 				{
 					setNavTitle("绑定车机");
 				}else {
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 				}
 				// Index 2 is VEHICLEINFO_PAGERITEM. The lookup by tag reaches the instance the
 				// pager actually holds.
-				vehicleInfoFragment = (VehicleInfoFragment)rgisterAdapter.getFragment(2);
+				vehicleInfoFragment = (VehicleInfoFragment)rgisterAdapter.getFragment(VEHICLEINFO_PAGERITEM);
 				if(null != getJSONObject())
 				{
 					vehicleInfoFragment.setTextValue();
