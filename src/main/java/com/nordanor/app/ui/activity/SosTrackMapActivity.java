@@ -128,10 +128,9 @@ public class SosTrackMapActivity extends BaseMapActivity {
 					markLayer.addPoi("sosresucecar", sosResuceMark);
 
 					mMapView.removeView(poupSos);
-					// 81: bottom, horizontally centered
 					MapView.LayoutParams mapLayoutParams = new MapView.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gptemp,
-							Utils.dip2px(this, 16f), Utils.dip2px(this, -38f), 81);
+							Utils.dip2px(this, 16f), Utils.dip2px(this, -38f), MapView.LayoutParams.BOTTOM_CENTER);
 					mMapView.addView(poupSos, mapLayoutParams);
 					TextView sos_lnpo = (TextView) poupSos.findViewById(R.id.sos_lnpo);
 					sos_lnpo.setText(rescueVehicle.getString("lpno"));
