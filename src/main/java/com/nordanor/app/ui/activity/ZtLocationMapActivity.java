@@ -119,10 +119,9 @@ public class ZtLocationMapActivity extends BaseMapActivity {
 		mPopView = super.getLayoutInflater().inflate(R.layout.popview, null);
 		TextView popText = (TextView) mPopView.findViewById(R.id.map_Text);
 		popText.setText(MyApplication.getStoreName());
-		// 81: anchored at the bottom center of the view
 		mMapView.addView(mPopView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-				geoPoint, 81));
+				geoPoint, MapView.LayoutParams.BOTTOM_CENTER));
 		mPopView.setVisibility(View.VISIBLE);
 	}
 }
