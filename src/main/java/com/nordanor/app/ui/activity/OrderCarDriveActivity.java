@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class OrderCarDriveActivity extends BaseActivity {
 
 	int mYear;
-	int MmonthOfYear;
+	int mMonthOfYear;
 	int mDayOfMonth;
 	Calendar calendar;
 	StoreInfo info;
@@ -200,7 +200,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						mTxt_ordertime.setText(Utils.formatTime1(mYear, MmonthOfYear,
+						mTxt_ordertime.setText(Utils.formatTime1(mYear, mMonthOfYear,
 								mDayOfMonth, hourOfDay, minute));
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar
@@ -213,7 +213,7 @@ public class OrderCarDriveActivity extends BaseActivity {
 						// The date is kept in fields because the time listener runs after this
 						// dialog closes. monthOfYear is zero-based, as DatePicker delivers it.
 						mYear = year;
-						MmonthOfYear = monthOfYear;
+						mMonthOfYear = monthOfYear;
 						mDayOfMonth = dayOfMonth;
 
 						timedialog.show();
