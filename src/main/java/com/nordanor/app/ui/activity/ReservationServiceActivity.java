@@ -44,10 +44,10 @@ public class ReservationServiceActivity extends BaseActivity {
 	Toast mToast;
 	private RadioButton[] radioButton;
 	/**
-	 * Holds the date from the date dialog until the time dialog adds hour and minute. MmonthOfYear
+	 * Holds the date from the date dialog until the time dialog adds hour and minute. mMonthOfYear
 	 * is zero-based, as DatePicker delivers it.
 	 */
-	int mYear, MmonthOfYear, mDayOfMonth;
+	int mYear, mMonthOfYear, mDayOfMonth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public class ReservationServiceActivity extends BaseActivity {
 				}
 			}
 		});
-		for (RadioButton radioButton2 : radioButton) {
+		for (RadioButton button : radioButton) {
 			// Unchecking from toggle() fires this listener again with isChecked false, which is
 			// ignored.
-			radioButton2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -195,7 +195,7 @@ public class ReservationServiceActivity extends BaseActivity {
 								int monthOfYear, int dayOfMonth) {
 
 							mYear = year;
-							MmonthOfYear = monthOfYear;
+							mMonthOfYear = monthOfYear;
 							mDayOfMonth = dayOfMonth;
 							showDialog(2);
 						}
@@ -211,7 +211,7 @@ public class ReservationServiceActivity extends BaseActivity {
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
 							et_reservationtime.setText(Utils.formatTime1(
-									mYear, MmonthOfYear, mDayOfMonth,
+									mYear, mMonthOfYear, mDayOfMonth,
 									hourOfDay, minute));
 						}
 					}, calendar.get(Calendar.HOUR_OF_DAY),
