@@ -190,19 +190,19 @@ public class PeccQueryActivity extends BaseActivity {
 	 * the label is "京" and the text is "A12345". An empty key clears both.
 	 */
 	private void setBrandText(String key) {
-		String s1;
+		String label;
 		if (key.length() > 0) {
-			 s1 = key.substring(0, 1);
+			 label = key.substring(0, 1);
 		}else{
-			s1=key;
+			label=key;
 		}
 		
-		mBrandId.setLable(s1);
-		String s="";
+		mBrandId.setLable(label);
+		String text="";
 		if (key.length()>1) {
-			s=key.substring(1);
+			text=key.substring(1);
 		}
-		mBrandId.setText(s);
+		mBrandId.setText(text);
 	}
 
 	/**
