@@ -76,16 +76,16 @@ public class PeccResultsActivity extends BaseActivity
 					while (keys.hasNext())
 					{
 						String key = keys.next();
-						JSONObject temp = data.getJSONObject(key);
+						JSONObject record = data.getJSONObject(key);
 						// Each record's "when" string is parsed to epoch milliseconds. That number
 						// is both the map key and the sort value; records of the same time share one key.
-						long mapKey = Utils.formateDateTime(temp.getString("when")).getTime();
+						long mapKey = Utils.formateDateTime(record.getString("when")).getTime();
 						PeccInfo pi = new PeccInfo();
-						pi.time = formatDateWeek(temp.getString("when"));
-						pi.place = temp.getString("where");
-						pi.action = temp.getString("why");
-						if (temp.has("WSH"))
-							pi.wsh = temp.getString("WSH");
+						pi.time = formatDateWeek(record.getString("when"));
+						pi.place = record.getString("where");
+						pi.action = record.getString("why");
+						if (record.has("WSH"))
+							pi.wsh = record.getString("WSH");
 						if (!peccInfos.containsKey(mapKey))
 							peccInfos.put(mapKey, new ArrayList<PeccInfo>());
 						peccInfos.get(mapKey).add(pi);
@@ -282,8 +282,8 @@ public class PeccResultsActivity extends BaseActivity
 			PeccInfo info = mPeccInfos.get(position);
 			holder.txt_time.setText(info.time);
 			// A record without a "WSH" field leaves wsh null, which is shown as "未知".
-			String s = Utils.isStringEmpty(info.wsh) ? "未知" : info.wsh;
-			holder.txt_wsh.setText("单号 " + s);
+			String wsh = Utils.isStringEmpty(info.wsh) ? "未知" : info.wsh;
+			holder.txt_wsh.setText("单号 " + wsh);
 			holder.txt_where.setText(info.place);
 			holder.txt_why.setText(info.action);
 			return convertView;
