@@ -60,9 +60,9 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_pager);
 		setNavTitle("用户注册");
-		Button rigthButton = getNavLeftButton();
-		rigthButton.setVisibility(View.VISIBLE);
-		rigthButton.setOnClickListener(new View.OnClickListener()
+		Button backButton = getNavLeftButton();
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
