@@ -71,13 +71,13 @@ public class RentCarActivity extends BaseActivity {
 					mDialog.setItemClickListener(new StoreListDialog.onItemOnclickListener() {
 						
 						@Override
-						public void onItemClick(StoreListDialog.StoreListInfo d) {
+						public void onItemClick(StoreListDialog.StoreListInfo store) {
 							// Picking a store restarts at page 0, so getRentVehicleList clears the
 							// previous store's rows before the new ones arrive.
 							pageNo=0;
 							getNext=true;
-							mStoreId=d.storeId;
-							mStoreName.setText(d.storeName);
+							mStoreId=store.storeId;
+							mStoreName.setText(store.storeName);
 							getRentVehicleList(pageNo);
 						}
 					});
@@ -173,14 +173,14 @@ public class RentCarActivity extends BaseActivity {
 						mFootView.showGetOverText(getString(R.string.nono_data));
 					}
 					for (int i = 0; i < length; i++) {
-						JSONObject temp=resultList.getJSONObject(i);
+						JSONObject item=resultList.getJSONObject(i);
 						RentInfo d=new RentInfo();
-						d.vehicleId=temp.getString("vehicleId");
-						d.picUrl=temp.getString("picUrl");
-						d.vehicleStyle=temp.getString("vehicleStyle");
-						d.price=temp.getString("price");
-						d.color=temp.getString("color");
-						d.displacement=temp.getString("displacement");
+						d.vehicleId=item.getString("vehicleId");
+						d.picUrl=item.getString("picUrl");
+						d.vehicleStyle=item.getString("vehicleStyle");
+						d.price=item.getString("price");
+						d.color=item.getString("color");
+						d.displacement=item.getString("displacement");
 						mAdapter.getData().add(d);
 					}
 					mAdapter.notifyDataSetChanged();
