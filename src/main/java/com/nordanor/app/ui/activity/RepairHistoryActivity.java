@@ -111,12 +111,12 @@ public class RepairHistoryActivity extends BaseActivity implements View.OnClickL
 			ArrayList<RepairhAdapterInfo> adapterData = repairhAdapter.getData();
 			for (int i = 0; i < count; i++) {
 				RepairhAdapterInfo info = new RepairhAdapterInfo();
-				JSONObject temp = group.getJSONObject(i);
-				info.repairTime = temp.getString("repairTime");
+				JSONObject item = group.getJSONObject(i);
+				info.repairTime = item.getString("repairTime");
 				// Label prefixes are added while parsing, so getView only has to set the text.
-				info.operator = getString(R.string.treatpeople)+ temp.getString("operator");
-				info.price = temp.getString("price")+getString(R.string.buycar_yuan);
-				info.desc = getString(R.string.description)+ temp.getString("desc");
+				info.operator = getString(R.string.treatpeople)+ item.getString("operator");
+				info.price = item.getString("price")+getString(R.string.buycar_yuan);
+				info.desc = getString(R.string.description)+ item.getString("desc");
 				adapterData.add(info);
 			}
 			repairhAdapter.notifyDataSetChanged();
