@@ -156,13 +156,13 @@ public class SecondHandCarActivity extends BaseActivity {
 		secondHandCarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
-				final SecondHandCarBean.SecondHandCar event = (SecondHandCarBean.SecondHandCar) ((Adapter) adapterView
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				final SecondHandCarBean.SecondHandCar car = (SecondHandCarBean.SecondHandCar) ((Adapter) adapterView
 						.getAdapter()).getItem(position);
-				if (event != null) {
+				if (car != null) {
 					Intent i=new Intent(SecondHandCarActivity.this, SecondHandCarDetailActivity.class);
-					i.putExtra("vehicleId", event.vehicleId);
-					i.putExtra("name", event.vehicleStyle);
+					i.putExtra("vehicleId", car.vehicleId);
+					i.putExtra("name", car.vehicleStyle);
 					startActivity(i);
 				}
 			}
@@ -245,9 +245,9 @@ public class SecondHandCarActivity extends BaseActivity {
 				footview.showGetOverText("正在获取数据");
 			}
 			for (int i = 0; i < count; i++) {
-				String str = vehicleArray.getString(i);
-				SecondHandCarBean.SecondHandCar feed = gson.fromJson(str, SecondHandCarBean.SecondHandCar.class);
-				secondHandCar.add(feed);
+				String carJson = vehicleArray.getString(i);
+				SecondHandCarBean.SecondHandCar car = gson.fromJson(carJson, SecondHandCarBean.SecondHandCar.class);
+				secondHandCar.add(car);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
