@@ -101,8 +101,8 @@ public class SecondHandCarDetailActivity extends BaseActivity {
 	private String tranPrice(String price ){
 		String finaPrice = "-- 万";
 		try{
-			float inta=Float.parseFloat(price);	
-			finaPrice = (inta / 10000.0f) + "万";
+			float value=Float.parseFloat(price);	
+			finaPrice = (value / 10000.0f) + "万";
 		}catch(NumberFormatException e){
 			finaPrice = "-- 万";
 			e.printStackTrace();
