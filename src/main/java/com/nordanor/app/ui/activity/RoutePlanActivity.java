@@ -210,8 +210,8 @@ public class RoutePlanActivity extends BaseMapActivity {
 					if (!Utils.isStringEmpty(title)) {
 
 						String snippet = routeOverlay.getItem(i).getSnippet();
-						RouteListRow vr = new RouteListRow(snippet, title);
-						data.put(i, vr);
+						RouteListRow row = new RouteListRow(snippet, title);
+						data.put(i, row);
 						routeCount = i;
 
 					}
@@ -282,7 +282,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 			public void onClick(View v) {
 				mPopView.setVisibility(View.GONE);
 				if (v.equals(mBtnDrive)) {
-					SearchButtonProcess(v);
+					searchButtonProcess(v);
 				} else if (v.equals(btn_Pre)) {
 					// At index 0 the increment and decrement cancel, so node 0 is shown again
 					// instead of going below it.
@@ -346,7 +346,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 
 	}
 
-	void SearchButtonProcess(View v) {
+	void searchButtonProcess(View v) {
 
 		ActivityHelper.hideSoftKeyboard(v);
 
