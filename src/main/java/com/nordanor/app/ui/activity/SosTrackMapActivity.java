@@ -118,18 +118,18 @@ public class SosTrackMapActivity extends BaseMapActivity {
 				Double resuceLngi = rescueVehicle.getDouble("longitude") * 1E6;
 				int resuceDirection = rescueVehicle.getInt("direction");
 				if (resuceLati.intValue() != 0 && resuceLngi.intValue() != 0) {
-					PathPoint tp = new PathPoint(resuceLati.intValue(), resuceLngi.intValue());
-					markLayer.addPath(tp, true);
-					GeoPoint gptemp = new GeoPoint(resuceLati.intValue(), resuceLngi.intValue());
-					points.add(gptemp);
-					Mark sosResuceMark = new Mark(helpCar, gptemp, 2, false);
+					PathPoint pathPoint = new PathPoint(resuceLati.intValue(), resuceLngi.intValue());
+					markLayer.addPath(pathPoint, true);
+					GeoPoint rescuePoint = new GeoPoint(resuceLati.intValue(), resuceLngi.intValue());
+					points.add(rescuePoint);
+					Mark sosResuceMark = new Mark(helpCar, rescuePoint, 2, false);
 					sosResuceMark.setAnchor(0.5f);
 					sosResuceMark.setDiretion(resuceDirection);
 					markLayer.addPoi("sosresucecar", sosResuceMark);
 
 					mMapView.removeView(poupSos);
 					MapView.LayoutParams mapLayoutParams = new MapView.LayoutParams(
-							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gptemp,
+							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, rescuePoint,
 							Utils.dip2px(this, 16f), Utils.dip2px(this, -38f), MapView.LayoutParams.BOTTOM_CENTER);
 					mMapView.addView(poupSos, mapLayoutParams);
 					TextView sos_lnpo = (TextView) poupSos.findViewById(R.id.sos_lnpo);
@@ -144,9 +144,9 @@ public class SosTrackMapActivity extends BaseMapActivity {
 			JSONObject rescuedVehicle = jr.detail.getJSONObject("rescuedVehicle");
 			Double userLati = rescuedVehicle.getDouble("latitude") * 1E6;
 			Double userLngi = rescuedVehicle.getDouble("longitude") * 1E6;
-			GeoPoint gptemp = new GeoPoint(userLati.intValue(), userLngi.intValue());
-			points.add(gptemp);
-			Mark userMark = new Mark(accidentCar, gptemp, 2, false);
+			GeoPoint userPoint = new GeoPoint(userLati.intValue(), userLngi.intValue());
+			points.add(userPoint);
+			Mark userMark = new Mark(accidentCar, userPoint, 2, false);
 			userMark.setAnchor(0.5f);
 			markLayer.addPoi("sosusercar", userMark);
 			showAllPointOnMap(points);
