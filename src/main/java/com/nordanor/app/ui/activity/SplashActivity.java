@@ -166,11 +166,11 @@ public class SplashActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LoginPro();
+        autoLogin();
     }
 
 
-    private void LoginPro() {
+    private void autoLogin() {
         SharedPreferences settings = getSharedPreferences("nordanor.xml", MODE_PRIVATE);
         boolean bIsAuto = settings.getBoolean("autologin", false);
 
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                showDownlaodNofi(jr);
+                showDownloadNotification(jr);
                 parseInit(jr);
             }
         });
@@ -261,9 +261,9 @@ public class SplashActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void showDownlaodNofi(JsonResult r) {
+    private void showDownloadNotification(JsonResult jr) {
         try {
-            JSONObject detail = r.detail;
+            JSONObject detail = jr.detail;
 
             String filePath = detail.getJSONObject("update").getString("filePath");
 
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    public void showForceDialog(final JsonResult r) {
+    public void showForceDialog(final JsonResult jr) {
         final IAlertDialog dialog = new IAlertDialog(this);
         dialog.setCancelable(false);
         dialog.setContent(getString(R.string.update_force_version));
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.getNavOkButton().setEnabled(false);
-                showDownlaodNofi(r);
+                showDownloadNotification(jr);
             }
         });
         dialog.show();
