@@ -20,7 +20,7 @@ import java.util.Map;
 public class SystemSettingActivity extends BaseActivity {
 
 	private ListView systemManageList;
-	private SystemManageListAdapter systemManage_ala;
+	private SystemManageListAdapter systemManageAdapter;
 	
 	private final static String TAB_VManage = "vehiclemanage";
 	private final static String TAB_UModify = "usermodify";
@@ -44,14 +44,14 @@ public class SystemSettingActivity extends BaseActivity {
         systemManageList = (ListView) findViewById(R.id.list01);
         systemManageList.setDivider(new ColorDrawable(0));
         systemManageList.setSelector(new ColorDrawable(0));
-        systemManage_ala = new SystemManageListAdapter(systemManageList.getContext());
-        systemManageList.setAdapter(systemManage_ala);
+        systemManageAdapter = new SystemManageListAdapter(systemManageList.getContext());
+        systemManageList.setAdapter(systemManageAdapter);
         systemManageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
-				SystemManageListRow row = (SystemManageListRow) systemManage_ala.getDataMap().get(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				SystemManageListRow row = (SystemManageListRow) systemManageAdapter.getDataMap().get(position);
 				if (row.tag.equals(TAB_VManage)) {
 					if (!ActivityHelper.startToRegister(SystemSettingActivity.this, ActivityHelper.getRegisterState(),
 							true)) {
@@ -91,9 +91,9 @@ public class SystemSettingActivity extends BaseActivity {
     }
     
     private void initSystemManageList() {
-    	 Map<Integer, Object> data = systemManage_ala.getDataMap();
-	        systemManage_ala.clear();
-	        systemManage_ala.notifyDataSetChanged();
+    	 Map<Integer, Object> data = systemManageAdapter.getDataMap();
+	        systemManageAdapter.clear();
+	        systemManageAdapter.notifyDataSetChanged();
 	        
 	        SystemManageListRow sr1 = new SystemManageListRow("车辆管理", TAB_VManage, R.drawable.gd_qcgl);
 	        data.put(data.size(), sr1);
@@ -107,6 +107,6 @@ public class SystemSettingActivity extends BaseActivity {
 	        data.put(data.size(), sr6);
 	        SystemManageListRow sr7 = new SystemManageListRow("邮件分享", TAB_MAILSHARE, R.drawable.gd_dxfx);
 	        data.put(data.size(), sr7);
-	        systemManage_ala.notifyDataSetChanged();
+	        systemManageAdapter.notifyDataSetChanged();
     }
 }
