@@ -60,10 +60,10 @@ public class VehicleExamEventActivity extends BaseActivity{
 	
 	/**
 	 * 解析动力系统,底盘系统,车身系统，信号系统，历史故障
-	 * @param PowerList
+	 * @param list
 	 */
-	private void parseArray(JSONArray PowerList, String title) {
-		int arraylength = PowerList.length();
+	private void parseArray(JSONArray list, String title) {
+		int arraylength = list.length();
 		ExamEventInfo titleinfo = new ExamEventInfo();
 		titleinfo.type = 0;
 		titleinfo.title = title;
@@ -75,9 +75,9 @@ public class VehicleExamEventActivity extends BaseActivity{
 			mAdapter.getData().add(countInfo);
 			for (int i = 0; i < arraylength; i++) {
 				try {
-					JSONObject temp = PowerList.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					ExamEventInfo info = new ExamEventInfo();
-					info.penaltyDesc = temp.getString("penaltyDesc");
+					info.penaltyDesc = item.getString("penaltyDesc");
 					info.type = 1;
 					if (i >= 0 && i < arraylength - 1) {
 						info.contenttype = 1;
@@ -98,10 +98,10 @@ public class VehicleExamEventActivity extends BaseActivity{
 	
 	/**
 	 * 解析其他需注意项
-	 * @param PowerList
+	 * @param list
 	 */
-	private void parseotherArray(JSONArray PowerList, String title) {
-		int arraylength = PowerList.length();
+	private void parseotherArray(JSONArray list, String title) {
+		int arraylength = list.length();
 		ExamEventInfo titleinfo = new ExamEventInfo();
 		titleinfo.type = 0;
 		titleinfo.title = title;
@@ -113,9 +113,9 @@ public class VehicleExamEventActivity extends BaseActivity{
 			mAdapter.getData().add(countInfo);
 			for (int i = 0; i < arraylength; i++) {
 				try {
-					JSONObject temp = PowerList.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					ExamEventInfo info = new ExamEventInfo();
-					info.penaltyDesc = temp.getString("penaltyDesc");
+					info.penaltyDesc = item.getString("penaltyDesc");
 					info.type = 2;
 					if (i >= 0 && i < arraylength - 1) {
 						info.contenttype = 1;
