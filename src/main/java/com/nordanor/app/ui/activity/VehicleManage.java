@@ -272,14 +272,14 @@ public class VehicleManage extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				boolean canCarPool = carpool.isChecked();
-				String mPhone = mobilePhone.getText();
+				String phone = mobilePhone.getText();
 				// Carpooling needs a phone number. Only an exactly empty string is rejected, and
 				// the dialog then stays open.
-				if (canCarPool && "".equals(mPhone)) {
+				if (canCarPool && "".equals(phone)) {
 					Toast.makeText(VehicleManage.this, "拼车必须输入手机号码!", Toast.LENGTH_SHORT).show();
 				} else{
 					String info = publicInfo.getText();
-					setPublic(true,canCarPool,info, mPhone);
+					setPublic(true,canCarPool,info, phone);
 					dialog.dismiss();
 				}
 			}
