@@ -89,7 +89,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		searchResult = (ListView) this.findViewById(R.id.searchquickList);
 		searchResult.addFooterView(footView, null, false);
 		searchResultAdapter = new VehicleSearchAdapter(this);
-		searchResultAdapter.setVehicleListItemClickListenerr(detaliListen);
+		searchResultAdapter.setVehicleListItemClickListenerr(detailListener);
 		searchResult.setAdapter(searchResultAdapter);
 
 		searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,9 +179,9 @@ public class VehicleSearchActivity extends BaseActivity implements
 		resultName = MyApplication.getCityName();
 		changSearchStyle = 3;
 		// 去掉城市名末尾的“市”
-		int c = resultName.indexOf("市");
-		if(c > 0)
-			resultName = resultName.substring(0, c);
+		int suffixIndex = resultName.indexOf("市");
+		if(suffixIndex > 0)
+			resultName = resultName.substring(0, suffixIndex);
 		doSearchName(3, resultName, 0);
 		searchResultAdapter.clear();
 		searchResultAdapter.notifyDataSetChanged();
@@ -299,31 +299,31 @@ public class VehicleSearchActivity extends BaseActivity implements
 			int lastPageCount = searchResultAdapter.getCount();
 			for (int i = 0; i < count; i++) {
 				VehicleInfo info = new VehicleInfo(VehicleInfo.ModelCar);
-				JSONObject temp = group.getJSONObject(i);
-				info.objId = temp.getString("objId");
-				info.objType = temp.getString("objType");
-				info.idName = temp.getString("idName");
-				info.isOwner = temp.getInt("isOwner");
-				info.corpName = temp.getString("corpName");
+				JSONObject item = group.getJSONObject(i);
+				info.objId = item.getString("objId");
+				info.objType = item.getString("objType");
+				info.idName = item.getString("idName");
+				info.isOwner = item.getInt("isOwner");
+				info.corpName = item.getString("corpName");
 				
-				if(temp.has("ispublic"))
-					info.ispublic = temp.getString("ispublic");
+				if(item.has("ispublic"))
+					info.ispublic = item.getString("ispublic");
 				
-				info.curUser = temp.getString("curUser");
-				info.productName = temp.getString("productName");
-				info.color = temp.getString("color");
-				info.lpno = temp.getString("lpno");
+				info.curUser = item.getString("curUser");
+				info.productName = item.getString("productName");
+				info.color = item.getString("color");
+				info.lpno = item.getString("lpno");
 				info.picture = MyApplication.getVehicle_picUrl()
-						+ temp.getString("picture");
-				info.serviceTypeDesc = temp.getString("serviceTypeDesc");
-				info.onlineStatus = temp.getInt("onlineStatus");
-				info.longitude = (int) (temp.getDouble("longitude") * 1E6);
-				info.latitude = (int) (temp.getDouble("latitude") * 1E6);
-				info.direction = temp.getInt("direction");
-				info.speed = temp.getDouble("speed");
-				String temper = temp.getString("hasExtStatus");
-				if (!temper.equals(""))
-					info.hasExtStatus = Integer.valueOf(temper);
+						+ item.getString("picture");
+				info.serviceTypeDesc = item.getString("serviceTypeDesc");
+				info.onlineStatus = item.getInt("onlineStatus");
+				info.longitude = (int) (item.getDouble("longitude") * 1E6);
+				info.latitude = (int) (item.getDouble("latitude") * 1E6);
+				info.direction = item.getInt("direction");
+				info.speed = item.getDouble("speed");
+				String extStatus = item.getString("hasExtStatus");
+				if (!extStatus.equals(""))
+					info.hasExtStatus = Integer.valueOf(extStatus);
 				info.showname = (TextUtils.isEmpty(info.idName)) ? info.lpno : info.idName;
 				
 				info.state = Utils.getOnlineState(info.onlineStatus);
@@ -397,7 +397,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		footView.showRefreshButton(error);
 	}
 
-	VehicleSearchAdapter.VehicleListItemClickListener detaliListen = new VehicleSearchAdapter.VehicleListItemClickListener() {
+	VehicleSearchAdapter.VehicleListItemClickListener detailListener = new VehicleSearchAdapter.VehicleListItemClickListener() {
 
 		@Override
 		public void onClick(String objId, String title, int hasExtStatus) {
