@@ -47,7 +47,7 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 		setContentView(R.layout.vehiclestyledetail);
 		// The caller must pass a Car under "car". Its name titles the page and its iD keys the
 		// detail request.
-		car = (Car) getIntent().getParcelableExtra("car");
+		car = getIntent().getParcelableExtra("car");
 		setNavTitle(car.name);
 		showNavLeftButton();
 		setNavRightButtonText(getString(R.string.buycarcalculate));
@@ -120,10 +120,10 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 			is.close();
 			ArrayList<?> arrayResult = (ArrayList<?>) handler.getArrayResult();			
 			for (int i = 0; i < arrayResult.size(); i++) {
-				Map dicTemp = (Map) arrayResult.get(i);
-				String headString = (String) dicTemp.get("Name");
-				String GroupID = (String) dicTemp.get("GroupID");
-				ArrayList Fields = (ArrayList) dicTemp.get("Fields");
+				Map group = (Map) arrayResult.get(i);
+				String headString = (String) group.get("Name");
+				String GroupID = (String) group.get("GroupID");
+				ArrayList Fields = (ArrayList) group.get("Fields");
 				// GroupID 0 builds the colour group and 1 the size group; any other value gives
 				// one row per plist field. A non-numeric GroupID throws into the outer catch, and
 				// no later group is added.
@@ -135,10 +135,10 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 					try {
 						JSONArray CarColorList = root.getJSONArray("CarColorList");
 						if(CarColorList.length()>0){						
-							StyleDetailInfo temp=mAdapter.new StyleDetailInfo();
-							temp.headID=headID;
-							temp.headtitle=headString;
-							temp.carcolors=new ArrayList<Colorinfo>();
+							StyleDetailInfo info=mAdapter.new StyleDetailInfo();
+							info.headID=headID;
+							info.headtitle=headString;
+							info.carcolors=new ArrayList<Colorinfo>();
 							for(int j=0;j<CarColorList.length();j++){
 								JSONObject jsonobj = CarColorList.getJSONObject(j);
 								Colorinfo colorinfo = mAdapter.new Colorinfo();
@@ -146,9 +146,9 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 								colorinfo.Name=jsonobj.getString("Name");
 								colorinfo.RGB=jsonobj.getString("RGB");
 								colorinfo.Url=jsonobj.getString("Url");
-								temp.carcolors.add(colorinfo);
+								info.carcolors.add(colorinfo);
 							}						
-							mAdapter.getData().add(temp);
+							mAdapter.getData().add(info);
 						}					
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -213,20 +213,20 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 					}
 					carInfo.OutSet_MinGapFromEarth = TextUtils.isEmpty(carInfo.OutSet_MinGapFromEarth)?"无":carInfo.OutSet_MinGapFromEarth+" mm";
 					
-					StyleDetailInfo temp=mAdapter.new StyleDetailInfo();
-					temp.headID=headID;
-					temp.headtitle=headString;
-					temp.carSizesinfo=carInfo;
-					mAdapter.getData().add(temp);
+					StyleDetailInfo info=mAdapter.new StyleDetailInfo();
+					info.headID=headID;
+					info.headtitle=headString;
+					info.carSizesinfo=carInfo;
+					mAdapter.getData().add(info);
 				}else{//规格数据
 					for (int j = 0; j < Fields.size(); j++) {
-						Map fieldmaps = (Map) Fields.get(j);
-						StyleDetailInfo temp=mAdapter.new StyleDetailInfo();
-						temp.headID=headID;
-						temp.headtitle=headString;
-						String key = (String) fieldmaps.get("Key");
-						temp.keytxt=(String) fieldmaps.get("Title");
-						String Units=(String) fieldmaps.get("Units");
+						Map field = (Map) Fields.get(j);
+						StyleDetailInfo info=mAdapter.new StyleDetailInfo();
+						info.headID=headID;
+						info.headtitle=headString;
+						String key = (String) field.get("Key");
+						info.keytxt=(String) field.get("Title");
+						String Units=(String) field.get("Units");
 						String values="";
 						try {
 							// Keys listed with commas have their values joined with no separator,
@@ -234,8 +234,8 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 							// values read before it are kept.
 							String[] keys = key.split(",");
 							if(keys.length>0){
-								for(String tempkey:keys){
-									values+=root.getString(tempkey);
+								for(String part:keys){
+									values+=root.getString(part);
 								}
 							}else{
 								values=root.getString(key);
@@ -264,8 +264,8 @@ public class VehicleStyleDetailActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						values = TextUtils.isEmpty(values)?"无":values;
-						temp.valuetxt=values;					
-						mAdapter.getData().add(temp);
+						info.valuetxt=values;					
+						mAdapter.getData().add(info);
 					}
 				}
 								
