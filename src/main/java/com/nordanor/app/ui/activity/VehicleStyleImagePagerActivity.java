@@ -50,7 +50,7 @@ public class VehicleStyleImagePagerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vehiclestyleimagepager);
 		// The caller must pass a Series under "series". Its iD drives both album requests.
-		series = (Series) getIntent().getParcelableExtra("series");
+		series = getIntent().getParcelableExtra("series");
 		setNavTitle(series.name);
 		showNavLeftButton(R.string.goback);
 		txtcount = (TextView) findViewById(R.id.imagecounts);
