@@ -125,14 +125,14 @@ public class VehicleStyleListActivity extends BaseActivity {
                 int length = styleList.length();                
                 
                 for (int i = 0; i < length; i++) {
-                    JSONObject temp = styleList.getJSONObject(i);
+                    JSONObject item = styleList.getJSONObject(i);
 
                     final Car car = new Car();
-                    car.year = temp.getString("styleYear");
-                    car.iD = temp.getString("styleId");
-                    car.name = temp.getString("styleName");
-                    car.reCommondPrice = temp.getString("recommondPrice");
-                    car.priceRange = temp.getString("priceRange");
+                    car.year = item.getString("styleYear");
+                    car.iD = item.getString("styleId");
+                    car.name = item.getString("styleName");
+                    car.reCommondPrice = item.getString("recommondPrice");
+                    car.priceRange = item.getString("priceRange");
                     
                     mAdapter.getData().add(car);
                 }
