@@ -102,13 +102,13 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
                 int count = brandList.length();
                 mBrandAdapter.getData().clear();
                 for (int i = 0; i < count; i++) {
-                    JSONObject temp = brandList.getJSONObject(i);
+                    JSONObject item = brandList.getJSONObject(i);
 
                     final Brand brand = new Brand();
-                    brand.iD = temp.getString("id");
-                    brand.name = temp.getString("name");
-                    brand.image = MyApplication.getVehicle_picUrl() + temp.getString("logoPath");
-                    brand.firstLetter = temp.getString("sortTag");
+                    brand.iD = item.getString("id");
+                    brand.name = item.getString("name");
+                    brand.image = MyApplication.getVehicle_picUrl() + item.getString("logoPath");
+                    brand.firstLetter = item.getString("sortTag");
                     if("".equals(brand.firstLetter.trim()) || "0".equals(brand.firstLetter.trim()))
                     	brand.firstLetter = "#";
 
@@ -142,17 +142,17 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
                 String curparentName = "";
 
                 for (int i = 0; i < length; i++) {
-                    JSONObject temp = productList.getJSONObject(i);
+                    JSONObject item = productList.getJSONObject(i);
 
                     final Series series = new Series();
-                    series.iD = temp.getString("id");
-                    series.name = temp.getString("name");
-                    series.parentName = temp.getString("parentName");
-                    series.priceRange = temp.getString("priceRange");
-                    series.imageUrl = temp.getString("imageUrl");
-                    series.galleryImageCount=temp.getString("galleryCount");
-                    series.level=temp.getString("level");
-                    series.displacement=temp.getString("displacementList");
+                    series.iD = item.getString("id");
+                    series.name = item.getString("name");
+                    series.parentName = item.getString("parentName");
+                    series.priceRange = item.getString("priceRange");
+                    series.imageUrl = item.getString("imageUrl");
+                    series.galleryImageCount=item.getString("galleryCount");
+                    series.level=item.getString("level");
+                    series.displacement=item.getString("displacementList");
                     
                     // a new header group starts whenever the parent name changes
                     if(!TextUtils.isEmpty(series.parentName)){	                    
