@@ -77,20 +77,20 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 				    if(pageNo<pages-1&&getNext){
 	                    getNext=false;    	                
 	                    pageNo++;
-	                    getvehicleTroubleCode(pageNo);
+	                    getVehicleTroubleCode(pageNo);
 				    }
 				}
 			}
 		});
 		
-		getvehicleTroubleCode(pageNo);
+		getVehicleTroubleCode(pageNo);
 	}
 	
 	
 	
 	
 	
-	private void getvehicleTroubleCode(int pageNo) {
+	private void getVehicleTroubleCode(int pageNo) {
 		mProgressHUD = ProgressHUD.show(this, true, new DialogInterface.OnCancelListener() {	
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -187,7 +187,7 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 			Intent intent=new Intent(this, VehicleTroubleHisActivity.class);
 			startActivity(intent);
 		}else if(v.equals(refreshButton)){
-			getvehicleTroubleCode(pageNo);
+			getVehicleTroubleCode(pageNo);
 		}
 	}
 }
