@@ -87,10 +87,10 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
                     calendar.setTime(formater.parse(date.getText().toString()));
 
                     calendar.add(Calendar.MONTH, -1);
-                    String date = formater.format(calendar.getTime());
+                    String month = formater.format(calendar.getTime());
 
-                    currentMonth = date;
-                    StatisticsChartActivity.this.date.setText(date);
+                    currentMonth = month;
+                    StatisticsChartActivity.this.date.setText(month);
                     getStatisticChart();
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -105,13 +105,13 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
                     calendar.setTime(formater.parse(date.getText().toString()));
 
                     calendar.add(Calendar.MONTH, +1);
-                    String date = formater.format(calendar.getTime());
-                    if (formater.parse(date).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
+                    String month = formater.format(calendar.getTime());
+                    if (formater.parse(month).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
                         Toast.makeText(StatisticsChartActivity.this, "您选择的查询时间已超出当前月份范围！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    currentMonth = date;
-                    StatisticsChartActivity.this.date.setText(date);
+                    currentMonth = month;
+                    StatisticsChartActivity.this.date.setText(month);
                     getStatisticChart();
                 } catch (ParseException e) {
                     e.printStackTrace();
