@@ -174,14 +174,14 @@ public class RentCarActivity extends BaseActivity {
 					}
 					for (int i = 0; i < length; i++) {
 						JSONObject item=resultList.getJSONObject(i);
-						RentInfo d=new RentInfo();
-						d.vehicleId=item.getString("vehicleId");
-						d.picUrl=item.getString("picUrl");
-						d.vehicleStyle=item.getString("vehicleStyle");
-						d.price=item.getString("price");
-						d.color=item.getString("color");
-						d.displacement=item.getString("displacement");
-						mAdapter.getData().add(d);
+						RentInfo info=new RentInfo();
+						info.vehicleId=item.getString("vehicleId");
+						info.picUrl=item.getString("picUrl");
+						info.vehicleStyle=item.getString("vehicleStyle");
+						info.price=item.getString("price");
+						info.color=item.getString("color");
+						info.displacement=item.getString("displacement");
+						mAdapter.getData().add(info);
 					}
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -305,12 +305,12 @@ public class RentCarActivity extends BaseActivity {
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			RentInfo d=getItem(position);
-			ImageLoader.getInstance().displayImage(d.picUrl, holder.imageview, options);
-			holder.txtname.setText(d.vehicleStyle);
-			holder.txtprice.setText("\u79df\u91d1\uff1a"+d.price+"\u5143/\u5929");
-			holder.txtcolor.setText(d.color);
-			holder.txtoutput.setText(d.displacement);
+			RentInfo info=getItem(position);
+			ImageLoader.getInstance().displayImage(info.picUrl, holder.imageview, options);
+			holder.txtname.setText(info.vehicleStyle);
+			holder.txtprice.setText("\u79df\u91d1\uff1a"+info.price+"\u5143/\u5929");
+			holder.txtcolor.setText(info.color);
+			holder.txtoutput.setText(info.displacement);
 			return convertView;
 		}
 	}
