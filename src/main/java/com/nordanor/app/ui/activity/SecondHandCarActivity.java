@@ -37,7 +37,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	MyFootView footview;
 	Button btn_yearSearch,btn_brandsSearch,btn_priceSearch;
 	String yearName,brandsName,priceName;//二手车搜索条件的名字，拼接到请求参数中
-	String tempYear="",tempBrands="",tempPrice="";//记录上一次筛选项,若名字没变化，则不重新刷新数据。
+	String lastYear="",lastBrands="",lastPrice="";//记录上一次筛选项,若名字没变化，则不重新刷新数据。
 	private int currentPage=0;// 当前页
 	private final int rows=10;// 每页显示的记录数
 	private boolean getNext=true;
@@ -71,8 +71,8 @@ public class SecondHandCarActivity extends BaseActivity {
 					public void setTextView(String text,String name) {
 						btn_yearSearch.setText(text);
 						dlg.dismiss();
-						if(!tempYear.equals(text)){
-							tempYear=text;
+						if(!lastYear.equals(text)){
+							lastYear=text;
 							yearName=name;
 							clear();
 							getSecondHandCar();
@@ -93,8 +93,8 @@ public class SecondHandCarActivity extends BaseActivity {
 						@Override
 						public void onItemClick(ZTBrandlistDialog.BrandInfo info) {
 							btn_brandsSearch.setText(info.brandName);
-							if(!tempBrands.equals(info.brandName)){
-								tempBrands=info.brandName;
+							if(!lastBrands.equals(info.brandName)){
+								lastBrands=info.brandName;
 								brandsName = "全部".equals(info.brandName) ? "" : info.brandName;
 								clear();
 								getSecondHandCar();
@@ -117,8 +117,8 @@ public class SecondHandCarActivity extends BaseActivity {
 					public void setTextView(String text,String name) {
 						btn_priceSearch.setText(text);
 						dlg.dismiss();
-						if(!tempPrice.equals(text)){
-							tempPrice=text;
+						if(!lastPrice.equals(text)){
+							lastPrice=text;
 							priceName=name;
 							clear();
 							getSecondHandCar();
