@@ -100,7 +100,7 @@ public class VehicleExamEventActivity extends BaseActivity{
 	 * 解析其他需注意项
 	 * @param list
 	 */
-	private void parseotherArray(JSONArray list, String title) {
+	private void parseOtherArray(JSONArray list, String title) {
 		int arraylength = list.length();
 		ExamEventInfo titleinfo = new ExamEventInfo();
 		titleinfo.type = 0;
@@ -153,7 +153,7 @@ public class VehicleExamEventActivity extends BaseActivity{
 				JSONArray hisTroubleCodeList = rj.detail.getJSONArray("hisTroubleCode");
 				parseArray(hisTroubleCodeList, "历史故障");
 				JSONArray otherList = rj.detail.getJSONArray("other");
-				parseotherArray(otherList, "其他需注意项");
+				parseOtherArray(otherList, "其他需注意项");
 				mAdapter.notifyDataSetChanged();
 				mFootView.showGetOverText(getString(R.string.getalldata));
 			} catch (JSONException e) {
