@@ -464,14 +464,14 @@ public class SellCarActivity extends BaseActivity implements View.OnClickListene
 		builderPhotograph = new SelectorDialog(this);
 		builderPhotograph.hintTitle();
 		ArrayList<SelectorInfo> photographData = builderPhotograph.getData();
-		SelectorInfo info_1 = new SelectorInfo();
-		info_1.key = "1";
-		info_1.value = "拍照";
-		photographData.add(info_1);
-		SelectorInfo info_2 = new SelectorInfo();
-		info_2.key = "2";
-		info_2.value = "从相册中选择";
-		photographData.add(info_2);
+		SelectorInfo cameraItem = new SelectorInfo();
+		cameraItem.key = "1";
+		cameraItem.value = "拍照";
+		photographData.add(cameraItem);
+		SelectorInfo galleryItem = new SelectorInfo();
+		galleryItem.key = "2";
+		galleryItem.value = "从相册中选择";
+		photographData.add(galleryItem);
 		builderPhotograph
 				.setItemClickListener(new SelectorDialog.onItemOnclickListener() {
 					@Override
