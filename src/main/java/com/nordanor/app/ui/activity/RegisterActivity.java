@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.CustomViewPager;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.fragments.BindingVehicleFragment;
 import com.nordanor.app.ui.fragments.RegisterFragment;
@@ -59,9 +60,9 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_pager);
 		setNavTitle("用户注册");
-		Button rigthButton = getNavLeftButton();
-		rigthButton.setVisibility(View.VISIBLE);
-		rigthButton.setOnClickListener(new View.OnClickListener()
+		Button backButton = getNavLeftButton();
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -127,16 +128,16 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 			@Override
 			public void onPageSelected(int position)
 			{
-				if(position ==0 )
+				if(position == REGISTER_PAGERITEM)
 				{
 					setNavTitle("用户注册");
-				}else if(position ==1 )
+				}else if(position == VERIFIEDMEMBER_PAGERITEM)
 				{
 					setNavTitle("认证会员");
-				}else if(position ==2 )
+				}else if(position == VEHICLEINFO_PAGERITEM)
 				{
 					setNavTitle("认证会员");
-				}else if(position ==3 )
+				}else if(position == BINDINGVEHICLE_PAGERITEM)
 				{
 					setNavTitle("绑定车机");
 				}else {
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 		String params = PackagePostData.ztGetVehicleInfo(MyApplication
 				.getUSER_ID());
 		mNetWorkThread = new NetWorkThread(
-				84, mJsonHandler);
+				EventId.ztGetVehicleInfo, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
@@ -252,7 +253,7 @@ public class RegisterActivity extends BaseFragmentActivity implements ParameterD
 				}
 				// Index 2 is VEHICLEINFO_PAGERITEM. The lookup by tag reaches the instance the
 				// pager actually holds.
-				vehicleInfoFragment = (VehicleInfoFragment)rgisterAdapter.getFragment(2);
+				vehicleInfoFragment = (VehicleInfoFragment)rgisterAdapter.getFragment(VEHICLEINFO_PAGERITEM);
 				if(null != getJSONObject())
 				{
 					vehicleInfoFragment.setTextValue();

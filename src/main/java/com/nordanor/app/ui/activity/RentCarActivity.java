@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.StoreListDialog;
 import com.nordanor.libs.net.JsonResult;
@@ -70,13 +71,13 @@ public class RentCarActivity extends BaseActivity {
 					mDialog.setItemClickListener(new StoreListDialog.onItemOnclickListener() {
 						
 						@Override
-						public void onItemClick(StoreListDialog.StoreListInfo d) {
+						public void onItemClick(StoreListDialog.StoreListInfo store) {
 							// Picking a store restarts at page 0, so getRentVehicleList clears the
 							// previous store's rows before the new ones arrive.
 							pageNo=0;
 							getNext=true;
-							mStoreId=d.storeId;
-							mStoreName.setText(d.storeName);
+							mStoreId=store.storeId;
+							mStoreName.setText(store.storeName);
 							getRentVehicleList(pageNo);
 						}
 					});
@@ -111,7 +112,7 @@ public class RentCarActivity extends BaseActivity {
             	position = pos;
             	// fetch the store's rent phone first; the detail page opens when it arrives
             	String params = PackagePostData.ztGetPhones(MyApplication.getUSER_ID(),mStoreId);
-        		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 87, mJsonHandler);
+        		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.ztGetPhones, mJsonHandler);
         		mNetWorkThread.postAuth(params);
             }
         });
@@ -147,7 +148,7 @@ public class RentCarActivity extends BaseActivity {
 			mAdapter.notifyDataSetChanged();
 		}
 		mFootView.showGetingProgress();
-		NetWorkThread mNet=new NetWorkThread(55, mJsonHandler);
+		NetWorkThread mNet=new NetWorkThread(EventId.getRentVehicleList, mJsonHandler);
 		String params=PackagePostData.getRentVehicleList(mStoreId, pageNo);
 		mNet.postAuth(params);
 	}
@@ -156,7 +157,7 @@ public class RentCarActivity extends BaseActivity {
 	@Override
 	public void uiSuccess(JsonResult jr) {
 		switch (jr.eventId) {
-		case 55:
+		case EventId.getRentVehicleList:
 			if(jr.result==0){
 				try {
 					JSONArray resultList=jr.detail.getJSONArray("resultList");
@@ -172,15 +173,15 @@ public class RentCarActivity extends BaseActivity {
 						mFootView.showGetOverText(getString(R.string.nono_data));
 					}
 					for (int i = 0; i < length; i++) {
-						JSONObject temp=resultList.getJSONObject(i);
-						RentInfo d=new RentInfo();
-						d.vehicleId=temp.getString("vehicleId");
-						d.picUrl=temp.getString("picUrl");
-						d.vehicleStyle=temp.getString("vehicleStyle");
-						d.price=temp.getString("price");
-						d.color=temp.getString("color");
-						d.displacement=temp.getString("displacement");
-						mAdapter.getData().add(d);
+						JSONObject item=resultList.getJSONObject(i);
+						RentInfo info=new RentInfo();
+						info.vehicleId=item.getString("vehicleId");
+						info.picUrl=item.getString("picUrl");
+						info.vehicleStyle=item.getString("vehicleStyle");
+						info.price=item.getString("price");
+						info.color=item.getString("color");
+						info.displacement=item.getString("displacement");
+						mAdapter.getData().add(info);
 					}
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -190,7 +191,7 @@ public class RentCarActivity extends BaseActivity {
 				mFootView.showGetOverText(jr.resultNote);
 			}
 			break;
-		case 87:
+		case EventId.ztGetPhones:
 			try {
 				JSONObject detail=jr.detail;
 				if(detail.has("rentPhone")){
@@ -304,12 +305,12 @@ public class RentCarActivity extends BaseActivity {
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			RentInfo d=getItem(position);
-			ImageLoader.getInstance().displayImage(d.picUrl, holder.imageview, options);
-			holder.txtname.setText(d.vehicleStyle);
-			holder.txtprice.setText("\u79df\u91d1\uff1a"+d.price+"\u5143/\u5929");
-			holder.txtcolor.setText(d.color);
-			holder.txtoutput.setText(d.displacement);
+			RentInfo info=getItem(position);
+			ImageLoader.getInstance().displayImage(info.picUrl, holder.imageview, options);
+			holder.txtname.setText(info.vehicleStyle);
+			holder.txtprice.setText("\u79df\u91d1\uff1a"+info.price+"\u5143/\u5929");
+			holder.txtcolor.setText(info.color);
+			holder.txtoutput.setText(info.displacement);
 			return convertView;
 		}
 	}

@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.SecondHandCarListItemAdapter;
 import com.nordanor.app.bean.SecondHandCarBean;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.ActivityHelper;
 import com.nordanor.app.ui.dialog.ZTBrandlistDialog;
@@ -36,7 +37,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	MyFootView footview;
 	Button btn_yearSearch,btn_brandsSearch,btn_priceSearch;
 	String yearName,brandsName,priceName;//二手车搜索条件的名字，拼接到请求参数中
-	String tempYear="",tempBrands="",tempPrice="";//记录上一次筛选项,若名字没变化，则不重新刷新数据。
+	String lastYear="",lastBrands="",lastPrice="";//记录上一次筛选项,若名字没变化，则不重新刷新数据。
 	private int currentPage=0;// 当前页
 	private final int rows=10;// 每页显示的记录数
 	private boolean getNext=true;
@@ -70,8 +71,8 @@ public class SecondHandCarActivity extends BaseActivity {
 					public void setTextView(String text,String name) {
 						btn_yearSearch.setText(text);
 						dlg.dismiss();
-						if(!tempYear.equals(text)){
-							tempYear=text;
+						if(!lastYear.equals(text)){
+							lastYear=text;
 							yearName=name;
 							clear();
 							getSecondHandCar();
@@ -92,8 +93,8 @@ public class SecondHandCarActivity extends BaseActivity {
 						@Override
 						public void onItemClick(ZTBrandlistDialog.BrandInfo info) {
 							btn_brandsSearch.setText(info.brandName);
-							if(!tempBrands.equals(info.brandName)){
-								tempBrands=info.brandName;
+							if(!lastBrands.equals(info.brandName)){
+								lastBrands=info.brandName;
 								brandsName = "全部".equals(info.brandName) ? "" : info.brandName;
 								clear();
 								getSecondHandCar();
@@ -116,8 +117,8 @@ public class SecondHandCarActivity extends BaseActivity {
 					public void setTextView(String text,String name) {
 						btn_priceSearch.setText(text);
 						dlg.dismiss();
-						if(!tempPrice.equals(text)){
-							tempPrice=text;
+						if(!lastPrice.equals(text)){
+							lastPrice=text;
 							priceName=name;
 							clear();
 							getSecondHandCar();
@@ -155,13 +156,13 @@ public class SecondHandCarActivity extends BaseActivity {
 		secondHandCarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
-				final SecondHandCarBean.SecondHandCar event = (SecondHandCarBean.SecondHandCar) ((Adapter) adapterView
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				final SecondHandCarBean.SecondHandCar car = (SecondHandCarBean.SecondHandCar) ((Adapter) adapterView
 						.getAdapter()).getItem(position);
-				if (event != null) {
+				if (car != null) {
 					Intent i=new Intent(SecondHandCarActivity.this, SecondHandCarDetailActivity.class);
-					i.putExtra("vehicleId", event.vehicleId);
-					i.putExtra("name", event.vehicleStyle);
+					i.putExtra("vehicleId", car.vehicleId);
+					i.putExtra("name", car.vehicleStyle);
 					startActivity(i);
 				}
 			}
@@ -206,7 +207,7 @@ public class SecondHandCarActivity extends BaseActivity {
 		}
 		footview.showGetingProgress();
 		String request = PackagePostData.getSecondhandVehicleList(yearName, brandsName, priceName, rows, currentPage);
-		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 37, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.secondHandCar, mJsonHandler);
 		mNetWorkThread.postAuth(request);
 	}
 
@@ -214,7 +215,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	public void uiSuccess(JsonResult jsonresult) {
 		super.uiSuccess(jsonresult);
 		switch (jsonresult.eventId) {
-		case 37:
+		case EventId.secondHandCar:
 			if(jsonresult.result==0){
 				showSecondHandCar(jsonresult);
 			}else{
@@ -244,9 +245,9 @@ public class SecondHandCarActivity extends BaseActivity {
 				footview.showGetOverText("正在获取数据");
 			}
 			for (int i = 0; i < count; i++) {
-				String str = vehicleArray.getString(i);
-				SecondHandCarBean.SecondHandCar feed = gson.fromJson(str, SecondHandCarBean.SecondHandCar.class);
-				secondHandCar.add(feed);
+				String carJson = vehicleArray.getString(i);
+				SecondHandCarBean.SecondHandCar car = gson.fromJson(carJson, SecondHandCarBean.SecondHandCar.class);
+				secondHandCar.add(car);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -257,7 +258,7 @@ public class SecondHandCarActivity extends BaseActivity {
 	public void uiError(int eventId, String error) {
 
 		switch (eventId) {
-		case 37:
+		case EventId.secondHandCar:
 			if(currentPage>0){
 				currentPage--;
 			}

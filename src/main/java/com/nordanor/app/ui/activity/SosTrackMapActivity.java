@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.utils.Utils;
 import com.nordanor.libs.map.Mark;
@@ -98,7 +99,7 @@ public class SosTrackMapActivity extends BaseMapActivity {
 	private void getSosCarTrack() {
 		cancelNetThread();
 		String params = PackagePostData.getRelationBizDetail(relationId);
-		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", 91, mJsonHandler);
+		mNetWorkThread = new NetWorkThread("https://api.example:33080/gwapi/gwapi", EventId.getRelationBizDetail, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 
@@ -117,20 +118,19 @@ public class SosTrackMapActivity extends BaseMapActivity {
 				Double resuceLngi = rescueVehicle.getDouble("longitude") * 1E6;
 				int resuceDirection = rescueVehicle.getInt("direction");
 				if (resuceLati.intValue() != 0 && resuceLngi.intValue() != 0) {
-					PathPoint tp = new PathPoint(resuceLati.intValue(), resuceLngi.intValue());
-					markLayer.addPath(tp, true);
-					GeoPoint gptemp = new GeoPoint(resuceLati.intValue(), resuceLngi.intValue());
-					points.add(gptemp);
-					Mark sosResuceMark = new Mark(helpCar, gptemp, 2, false);
+					PathPoint pathPoint = new PathPoint(resuceLati.intValue(), resuceLngi.intValue());
+					markLayer.addPath(pathPoint, true);
+					GeoPoint rescuePoint = new GeoPoint(resuceLati.intValue(), resuceLngi.intValue());
+					points.add(rescuePoint);
+					Mark sosResuceMark = new Mark(helpCar, rescuePoint, 2, false);
 					sosResuceMark.setAnchor(0.5f);
 					sosResuceMark.setDiretion(resuceDirection);
 					markLayer.addPoi("sosresucecar", sosResuceMark);
 
 					mMapView.removeView(poupSos);
-					// 81: bottom, horizontally centered
 					MapView.LayoutParams mapLayoutParams = new MapView.LayoutParams(
-							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gptemp,
-							Utils.dip2px(this, 16f), Utils.dip2px(this, -38f), 81);
+							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, rescuePoint,
+							Utils.dip2px(this, 16f), Utils.dip2px(this, -38f), MapView.LayoutParams.BOTTOM_CENTER);
 					mMapView.addView(poupSos, mapLayoutParams);
 					TextView sos_lnpo = (TextView) poupSos.findViewById(R.id.sos_lnpo);
 					sos_lnpo.setText(rescueVehicle.getString("lpno"));
@@ -144,9 +144,9 @@ public class SosTrackMapActivity extends BaseMapActivity {
 			JSONObject rescuedVehicle = jr.detail.getJSONObject("rescuedVehicle");
 			Double userLati = rescuedVehicle.getDouble("latitude") * 1E6;
 			Double userLngi = rescuedVehicle.getDouble("longitude") * 1E6;
-			GeoPoint gptemp = new GeoPoint(userLati.intValue(), userLngi.intValue());
-			points.add(gptemp);
-			Mark userMark = new Mark(accidentCar, gptemp, 2, false);
+			GeoPoint userPoint = new GeoPoint(userLati.intValue(), userLngi.intValue());
+			points.add(userPoint);
+			Mark userMark = new Mark(accidentCar, userPoint, 2, false);
 			userMark.setAnchor(0.5f);
 			markLayer.addPoi("sosusercar", userMark);
 			showAllPointOnMap(points);

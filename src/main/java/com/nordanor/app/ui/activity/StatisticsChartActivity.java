@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.fragments.AverageFuelChartFragment;
 import com.nordanor.app.ui.fragments.TotalDistanceFragment;
@@ -86,10 +87,10 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
                     calendar.setTime(formater.parse(date.getText().toString()));
 
                     calendar.add(Calendar.MONTH, -1);
-                    String date = formater.format(calendar.getTime());
+                    String month = formater.format(calendar.getTime());
 
-                    currentMonth = date;
-                    StatisticsChartActivity.this.date.setText(date);
+                    currentMonth = month;
+                    StatisticsChartActivity.this.date.setText(month);
                     getStatisticChart();
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -104,13 +105,13 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
                     calendar.setTime(formater.parse(date.getText().toString()));
 
                     calendar.add(Calendar.MONTH, +1);
-                    String date = formater.format(calendar.getTime());
-                    if (formater.parse(date).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
+                    String month = formater.format(calendar.getTime());
+                    if (formater.parse(month).getTime() > formater.parse(Utils.formatMonth(Utils.getNowYear(), Utils.getNowMonth(), Utils.getNowDay())).getTime()) {
                         Toast.makeText(StatisticsChartActivity.this, "您选择的查询时间已超出当前月份范围！", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    currentMonth = date;
-                    StatisticsChartActivity.this.date.setText(date);
+                    currentMonth = month;
+                    StatisticsChartActivity.this.date.setText(month);
                     getStatisticChart();
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -124,7 +125,7 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         mProgressHUD = ProgressHUD.show(this, false, null);
         String params = PackagePostData.getMonthStatistics(MyApplication.getObjId(), currentMonth);
         // 事件5：月统计数据
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 5, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.monthStatistics, mJsonHandler);
         mNetWorkThread.postAuth(params);
     }
 
@@ -134,7 +135,7 @@ public class StatisticsChartActivity extends BaseFragmentActivity {
         mProgressHUD.dismiss();
         switch (jsonresult.eventId) {
 
-            case 5:
+            case EventId.monthStatistics:
                 if (jsonresult.result == 0) {
                     StatisticsChartActivity.jsonresult = jsonresult;
                     mPager.getAdapter().notifyDataSetChanged();

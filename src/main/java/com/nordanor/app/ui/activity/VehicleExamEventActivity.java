@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -53,16 +54,16 @@ public class VehicleExamEventActivity extends BaseActivity{
 		mFootView.showGetingProgress();
 		String params = PackagePostData.getVehicleExamEvent(MyApplication.getObjId());
 		mNetWorkThread = new NetWorkThread(
-				68, mJsonHandler);
+				EventId.getVehicleExamEvent, mJsonHandler);
 		mNetWorkThread.postAuth(params);
 	}
 	
 	/**
 	 * 解析动力系统,底盘系统,车身系统，信号系统，历史故障
-	 * @param PowerList
+	 * @param list
 	 */
-	private void parseArray(JSONArray PowerList, String title) {
-		int arraylength = PowerList.length();
+	private void parseArray(JSONArray list, String title) {
+		int arraylength = list.length();
 		ExamEventInfo titleinfo = new ExamEventInfo();
 		titleinfo.type = 0;
 		titleinfo.title = title;
@@ -74,9 +75,9 @@ public class VehicleExamEventActivity extends BaseActivity{
 			mAdapter.getData().add(countInfo);
 			for (int i = 0; i < arraylength; i++) {
 				try {
-					JSONObject temp = PowerList.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					ExamEventInfo info = new ExamEventInfo();
-					info.penaltyDesc = temp.getString("penaltyDesc");
+					info.penaltyDesc = item.getString("penaltyDesc");
 					info.type = 1;
 					if (i >= 0 && i < arraylength - 1) {
 						info.contenttype = 1;
@@ -97,10 +98,10 @@ public class VehicleExamEventActivity extends BaseActivity{
 	
 	/**
 	 * 解析其他需注意项
-	 * @param PowerList
+	 * @param list
 	 */
-	private void parseotherArray(JSONArray PowerList, String title) {
-		int arraylength = PowerList.length();
+	private void parseOtherArray(JSONArray list, String title) {
+		int arraylength = list.length();
 		ExamEventInfo titleinfo = new ExamEventInfo();
 		titleinfo.type = 0;
 		titleinfo.title = title;
@@ -112,9 +113,9 @@ public class VehicleExamEventActivity extends BaseActivity{
 			mAdapter.getData().add(countInfo);
 			for (int i = 0; i < arraylength; i++) {
 				try {
-					JSONObject temp = PowerList.getJSONObject(i);
+					JSONObject item = list.getJSONObject(i);
 					ExamEventInfo info = new ExamEventInfo();
-					info.penaltyDesc = temp.getString("penaltyDesc");
+					info.penaltyDesc = item.getString("penaltyDesc");
 					info.type = 2;
 					if (i >= 0 && i < arraylength - 1) {
 						info.contenttype = 1;
@@ -152,7 +153,7 @@ public class VehicleExamEventActivity extends BaseActivity{
 				JSONArray hisTroubleCodeList = rj.detail.getJSONArray("hisTroubleCode");
 				parseArray(hisTroubleCodeList, "历史故障");
 				JSONArray otherList = rj.detail.getJSONArray("other");
-				parseotherArray(otherList, "其他需注意项");
+				parseOtherArray(otherList, "其他需注意项");
 				mAdapter.notifyDataSetChanged();
 				mFootView.showGetOverText(getString(R.string.getalldata));
 			} catch (JSONException e) {

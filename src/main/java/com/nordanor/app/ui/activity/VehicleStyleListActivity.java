@@ -12,6 +12,7 @@ import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.VehicleStylesAdapter;
 import com.nordanor.app.model.vehicletype.Car;
 import com.nordanor.app.model.vehicletype.Series;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -110,7 +111,7 @@ public class VehicleStyleListActivity extends BaseActivity {
     
     private void getStyleList(){
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(72,
+        mNetWorkThread = new NetWorkThread(EventId.vehicleStyleInfo,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleStyleInfo(series.iD);
         mNetWorkThread.postAuth(params);
@@ -124,14 +125,14 @@ public class VehicleStyleListActivity extends BaseActivity {
                 int length = styleList.length();                
                 
                 for (int i = 0; i < length; i++) {
-                    JSONObject temp = styleList.getJSONObject(i);
+                    JSONObject item = styleList.getJSONObject(i);
 
                     final Car car = new Car();
-                    car.year = temp.getString("styleYear");
-                    car.iD = temp.getString("styleId");
-                    car.name = temp.getString("styleName");
-                    car.reCommondPrice = temp.getString("recommondPrice");
-                    car.priceRange = temp.getString("priceRange");
+                    car.year = item.getString("styleYear");
+                    car.iD = item.getString("styleId");
+                    car.name = item.getString("styleName");
+                    car.reCommondPrice = item.getString("recommondPrice");
+                    car.priceRange = item.getString("priceRange");
                     
                     mAdapter.getData().add(car);
                 }

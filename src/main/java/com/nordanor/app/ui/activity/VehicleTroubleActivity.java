@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nordanor.app.MyApplication;
 import com.nordanor.app.adapter.VehicleTroubleAdapter;
 import com.nordanor.app.model.VehicleTroubleInfo;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -76,20 +77,20 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 				    if(pageNo<pages-1&&getNext){
 	                    getNext=false;    	                
 	                    pageNo++;
-	                    getvehicleTroubleCode(pageNo);
+	                    getVehicleTroubleCode(pageNo);
 				    }
 				}
 			}
 		});
 		
-		getvehicleTroubleCode(pageNo);
+		getVehicleTroubleCode(pageNo);
 	}
 	
 	
 	
 	
 	
-	private void getvehicleTroubleCode(int pageNo) {
+	private void getVehicleTroubleCode(int pageNo) {
 		mProgressHUD = ProgressHUD.show(this, true, new DialogInterface.OnCancelListener() {	
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -100,7 +101,7 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 		
 		String param=PackagePostData.vehicleTroubleCode(MyApplication.getObjId(), pageNo);
 		
-		mNetWorkThread =new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", 22, mJsonHandler);
+		mNetWorkThread =new NetWorkThread("https://gateway.example:33080/gwapi/gwapi", EventId.vehicleTroubleCode, mJsonHandler);
 		mNetWorkThread.postAuth(param);
 	}
 	
@@ -186,7 +187,7 @@ public class VehicleTroubleActivity extends BaseActivity implements View.OnClick
 			Intent intent=new Intent(this, VehicleTroubleHisActivity.class);
 			startActivity(intent);
 		}else if(v.equals(refreshButton)){
-			getvehicleTroubleCode(pageNo);
+			getVehicleTroubleCode(pageNo);
 		}
 	}
 }

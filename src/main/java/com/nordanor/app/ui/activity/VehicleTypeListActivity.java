@@ -11,6 +11,7 @@ import com.nordanor.app.adapter.VehicleBrandAdapter;
 import com.nordanor.app.adapter.VehicleSeriesAdapter;
 import com.nordanor.app.model.vehicletype.Brand;
 import com.nordanor.app.model.vehicletype.Series;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -86,7 +87,7 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
     
     private void getBrandList() {
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(71,
+        mNetWorkThread = new NetWorkThread(EventId.ztVehicleBrandInfo,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleBrandInfo("");
         mNetWorkThread.postAuth(params);
@@ -101,13 +102,13 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
                 int count = brandList.length();
                 mBrandAdapter.getData().clear();
                 for (int i = 0; i < count; i++) {
-                    JSONObject temp = brandList.getJSONObject(i);
+                    JSONObject item = brandList.getJSONObject(i);
 
                     final Brand brand = new Brand();
-                    brand.iD = temp.getString("id");
-                    brand.name = temp.getString("name");
-                    brand.image = MyApplication.getVehicle_picUrl() + temp.getString("logoPath");
-                    brand.firstLetter = temp.getString("sortTag");
+                    brand.iD = item.getString("id");
+                    brand.name = item.getString("name");
+                    brand.image = MyApplication.getVehicle_picUrl() + item.getString("logoPath");
+                    brand.firstLetter = item.getString("sortTag");
                     if("".equals(brand.firstLetter.trim()) || "0".equals(brand.firstLetter.trim()))
                     	brand.firstLetter = "#";
 
@@ -123,7 +124,7 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
     
     private void getProductList(String brandId) {
         mProgressHUD = ProgressHUD.show(this, false, null);
-        mNetWorkThread = new NetWorkThread(67,
+        mNetWorkThread = new NetWorkThread(EventId.vehicleProductInfoV2,
                 mJsonHandler);
         String params = PackagePostData.ztVehicleProductInfo(brandId,"");
         mNetWorkThread.postAuth(params);
@@ -141,17 +142,17 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
                 String curparentName = "";
 
                 for (int i = 0; i < length; i++) {
-                    JSONObject temp = productList.getJSONObject(i);
+                    JSONObject item = productList.getJSONObject(i);
 
                     final Series series = new Series();
-                    series.iD = temp.getString("id");
-                    series.name = temp.getString("name");
-                    series.parentName = temp.getString("parentName");
-                    series.priceRange = temp.getString("priceRange");
-                    series.imageUrl = temp.getString("imageUrl");
-                    series.galleryImageCount=temp.getString("galleryCount");
-                    series.level=temp.getString("level");
-                    series.displacement=temp.getString("displacementList");
+                    series.iD = item.getString("id");
+                    series.name = item.getString("name");
+                    series.parentName = item.getString("parentName");
+                    series.priceRange = item.getString("priceRange");
+                    series.imageUrl = item.getString("imageUrl");
+                    series.galleryImageCount=item.getString("galleryCount");
+                    series.level=item.getString("level");
+                    series.displacement=item.getString("displacementList");
                     
                     // a new header group starts whenever the parent name changes
                     if(!TextUtils.isEmpty(series.parentName)){	                    
@@ -183,10 +184,10 @@ public class VehicleTypeListActivity extends BaseFragmentActivity{
         }
 
         switch (jr.eventId) {
-            case 71:
+            case EventId.ztVehicleBrandInfo:
                 parseBrandList(jr);
                 break;
-            case 67:
+            case EventId.vehicleProductInfoV2:
                 parseProductList(jr);
                 break;
         }
