@@ -103,7 +103,7 @@ public class ReservationServiceActivity extends BaseActivity {
 				if("0".equals(MyApplication.getIsMember())) {
 					Toast.makeText(ReservationServiceActivity.this, "您还没有身份验证，不支持网上申请预约，请您直接拨打电话进行预约！", Toast.LENGTH_SHORT).show();
 				} else {
-					getRepaieBooking();
+					getRepairBooking();
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class ReservationServiceActivity extends BaseActivity {
 				calendar.get(Calendar.DAY_OF_MONTH));
 		calendar.add(Calendar.DATE, 1);
 		Date date = calendar.getTime();
-		// Same pattern that compareTime is given in getRepaieBooking.
+		// Same pattern that compareTime is given in getRepairBooking.
 		SimpleDateFormat dateFm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String dateTime = dateFm.format(date);
 		et_reservationtime.setText(dateTime);
@@ -224,7 +224,7 @@ public class ReservationServiceActivity extends BaseActivity {
 	/**
 	 * 预约维保
 	 */
-	private void getRepaieBooking() {
+	private void getRepairBooking() {
 		final String time = et_reservationtime.getText().toString();
 		final String userName = et_account.getText().toString();
 		final String phone = et_phone.getText().toString();
