@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nordanor.app.MyApplication;
+import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.libs.net.JsonResult;
 import com.nordanor.libs.net.NetWorkThread;
@@ -52,7 +53,7 @@ public class MaintainActivity extends BaseActivity {
         mProgressHUD = ProgressHUD.show(this, false, null);
         
         String param = PackagePostData.getMaintainInfo(MyApplication.getUSER_ID(), MyApplication.getObjId());
-        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", 18, mJsonHandler);
+        mNetWorkThread = new NetWorkThread("https://gateway.example:33080/api/gateway", EventId.indVecMStatusList, mJsonHandler);
         mNetWorkThread.postAuth(param);
     }
     
@@ -60,7 +61,7 @@ public class MaintainActivity extends BaseActivity {
     public void uiSuccess(JsonResult jsonresult) {
         super.uiSuccess(jsonresult);
         switch(jsonresult.eventId) {
-        case 18:
+        case EventId.indVecMStatusList:
             mProgressHUD.dismiss();
             showMaintain(jsonresult);
             break;

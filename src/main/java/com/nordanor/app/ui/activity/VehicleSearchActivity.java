@@ -19,7 +19,6 @@ import com.nordanor.app.MyApplication;
 import com.nordanor.app.model.VehicleInfo;
 import com.nordanor.app.model.VehicleSearchAdapter;
 import com.nordanor.app.model.VehiclesManager;
-import com.nordanor.app.network.EventId;
 import com.nordanor.app.network.PackagePostData;
 import com.nordanor.app.ui.dialog.AllCitylistDialog;
 import com.nordanor.app.ui.dialog.AllProvincelistDialog;
@@ -198,7 +197,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		String msg = PackagePostData.searchVehicle(resultType, resultKey,
 				pageNo);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				EventId.vehiclePosition, mJsonHandler);
+				26, mJsonHandler);
 		mNetWorkThread.postAuth(msg);
 	}
 
@@ -224,7 +223,7 @@ public class VehicleSearchActivity extends BaseActivity implements
 		String msg = PackagePostData.searchVehicle(resultType, resultKey,
 				pageNo);
 		mNetWorkThread = new NetWorkThread("https://gateway.example:33080/gwapi/gwapi",
-				EventId.vehiclePosition, mJsonHandler);
+				26, mJsonHandler);
 		mNetWorkThread.postAuth(msg);
 	}
 
